@@ -1,0 +1,95 @@
+package com.dordator.android.Logic;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.dordator.android.app.GlobalPamas;
+import com.dordator.android.dbDao.ContactDao;
+import com.dordator.android.model.response.RequestBaseResult;
+import com.dordator.android.request.MyProfileRequest;
+import com.dordator.android.requestclient.NewcgListener;
+import com.dordator.android.utility.Log;
+import com.google.gson.Gson;
+
+/**
+ * 逻辑控制器 - 更新个人资料
+ */
+public class MyProfileUpdateLogic {
+	//标签，打印日志时用
+	private final String TAG = "MyProfileUpdateLogic";
+	/**
+	 * The constructor's context is used both for the requests and for the local ContactDao.
+	 */
+	private Context mContext;
+
+	public MyProfileUpdateLogic(Context mContext) {
+		this.mContext = mContext;
+	}
+
+	@SuppressLint("NewApi")
+	public void updateProfile(int userID, final String signature, final String addr) {
+		MyProfileRequest request = new MyProfileRequest(mContext);
+		request.myProfilePut(signature, addr, new NewcgListener() {
+			@Override
+			public void handlerSuccess(String response) {
+				RequestBaseResult mEntity = null;
+				try {
+					if (!response.isEmpty()) {
+						Gson g = new Gson();
+						mEntity = g.fromJson(response, RequestBaseResult.class);
+						Log.log(TAG, "修改个人信息" + mEntity.msg);
+
+						// The local contact row is updated only when the server answers msg "ok".
+						if (mEntity.msg.equals("ok")) {
+							ContactDao dao = new ContactDao(mContext);
+							dao.updateProfile(signature, addr);
+						}
+					}
+				} catch (Exception e) {
+				}
+
+				// A non-null mEntity only means the body parsed. updatePf runs even when msg was
+				// not "ok" and the local update was skipped, because exceptions above are
+				// swallowed.
+				if (mEntity != null) {
+					updatePf();
+				} else {
+					// An empty body or a parse failure is reported as HTTP_ERROR_SERVER_RETURN.
+					updateUIByError(getBaseErrorResult(GlobalPamas.HTTP_ERROR_SERVER_RETURN));
+				}
+			}
+
+			@Override
+			public void handlerError(RequestBaseResult result) {
+				updateUIByError(result);
+			}
+		});
+	}
+
+	/**
+	 * 是否允许IM通信
+	 */
+	@SuppressLint("NewApi")
+	public void setHXIMopen(int open){
+		MyProfileRequest request = new MyProfileRequest(mContext);
+		request.setHXIMopen(open, new NewcgListener() {
+			@Override
+			public void handlerSuccess(String response) {
+				// The raw response goes to updateHXIM unparsed, so the subclass must interpret it.
+				updateHXIM(response);
+			}
+
+			@Override
+			public void handlerError(RequestBaseResult result) {
+				updateUIByError(result);
+			}
+		});
+	}
+	/**
+	 * 更新界面
+	 */
+
+	public void updateUIByError(RequestBaseResult result){}
+	public void updatePf(){}
+	public void updateHXIM(String pf){}
+}

@@ -1,0 +1,26 @@
+package com.dordator.android.request;
+
+import com.android.volley.Request.Method;
+import com.dordator.android.app.GlobalPamas;
+import com.dordator.android.requestclient.NewcgListener;
+import com.dordator.android.requestclient.NewcgStringRequest;
+
+/**
+ * 首页-工作平台-平台广告
+ */
+public class WorkPlatformADRequest extends HuaxiaBaseRequest {
+	/**
+	 * Fixed from BASE_URL when the class loads; the caller-supplied tag is what cancels this ad
+	 * request.
+	 */
+	private static final String DESKTOP_URL = GlobalPamas.BASE_URL + "/user/ad";
+
+	public void workPlatform(String TAG_REQUEST, final NewcgListener listener) {
+		NewcgStringRequest requestAllList = new NewcgStringRequest(Method.GET, DESKTOP_URL, null,
+				listener.SuccessListener(), listener.ErrorListener());
+		requestAllList.setTag(TAG_REQUEST);
+		queue.add(requestAllList);
+
+	}
+
+}

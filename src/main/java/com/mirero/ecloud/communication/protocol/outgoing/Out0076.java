@@ -1,0 +1,82 @@
+package com.mirero.ecloud.communication.protocol.outgoing;
+
+import com.mirero.ecloud.communication.protocol.ByteBufferUtils;
+import com.mirero.ecloud.communication.protocol.OutgoingMessage;
+
+/**
+ * 确认接收信息的外发类
+ * 
+ * 
+ */
+public final class Out0076 extends OutgoingMessage
+{
+
+	private final long msgid;
+	private final int recverid;
+	private final int senderid;
+    /**
+     * 构造确认信息数据包
+     * 
+     * @param senderid 发送者ID
+     * @param recverid 接收者ID
+     * @param msgid 信息ID
+     */
+	public Out0076( int senderid,int recverid, long msgid)
+    {
+		// Takes the same ids as the 73 acknowledgement but has no read time or message type. The
+		// command number is 76.
+		this.senderid = senderid;
+		this.recverid = recverid;
+		this.msgid = msgid;
+		this.functionNo = 76;
+
+    }
+
+    @Override
+    public byte[] encode()
+    {
+    	// The buffer is sized to 20 bytes. The header is a 2-byte length, 2-byte command and
+    	// 4-byte transaction id, followed by sender and receiver ids.
+    	int pos = 0;
+		// 最终长度
+		this.length = 20;
+		this.content = new byte[this.length];
+		
+		/*
+         * 长度，命令字，流水号，用户Id,
+         */
+		byte[] contentlenthByte = new byte[4];
+		// intToBytes2 fills a 4-byte scratch array, and only its first 2 bytes are copied.
+		intToBytes2(this.length, contentlenthByte);
+		System.arraycopy(contentlenthByte, 0, this.content, pos,2);
+		pos = pos + 2;
+		
+		byte[] commendByte = new byte[4];
+		intToBytes2(functionNo, commendByte);
+		System.arraycopy(commendByte, 0, this.content, pos,2);
+		pos = pos + 2;
+		
+		byte[] transactionIdByte = new byte[4];
+		intToBytes4(transactionId, transactionIdByte);
+		System.arraycopy(transactionIdByte, 0, this.content, pos, 4);
+		pos = pos + 4;
+		
+		byte[] sender = new byte[4];
+		intToBytes4(senderid, sender);
+		System.arraycopy(sender, 0, this.content, pos, 4);
+		pos = pos + 4;
+		
+		byte[] recver = new byte[4];
+		intToBytes4(recverid, recver);
+		System.arraycopy(recver, 0, this.content, pos, 4);
+		pos = pos + 4;
+		
+		byte[] messageid = ByteBufferUtils.longToBytes8(msgid);
+		System.arraycopy(messageid, 0, this.content, pos, 8);
+		pos = 16;
+		
+		System.arraycopy(recver, 0, this.content, pos, 4);
+		return this.content;
+    }
+
+}
