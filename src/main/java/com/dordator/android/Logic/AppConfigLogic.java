@@ -53,6 +53,6 @@ public class AppConfigLogic {
      * 取消网络请求
      * */
     public void cancelRequest(){
-        HuaxiaBaseRequest.cancelRequest(TAG);
+        HuaxiaBaseRequest.cancelRequest(AppConfigRequest.TAG);
     }
 }

@@ -226,6 +226,6 @@ public class AttendanceLogic {
      * 取消网络请求
      * */
     public void cancelRequest(){
-        HuaxiaBaseRequest.cancelRequest(TAG);
+        HuaxiaBaseRequest.cancelRequest(AttendanceRequest.TAG);
     }
 }

@@ -235,6 +235,9 @@ public  static ListView Lv_all,Lv_search;
 		//获取分页数据
 		public static String MSG_SYNCTODO_URL = MSG_URL + "/getsyncmessage";
 		
+	//登录接口（DELETE 为退出登录）
+		public static String LOGIN_URL = BASE_URL + "/login";
+		
 	//模拟登陆接口
 		public static String MONI_URL = BASE_URL_MY + "simulate/load";
 		

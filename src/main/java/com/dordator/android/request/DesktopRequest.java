@@ -16,9 +16,7 @@ public class DesktopRequest extends HuaxiaBaseRequest {
 		String postUrl = GlobalPamas.DESKTOP_URL;
 		NewcgStringRequest request = new NewcgStringRequest(Method.GET, postUrl, null, listener.SuccessListener(),
 				listener.ErrorListener());
-		// Every call shares the tag "desktop", so one cancel by that tag stops all pending desktop
-		// requests.
-		request.setTag(TAG);
+		request.setTag(TAG_REQUEST);
 		queue.add(request);
 
 	}

@@ -56,10 +56,10 @@ public class ADUtility {
           sortadizys.add(adImageEntity);
         } else {
           int sort = adImageEntity.sort;
-          int isort = adizys.get(i - 1).sort;
-          // This is an insertion sort on the sort value. An entry not smaller than the one before
-          // it is appended. Otherwise it goes before the first kept entry with a strictly greater
-          // value, which always exists because the previous entry is larger. Equal values keep
+          int isort = sortadizys.get(sortadizys.size() - 1).sort;
+          // This is an insertion sort on the sort value. An entry not smaller than the last kept
+          // one is appended. Otherwise it goes before the first kept entry with a strictly greater
+          // value, which always exists because the last kept entry is larger. Equal values keep
           // list order; sorts 2, 5, 3 come out as 2, 3, 5.
           if (sort >= isort) {
             sortadizys.add(adImageEntity);

@@ -35,11 +35,11 @@ public final class Out0076 extends OutgoingMessage
     @Override
     public byte[] encode()
     {
-    	// The buffer is sized to 20 bytes. The header is a 2-byte length, 2-byte command and
-    	// 4-byte transaction id, followed by sender and receiver ids.
+    	// The buffer is sized to 24 bytes. The header is a 2-byte length, 2-byte command and
+    	// 4-byte transaction id, followed by sender and receiver ids and the 8-byte message id.
     	int pos = 0;
 		// 最终长度
-		this.length = 20;
+		this.length = 24;
 		this.content = new byte[this.length];
 		
 		/*
@@ -73,9 +73,8 @@ public final class Out0076 extends OutgoingMessage
 		
 		byte[] messageid = ByteBufferUtils.longToBytes8(msgid);
 		System.arraycopy(messageid, 0, this.content, pos, 8);
-		pos = 16;
+		pos = pos + 8;
 		
-		System.arraycopy(recver, 0, this.content, pos, 4);
 		return this.content;
     }
 

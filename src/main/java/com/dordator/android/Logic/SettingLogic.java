@@ -1,0 +1,46 @@
+package com.dordator.android.Logic;
+
+import com.dordator.android.app.GlobalPamas;
+import com.dordator.android.model.response.RequestBaseResult;
+import com.dordator.android.model.response.SettingsResult;
+import com.dordator.android.request.SettingRequest;
+import com.dordator.android.requestclient.NewcgListener;
+import com.dordator.android.utility.Log;
+import com.google.gson.Gson;
+
+/**
+ * 逻辑控制器 - 获取设置（同时用于校验登录是否有效）
+ */
+public class SettingLogic {
+	private static final String TAG = "SettingLogic";
+
+	public void get() {
+		new SettingRequest().getSettings(new NewcgListener() {
+			@Override
+			public void handlerSuccess(String response) {
+				SettingsResult result = null;
+				try {
+					result = new Gson().fromJson(response, SettingsResult.class);
+				} catch (Exception e) {
+					Log.log(TAG, e);
+				}
+				if (result != null && result.rn != null) {
+					updateUIBySucess(result);
+				} else {
+					updateUIByError(getBaseErrorResult(GlobalPamas.HTTP_ERROR_SERVER_RETURN));
+				}
+			}
+
+			@Override
+			public void handlerError(RequestBaseResult result) {
+				updateUIByError(result);
+			}
+		});
+	}
+
+	/**
+	 * 更新界面
+	 */
+	public void updateUIBySucess(SettingsResult result) {}
+	public void updateUIByError(RequestBaseResult result) {}
+}

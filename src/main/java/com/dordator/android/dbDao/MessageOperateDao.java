@@ -1,0 +1,139 @@
+package com.dordator.android.dbDao;
+
+import android.content.Context;
+
+import com.dordator.android.DBmodel.Message;
+import com.dordator.android.db.DatabaseHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 消息表操作。todo_type 不为0的是待办待阅，为0的是各业务模块的普通消息。
+ */
+public class MessageOperateDao {
+
+    public final String TAG = "MessageOperateDao";
+    private DatabaseHelper helper = DatabaseHelper.getInstance();
+    private Dao<Message, Integer> dao;
+
+    public MessageOperateDao(Context context) {
+        try {
+            if (helper == null) {
+                helper = DatabaseHelper.getInstance(context);
+            }
+            dao = helper.findDao(Message.class);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 用户的某条消息，没有时为 null
+     */
+    public Message queryMessage(int msgID, int userID) {
+        try {
+            return dao.queryBuilder().where().eq("notificationID", msgID)
+                    .and().eq("toUserID", userID).queryForFirst();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * 新增或按 _id 覆盖
+     */
+    public void save(Message msg) throws SQLException {
+        dao.createOrUpdate(msg);
+    }
+
+    public void update(Message msg) {
+        try {
+            dao.update(msg);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 用户某业务模块的消息全部置为已读
+     */
+    public void updateAll(int bizModuleID, int userID) throws SQLException {
+        UpdateBuilder<Message, Integer> ub = dao.updateBuilder();
+        ub.updateColumnValue("isRead", 1);
+        ub.where().eq("bizModuleID", bizModuleID).and().eq("toUserID", userID);
+        ub.update();
+    }
+
+    /**
+     * 用户最新的一条待办待阅，没有时为 null
+     */
+    public Message getToDoMessage(int userID) {
+        try {
+            return dao.queryBuilder().orderBy("sendTime", false)
+                    .where().eq("toUserID", userID).and().ne("todoType", 0).queryForFirst();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * 用户未读的待办待阅条数
+     */
+    public int getUnreadToDoCount(int userID) {
+        try {
+            return (int) dao.queryBuilder().where().eq("toUserID", userID)
+                    .and().ne("todoType", 0).and().eq("isRead", 0).countOf();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * 用户某业务模块的普通消息，按发送时间倒序分页
+     *
+     * @param page 从1开始
+     */
+    public List<Message> queryModuleMessages(int typeID, int bizModuleID, int userID, int page, int pageSize) {
+        try {
+            return dao.queryBuilder().orderBy("sendTime", false).orderBy("_id", false)
+                    .offset((long) (page - 1) * pageSize).limit((long) pageSize)
+                    .where().eq("toUserID", userID).and().eq("bizModuleID", bizModuleID)
+                    .and().eq("typeID", typeID).and().eq("todoType", 0).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return new ArrayList<Message>();
+    }
+
+    /**
+     * 删除用户某业务模块的消息
+     */
+    public void deleteMessage(int bizModuleID, int toUserID) {
+        try {
+            DeleteBuilder<Message, Integer> db = dao.deleteBuilder();
+            db.where().eq("bizModuleID", bizModuleID).and().eq("toUserID", toUserID);
+            db.delete();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 清空消息表
+     */
+    public void deleteNotidication() {
+        try {
+            dao.deleteBuilder().delete();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+}

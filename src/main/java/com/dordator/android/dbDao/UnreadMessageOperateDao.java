@@ -1,0 +1,107 @@
+package com.dordator.android.dbDao;
+
+import android.content.Context;
+
+import com.dordator.android.DBmodel.UnreadMessage;
+import com.dordator.android.db.DatabaseHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 未读消息统计表操作：每个用户每个业务模块（及待办类型）一行
+ */
+public class UnreadMessageOperateDao {
+
+    public final String TAG = "UnreadMessageOperateDao";
+    private DatabaseHelper helper = DatabaseHelper.getInstance();
+    private Dao<UnreadMessage, Integer> dao;
+
+    public UnreadMessageOperateDao(Context context) {
+        try {
+            if (helper == null) {
+                helper = DatabaseHelper.getInstance(context);
+            }
+            dao = helper.findDao(UnreadMessage.class);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 用户某模块的统计行，没有时为 null
+     */
+    public UnreadMessage queryUnreadMessage(int bizModuleID, int toUserID, int todoType) throws SQLException {
+        return dao.queryBuilder().where().eq("bizModuleID", bizModuleID)
+                .and().eq("toUserID", toUserID).and().eq("todoType", todoType).queryForFirst();
+    }
+
+    /**
+     * 用户某模块的所有统计行（正常只有一行）
+     */
+    public List<UnreadMessage> queryAllUnreadMessage(int bizModuleID, int toUserID, int todoType) throws SQLException {
+        return dao.queryBuilder().orderBy("_id", true).where().eq("bizModuleID", bizModuleID)
+                .and().eq("toUserID", toUserID).and().eq("todoType", todoType).query();
+    }
+
+    /**
+     * 用户普通消息（todoType 为0）的统计行，isTop 为 true 取置顶的，否则取未置顶的；按更新时间倒序
+     */
+    public List<UnreadMessage> getUnreadMessageNone(int toUserID, boolean isTop) {
+        try {
+            return dao.queryBuilder().orderBy("updateTime", false)
+                    .where().eq("toUserID", toUserID).and().eq("todoType", 0)
+                    .and().eq("orderInTop", isTop ? 1 : 0).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return new ArrayList<UnreadMessage>();
+    }
+
+    /**
+     * 新增或按 _id 覆盖
+     */
+    public void updateUnreadMessage(UnreadMessage unread) {
+        try {
+            dao.createOrUpdate(unread);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void deleteUnreadMessage(UnreadMessage unread) {
+        try {
+            dao.delete(unread);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 删除用户某模块的统计行
+     */
+    public void deleteUnreadMessage(int bizModuleID, int toUserID, int todoType) {
+        try {
+            DeleteBuilder<UnreadMessage, Integer> db = dao.deleteBuilder();
+            db.where().eq("bizModuleID", bizModuleID).and().eq("toUserID", toUserID)
+                    .and().eq("todoType", todoType);
+            db.delete();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 清空统计表
+     */
+    public void deleteNotidication() {
+        try {
+            dao.deleteBuilder().delete();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+}

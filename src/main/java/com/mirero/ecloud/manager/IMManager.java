@@ -1,0 +1,210 @@
+package com.mirero.ecloud.manager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.mirero.ecloud.ECloudApp;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0073;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0097;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0186;
+import com.mirero.ecloud.model.ChatContentModel;
+import com.mirero.ecloud.model.ChatModel;
+import com.mirero.ecloud.service.CommunicationService;
+import com.mirero.ecloud.store.ChatDAO;
+import com.mirero.ecloud.store.OrganizationDAO;
+import com.mirero.ecloud.utils.FileHelper;
+
+import java.io.File;
+
+/**
+ * 办公端使用 IM 的入口：用办公账号登录/退出 IM、发消息、打开聊天和文件助手、未读数和设置。
+ */
+public class IMManager {
+
+	private static final String PREFS = "ecloud_im_manager";
+	private static final String KEY_USER = "user";
+	private static final String KEY_MSG_SYS = "msg_sys";
+
+	private static final String CHAT_ACTIVITY = "com.mirero.ecloud.im.activity.ChatActivity";
+	private static final String FILE_HELPER_ACTIVITY = "com.mirero.ecloud.im.activity.FileHelperActivity";
+
+	private static IMManager instance;
+
+	private Context context;
+	private String mainClass;
+
+	public static synchronized IMManager getInstance() {
+		if (instance == null) {
+			instance = new IMManager();
+		}
+		return instance;
+	}
+
+	private Context context() {
+		return context != null ? context : ECloudApp.i();
+	}
+
+	private SharedPreferences prefs() {
+		return context().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * 用办公账号登录 IM。已用同一账号登录或正在登录时什么也不做。
+	 * mainClass 是点通知时打开的界面。
+	 */
+	public void initIMManager(Activity activity, String userName, String password, Class<?> mainClass) {
+		context = activity.getApplicationContext();
+		this.mainClass = mainClass.getName();
+		ECloudApp app = ECloudApp.i();
+		String current = prefs().getString(KEY_USER, null);
+		if (userName.equals(current) && (app.isConnect() || app.isConnecting())) {
+			return;
+		}
+		if (!userName.equals(current)) {
+			app.getLoginInfo().setUserid(0);
+		}
+		prefs().edit().putString(KEY_USER, userName).apply();
+		app.getLoginInfo().setUsercode(userName);
+		app.setUserLogintype(1);
+		app.isLoginAndWait = true;
+		startLogin(userName, password);
+	}
+
+	private void startLogin(String userName, String password) {
+		Intent i = new Intent(context(), CommunicationService.class);
+		i.setAction(CommunicationService.ACTION_LOGIN);
+		i.putExtra(CommunicationService.EXTRA_USER, userName);
+		i.putExtra(CommunicationService.EXTRA_PASSWORD, password);
+		i.putExtra(CommunicationService.EXTRA_MAIN_CLASS, mainClass);
+		context().startService(i);
+	}
+
+	/** 用上次登录的账号重新登录（重连按钮、网络恢复） */
+	public boolean relogin() {
+		String userName = prefs().getString(KEY_USER, null);
+		if (userName == null) {
+			return false;
+		}
+		ECloudApp.i().setUserLogintype(1);
+		startLogin(userName, "");
+		return true;
+	}
+
+	/** 退出 IM；exit 为 true 时同时停掉通信服务并忘掉账号，不再自动登录 */
+	public void imLogout(String userName, boolean exit) {
+		ECloudApp app = ECloudApp.i();
+		app.clearUserLogintype();
+		app.isLoginAndWait = false;
+		if (exit) {
+			prefs().edit().remove(KEY_USER).apply();
+		}
+		CommunicationService service = CommunicationService.getInstance();
+		if (service != null) {
+			service.logout();
+			if (exit) {
+				service.stopSelf();
+			}
+		}
+	}
+
+	/**
+	 * 给单聊对方（用户 id）发一条文本：先存为发送中，发出后由服务器的应答改为成功；
+	 * 没有连接时直接标为失败。返回消息的行号。
+	 */
+	public long sendMsg(String chatId, String text) {
+		int me = ECloudApp.i().getLoginInfo().getUserid();
+		ChatContentModel content = new ChatContentModel();
+		content.setChatid(chatId);
+		content.setUserid(me);
+		content.setContent(text);
+		content.setContenttype(ChatContentModel.TYPE_TEXT);
+		content.setChattime((int) (System.currentTimeMillis() / 1000));
+		String name = OrganizationDAO.getInstance().getUserName(Integer.parseInt(chatId));
+		long id = ChatDAO.getInstance().saveSending(me, 0, name == null ? chatId : name, content);
+		boolean sent = CommunicationService.sendMessage(new Out0097((int) id, ECloudApp.i().getLoginInfo().getUsercode(),
+				Integer.parseInt(chatId), text, String.valueOf(ChatContentModel.TYPE_TEXT)));
+		if (!sent) {
+			ChatDAO.getInstance().updateSendResult(id, false, 0, 0);
+		}
+		return id;
+	}
+
+	/** 把会话中收到的未读消息标为已读，并逐条告诉服务器（0073），服务器转告发送方 */
+	public void readChat(String chatid) {
+		int me = ECloudApp.i().getLoginInfo().getUserid();
+		int now = (int) (System.currentTimeMillis() / 1000);
+		for (ChatContentModel m : ChatDAO.getInstance().loadUnreadContents(me, chatid)) {
+			CommunicationService.sendMessage(new Out0073(m.getUserid(), me, m.getMsgId(), now, m.getContenttype()));
+		}
+		ChatDAO.getInstance().markChatRead(me, chatid, 0);
+		CommunicationService.sendUnreadBroadcast(context());
+	}
+
+	/** 打开与 ids[0] 的单聊 */
+	public void launchChat(String[] ids) {
+		if (ids == null || ids.length == 0) {
+			return;
+		}
+		String chatid = ids[0];
+		ChatModel chat = ChatDAO.getInstance().getChatModel(chatid, ECloudApp.i().getLoginInfo().getUserid());
+		String subject = chat != null ? chat.getSubject() : OrganizationDAO.getInstance().getUserName(Integer.parseInt(chatid));
+		Intent i = new Intent();
+		i.setClassName(context(), CHAT_ACTIVITY);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.putExtra("chatid", chatid);
+		i.putExtra("subject", subject == null ? chatid : subject);
+		i.putExtra("chattype", 0);
+		context().startActivity(i);
+	}
+
+	public void launchFileHelper() {
+		Intent i = new Intent();
+		i.setClassName(context(), FILE_HELPER_ACTIVITY);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context().startActivity(i);
+	}
+
+	/** 当前 IM 用户的未读消息总数；未登录时为 0 */
+	public int getUnReadCount(Context context) {
+		int userid = ECloudApp.i().getLoginInfo().getUserid();
+		return userid == 0 ? 0 : ChatDAO.getInstance().getUnreadCount(userid);
+	}
+
+	/** 允许的群组人数上限（登录应答给出） */
+	public int getMaxGroupPurview() {
+		return ECloudApp.i().getLoginInfo().getMaxGroupMember();
+	}
+
+	/** IM 语言：1 中文，2 英文 */
+	public void setLanguage(int language) {
+		ECloudApp.i().SetCurrentLang(language);
+	}
+
+	/** 多端会话同步开关：1 开，0 关 */
+	public int getMsgSys() {
+		return "1".equals(prefs().getString(KEY_MSG_SYS, "1")) ? 1 : 0;
+	}
+
+	/** 打开同步时马上同步一次 */
+	public void setMsgSys(String value) {
+		prefs().edit().putString(KEY_MSG_SYS, value).apply();
+		int userid = ECloudApp.i().getLoginInfo().getUserid();
+		if ("1".equals(value) && userid != 0) {
+			CommunicationService.sendMessage(new Out0186(userid, ChatDAO.getInstance().loadChatSysModels(userid)));
+		}
+	}
+
+	/** 清除当前用户的聊天记录和/或收到的文件 */
+	public void CleanIMBuffer(boolean chats, boolean files) {
+		int userid = ECloudApp.i().getLoginInfo().getUserid();
+		if (chats && userid != 0) {
+			ChatDAO.getInstance().deleteAllChat(userid);
+			CommunicationService.sendUnreadBroadcast(context());
+		}
+		if (files) {
+			FileHelper.deleteFiles(new File(FileHelper.ecloud_root));
+		}
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Zoom meeting SDK's JoinMeetingOptions (us.zoom.sdk).
+package us.zoom.sdk;
+
+public class JoinMeetingOptions {
+    public boolean no_driving_mode;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Zoom meeting SDK's StartMeetingOptions (us.zoom.sdk).
+package us.zoom.sdk;
+
+public class StartMeetingOptions {
+    public boolean no_driving_mode;
+}
