@@ -39,10 +39,9 @@ final class Api {
     }
 
     static final class Resp {
-        int status = 200;
-        String type = "application/json; charset=utf-8";
-        byte[] data;
-        final Map<String, String> cookies = new LinkedHashMap<>();
+        final int status;
+        final String type;
+        final byte[] data;
 
         Resp(int status, String type, byte[] data) {
             this.status = status;
@@ -170,7 +169,8 @@ final class Api {
             m.put("moduleIcon", API + "icon/module" + mod.get("id") + ".png");
             m.put("allName", from.get("all_name"));
             m.put("deptName", from.get("dept_name"));
-            m.put("_upd", sent);
+            m.put("update_time", dt(sent));
+            m.put("_sent", sent);
             messages.add(m);
         }
         for (Map<String, String> r : rows("app")) {
@@ -683,17 +683,17 @@ final class Api {
                 l.add(m);
             }
         }
-        l.sort((a, b) -> Long.compare((Long) b.get("_upd"), (Long) a.get("_upd")));
+        l.sort((a, b) -> Long.compare((Long) b.get("_sent"), (Long) a.get("_sent")));
         return l;
     }
 
-    /** date 之后新到或有变化（已读）的消息 */
+    /** date 之后收到的消息（带当前已读状态） */
     private Map<String, Object> newMessages(OfficeServer.Req r) {
         User u = user(r);
         long d = parseTime(r.param("date"));
         List<Object> l = new ArrayList<>();
         for (Map<String, Object> m : inbox(u)) {
-            if ((Long) m.get("_upd") > d) {
+            if ((Long) m.get("_sent") > d) {
                 l.add(pub(m));
             }
         }
@@ -736,8 +736,7 @@ final class Api {
         for (Map<String, Object> m : inbox(u)) {
             if (num(m, "id") == id) {
                 if (num(m, "is_read") == 0) {
-                    m.put("is_read", 1);
-                    m.put("_upd", now());
+                    markRead(m);
                 }
                 return map("id", id, "is_read", 1);
             }
@@ -754,12 +753,16 @@ final class Api {
         int n = 0;
         for (Map<String, Object> m : inbox(u)) {
             if (String.valueOf(m.get("biz_module_id")).equals(mod) && num(m, "is_read") == 0) {
-                m.put("is_read", 1);
-                m.put("_upd", now());
+                markRead(m);
                 n++;
             }
         }
         return map("count", n);
+    }
+
+    private void markRead(Map<String, Object> m) {
+        m.put("is_read", 1);
+        m.put("update_time", dt(now()));
     }
 
     private Map<String, Object> mailInfo(User u) {

@@ -91,9 +91,7 @@ public final class OfficeServer {
         }
         try {
             ex.getResponseHeaders().set("Content-Type", resp.type);
-            for (Map.Entry<String, String> c : resp.cookies.entrySet()) {
-                ex.getResponseHeaders().add("Set-Cookie", c.getKey() + "=" + c.getValue() + "; Path=/");
-            }
+            ex.getResponseHeaders().set("Cache-Control", "no-store");
             ex.sendResponseHeaders(resp.status, resp.data.length == 0 ? -1 : resp.data.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(resp.data);
@@ -122,9 +120,11 @@ public final class OfficeServer {
             method = ex.getRequestMethod().toUpperCase();
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h == null ? "" : h.replaceAll(":\\d+$", "").toLowerCase();
-            // "…example//hxmobile" 这类双斜杠归一
-            path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
-            parseForm(ex.getRequestURI().getRawQuery(), query);
+            // 按原始请求行取路径（"//hxmobile/…" 不能当成主机名），双斜杠归一
+            String uri = ex.getRequestURI().toString().replaceFirst("(?i)^https?://[^/]*", "");
+            int q = uri.indexOf('?');
+            path = (q < 0 ? uri : uri.substring(0, q)).replaceAll("/{2,}", "/");
+            parseForm(q < 0 ? null : uri.substring(q + 1), query);
             String cookie = ex.getRequestHeaders().getFirst("Cookie");
             if (cookie != null) {
                 for (String c : cookie.split(";")) {

@@ -1077,7 +1077,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					initFragmentContacts();
 				} else if (host.equals("me")) {
 
-					initFragmentMessage();
+					initFragmentMe();
 
 				} else {
 

@@ -3,11 +3,13 @@ package com.dordator.android.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -51,6 +53,7 @@ import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -144,7 +147,38 @@ public class SplashActivity extends BaseActivity{
 		}
 		//第一次进入界面为-1，可以进入手势界面，其他退出手势界面，再次计时
 		saveData("gesturelock_time", -1l);
+		readLinkOrShare(getIntent());
 		checkFirstLogin();
+	}
+	
+	/**
+	 * 本应用 scheme 的链接（GlobalPamas.SCHEME）和其它应用分享进来的文件（GlobalPamas.filePaths，
+	 * 取不到本地路径的不算），由 LoginActivity/MainActivity 取用
+	 */
+	private void readLinkOrShare(Intent in) {
+		GlobalPamas.SCHEME = in.getData();
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		if (Intent.ACTION_SEND.equals(in.getAction())) {
+			uris.add((Uri) in.getParcelableExtra(Intent.EXTRA_STREAM));
+		} else if (Intent.ACTION_SEND_MULTIPLE.equals(in.getAction()) && in.getParcelableArrayListExtra(Intent.EXTRA_STREAM) != null) {
+			uris.addAll(in.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		} else {
+			return;
+		}
+		GlobalPamas.filePaths = new ArrayList<String>();
+		for (Uri uri : uris) {
+			if (uri != null && "file".equals(uri.getScheme())) {
+				GlobalPamas.filePaths.add(uri.getPath());
+			} else if (uri != null) {
+				try (Cursor c = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+					if (c != null && c.moveToFirst() && c.getString(0) != null) {
+						GlobalPamas.filePaths.add(c.getString(0));
+					}
+				} catch (Exception e) {
+					Log.log(TAG, "分享文件无本地路径：" + uri);
+				}
+			}
+		}
 	}
 	
 	@Override
@@ -590,15 +624,14 @@ public class SplashActivity extends BaseActivity{
 		public void run() {
 			if (adStatus == AD_STATUS_UNINIT){
 				Log.log("adtag", "ad timer完毕，广告状态：uinit");
+				adStatus = AD_STATUS_REQUEST_TIMEOUT;
 				mHandler.sendEmptyMessage(300);
 			} else {
 				Log.log("adtag", "ad timer完毕，广告状态：" + adStatus);
 			}
 			
-			// Runs once, 3 s after the request starts. Only a still-UNINIT status triggers message
-			// 300. Any status is then overwritten with TIMEOUT, so a later getADSucess is ignored
-			// and setADImageCheck navigates at once.
-			adStatus = AD_STATUS_REQUEST_TIMEOUT;
+			// Runs once, 3 s after the request starts. Only a still-UNINIT request times out (message
+			// 300), so a later getADSucess is ignored and setADImageCheck navigates at once.
 		}
 	}
 	/** 定时器 */

@@ -57,6 +57,18 @@ public class ContactHistoryDao {
     }
 
     /**
+     * 用户的搜索历史，最近搜索的在前
+     */
+    public List<ContactHistory> queryContactHistory(int userID) {
+        try {
+            return dao.queryBuilder().orderBy("time", false).where().eq("userID", userID).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return new ArrayList<ContactHistory>();
+    }
+
+    /**
      * 改写关键字的最近搜索时间
      */
     public void updateContactHistoryTime(String time, int userID, String keyword) {

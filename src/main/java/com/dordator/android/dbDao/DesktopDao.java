@@ -82,7 +82,7 @@ public class DesktopDao {
     /**
      * 当前用户的应用，按 orderIndex 排序
      */
-    private List<Desktop> queryDesk() {
+    public List<Desktop> queryDeskList() {
         try {
             return dao.queryBuilder().orderBy("orderIndex", true).orderBy("_id", true)
                     .where().eq("userID", currentUser()).query();
@@ -96,7 +96,7 @@ public class DesktopDao {
      * 工作平台名称：第一个应用所在平台的名称（英文环境用英文名），没有时用默认名称
      */
     public String queryDeskName() {
-        for (Desktop desktop : queryDesk()) {
+        for (Desktop desktop : queryDeskList()) {
             String name = GlobalPamas.language == 1 && desktop.group_name_en != null
                     && desktop.group_name_en.length() > 0 ? desktop.group_name_en : desktop.group_name;
             if (name != null && name.length() > 0) {
@@ -110,7 +110,7 @@ public class DesktopDao {
      * 是否以工作平台为首页：当前用户有应用时为 true
      */
     public boolean queryDeskFirst() {
-        return !queryDesk().isEmpty();
+        return !queryDeskList().isEmpty();
     }
 
     /**

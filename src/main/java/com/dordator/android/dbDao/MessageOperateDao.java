@@ -6,7 +6,10 @@ import com.dordator.android.DBmodel.Message;
 import com.dordator.android.db.DatabaseHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -81,6 +84,35 @@ public class MessageOperateDao {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * 用户的全部待办待阅，最新的在前
+     */
+    public List<Message> getToDoMessages(int userID) {
+        try {
+            return dao.queryBuilder().orderBy("sendTime", false)
+                    .where().eq("toUserID", userID).and().ne("todoType", 0).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return new ArrayList<Message>();
+    }
+
+    /**
+     * 标题或内容含关键字的用户消息，最新的在前
+     */
+    public List<Message> searchMessages(int userID, String keyword) {
+        try {
+            QueryBuilder<Message, Integer> qb = dao.queryBuilder().orderBy("sendTime", false);
+            Where<Message, Integer> w = qb.where();
+            w.and(w.eq("toUserID", userID), w.or(w.like("title", new SelectArg("%" + keyword + "%")),
+                    w.like("content", new SelectArg("%" + keyword + "%"))));
+            return qb.query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return new ArrayList<Message>();
     }
 
     /**

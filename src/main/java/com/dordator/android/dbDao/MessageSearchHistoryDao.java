@@ -8,6 +8,8 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 消息搜索历史表操作
@@ -39,6 +41,18 @@ public class MessageSearchHistoryDao {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * 用户的搜索历史，最近搜索的在前
+     */
+    public List<MessageSearchHistory> querySearchHistory(int userID) {
+        try {
+            return dao.queryBuilder().orderBy("time", false).where().eq("userID", userID).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return new ArrayList<MessageSearchHistory>();
     }
 
     /**

@@ -681,7 +681,6 @@ public class FragmentMessageList extends BaseFragment implements SlidingListView
 								default:
 									break;
 							}
-							loadAnniversary=1;
 						}else{
 							loadAnniversary=-1;
 						}

@@ -81,7 +81,7 @@ public class UpdateContactDeptThread extends Thread {
 			//6.增加修改删除联系人、删除&插入dept
 			cDao.upContact(update_Contacts, 0, sum, handler);
 			cDao.dlContact(delete_Contacts, upC, sum, handler);
-			dDao.upDept(update_Depts, delD + upC, sum, handler);
+			dDao.upDept(update_Depts, upC + delC, sum, handler);
 			dDao.dlDept(delete_Depts, upC + delC + upD, sum, handler);
 			Log.log( TAG, "6删除Contact表与Dept表" );
 

@@ -180,7 +180,7 @@ public class CommunicationService extends Service implements StatusThread.Sender
 		app.setServerOverload(false);
 		app.setNeedUpgrade(false);
 		app.setConnecting(true);
-		connection = new Connection();
+		connection = new Connection(this.user, this.password);
 		connection.start();
 		broadcast(BROADCAST_CONNECT);
 	}
@@ -201,11 +201,6 @@ public class CommunicationService extends Service implements StatusThread.Sender
 		app.SetStatusThread(null);
 		app.setConnect(false);
 		app.setConnecting(false);
-	}
-
-	public boolean isConnected() {
-		Connection c = connection;
-		return c != null && c.online;
 	}
 
 	@Override
@@ -454,13 +449,17 @@ public class CommunicationService extends Service implements StatusThread.Sender
 	private class Connection extends Thread {
 
 		private final Object writeLock = new Object();
+		private final String loginUser;
+		private final String loginPassword;
 		private Socket socket;
 		private OutputStream out;
 		volatile boolean online;
 		volatile boolean closed;
 
-		Connection() {
+		Connection(String loginUser, String loginPassword) {
 			super("im-connection");
+			this.loginUser = loginUser;
+			this.loginPassword = loginPassword;
 			setDaemon(true);
 		}
 
@@ -476,7 +475,7 @@ public class CommunicationService extends Service implements StatusThread.Sender
 				}
 				s.connect(new InetSocketAddress(HOST, PORT), CONNECT_TIMEOUT);
 				out = s.getOutputStream();
-				write(new Out0021(user, password, CLIENT_VERSION).encode());
+				write(new Out0021(loginUser, loginPassword, CLIENT_VERSION).encode());
 				InputStream in = s.getInputStream();
 				while (!closed) {
 					byte[] data = PacketDecoder.readPacket(in);

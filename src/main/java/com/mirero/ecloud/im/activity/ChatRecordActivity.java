@@ -136,7 +136,8 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 		// Each edit resets paging before loading with the new keyword.
 		searchText = searchStr;
 		controller.resetCurrentPage();
-		controller.load(searchText);
+		mList.clear();
+		loadChatRecord();
 	    }
 
 	    @Override

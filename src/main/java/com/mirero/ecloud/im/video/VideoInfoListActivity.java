@@ -117,12 +117,12 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
 			@Override
 			public boolean accept(File file) {// 按扩展名收集文件，无扩展名的目录递归查找
 				String tmp = file.getName();
-				// The extension is taken from the first dot. "a.b.jpg" gives ".b.jpg" and is
+				// The extension is taken from the first dot. "a.b.mp4" gives ".b.mp4" and is
 				// skipped, and a directory with a dot in its name is not searched.
 				int i = tmp.indexOf('.');
 				if (i != -1) {
 					tmp = tmp.substring(i);
-					if (tmp.equalsIgnoreCase(".jpg") || tmp.equalsIgnoreCase(".png")) {
+					if (tmp.equalsIgnoreCase(".mp4") || tmp.equalsIgnoreCase(".3gp")) {
 						VideoInfoItem info = new VideoInfoItem();
 						info.setFilePath(file.getAbsolutePath());
 						list.add(info);
