@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
  * PacketDecoder 中定义的应答包一致：2 字节总长度、2 字节命令字、4 字节流水号、包体，大端序。
  * 账号和人员取自办公服务器的种子（${seed.dir}/office/seed.txt：user 行的 name/pwd/person/im，
  * person 行的 id/zx_id/姓名/deleted），IM 自己的设置和群组取自 ${seed.dir}/im/im.txt。
- * 消息在接收方确认（0076）之前一直保存，接收方每次登录时重发；文件在 127.0.0.1:8001 上传和下载。
+ * 消息（单聊 0097，群组 0098 转给其他成员）在接收方确认（0076）之前一直保存，接收方每次登录时重发；
+ * 文件在 127.0.0.1:8001 上传和下载。
  */
 public final class ImServer {
 
@@ -64,6 +65,8 @@ public final class ImServer {
         long id;
         int sender;
         int recver;
+        /** 群组消息的群组 id，单聊为 null */
+        String group;
         int time;
         int type;
         String text;
@@ -234,7 +237,7 @@ public final class ImServer {
         o.d.writeInt(m.recver);
         o.d.writeInt(m.time);
         o.d.writeByte(m.type);
-        o.gid("").str(persons.get(m.sender).name).str(m.text);
+        o.gid(m.group == null ? "" : m.group).str(persons.get(m.sender).name).str(m.text);
         o.d.writeInt(m.file == null ? 0 : m.file.data.length);
         o.str(m.file == null ? "" : m.file.name).str(m.file == null ? "" : m.file.url);
         return o.bytes();
@@ -412,17 +415,21 @@ public final class ImServer {
         void handle(int cmd, int tid, ByteBuffer b) throws IOException {
             int me = user.person.zx;
             switch (cmd) {
-            case 97: {
+            case 97:
+            case 98: {
+                // 0098 = 群组 id（20 字节）+ 与 0097 相同的 JSON（没有 toUser）
+                Group g = cmd == 98 ? groups.get(gid(b)) : null;
                 Map<?, ?> json = (Map<?, ?>) new Json(new String(b.array(), b.position(), b.remaining(),
                         StandardCharsets.UTF_8)).value();
                 Map<?, ?> content = (Map<?, ?>) json.get("content");
-                int to = ((Number) json.get("toUser")).intValue();
+                int to = cmd == 97 ? ((Number) json.get("toUser")).intValue() : 0;
                 int type = Integer.parseInt(String.valueOf(json.get("msgType")));
                 String text = String.valueOf(content.get("text"));
                 FileEntry file = type == 2 ? files.get(text) : null;
                 Out ack = new Out(SEND_ACK, tid);
                 ack.d.writeInt(((Number) content.get("sequence")).intValue());
-                if (!persons.containsKey(to) || (type == 2 && file == null)) {
+                boolean known = cmd == 97 ? persons.containsKey(to) : g != null && g.members.contains(me);
+                if (!known || (type == 2 && file == null)) {
                     ack.d.writeByte(1);
                     ack.d.writeLong(0);
                     ack.d.writeInt(0);
@@ -433,19 +440,25 @@ public final class ImServer {
                 m.id = ++msgSeq;
                 m.sender = me;
                 m.recver = to;
+                m.group = g == null ? null : g.id;
                 m.time = now();
                 m.type = type;
                 m.text = file == null ? text : file.name;
                 m.file = file;
                 messages.put(m.id, m);
-                unacked.computeIfAbsent(to, k -> new ArrayList<>()).add(m);
                 ack.d.writeByte(0);
                 ack.d.writeLong(m.id);
                 ack.d.writeInt(m.time);
-                send(ack.str(persons.get(to).name).bytes());
-                Session r = sessions.get(to);
-                if (r != null) {
-                    r.send(chatPacket(m));
+                send(ack.str(g == null ? persons.get(to).name : g.title).bytes());
+                // 每个接收方都保存到它确认（0076）为止；在线的马上转给它
+                for (int r : g == null ? Set.of(to) : g.members) {
+                    if (r != me || g == null) {
+                        unacked.computeIfAbsent(r, k -> new ArrayList<>()).add(m);
+                        Session s = sessions.get(r);
+                        if (s != null) {
+                            s.send(chatPacket(m));
+                        }
+                    }
                 }
                 break;
             }
@@ -605,7 +618,7 @@ public final class ImServer {
         }
     }
 
-    /** 0097 包体的 JSON（对象、数组、字符串、数字、true/false/null） */
+    /** 0097/0098 包体的 JSON（对象、数组、字符串、数字、true/false/null） */
     static final class Json {
         private final String s;
         private int i;

@@ -11,10 +11,12 @@ import com.dordator.android.testsupport.AppTestRunner;
 import com.dordator.android.testsupport.Wait;
 import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
+import com.mirero.ecloud.model.ChatModel;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,11 @@ public class IMManagerTest {
 
     private ServiceController<CommunicationService> service;
     private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ImTestSupport.freshDatabase();
+    }
 
     @After
     public void tearDown() {
@@ -68,9 +75,21 @@ public class IMManagerTest {
         return null;
     }
 
+    /** Takes what the server still holds for the user (earlier tests and runs): it comes before the answer to the user's own send. */
+    private void readEverything(String user, int userid, int other) {
+        login(user, userid);
+        String sync = "同步 " + System.nanoTime();
+        IMManager.getInstance().sendMsg(String.valueOf(other), sync);
+        assertTrue(Wait.until(() -> find(userid, String.valueOf(other), sync).getSendflag() == ChatContentModel.SEND_OK));
+        for (ChatModel c : ChatDAO.getInstance().loadChats(userid)) {
+            IMManager.getInstance().readChat(c.getChatid());
+        }
+    }
+
     @Test
     public void textReachesOfflineReceiverIsCountedAndReadBack() {
         String text = "会议链接 " + System.nanoTime();
+        readEverything("lisi", LISI, ZHANGSAN);
         login("zhangsan", ZHANGSAN);
         long id = IMManager.getInstance().sendMsg(String.valueOf(LISI), text);
         assertTrue(id > 0);
@@ -99,6 +118,22 @@ public class IMManagerTest {
         // the read receipt waits on the server until zhangsan is back
         login("zhangsan", ZHANGSAN);
         assertTrue(Wait.until(() -> find(ZHANGSAN, String.valueOf(LISI), text).getReadflag() == 1));
+    }
+
+    @Test
+    public void groupTextReachesOfflineMember() {
+        String text = "群消息 " + System.nanoTime();
+        login("zhangsan", ZHANGSAN);
+        IMManager.getInstance().sendMsg("g11", text);
+        assertTrue(Wait.until(() -> find(ZHANGSAN, "g11", text).getSendflag() == ChatContentModel.SEND_OK));
+        // not a group zhangsan is in
+        IMManager.getInstance().sendMsg("g99", text);
+        assertTrue(Wait.until(() -> find(ZHANGSAN, "g99", text).getSendflag() == ChatContentModel.SEND_FAIL));
+
+        login("lisi", LISI);
+        assertTrue(Wait.until(() -> find(LISI, "g11", text) != null));
+        assertEquals(ZHANGSAN, find(LISI, "g11", text).getUserid());
+        assertEquals(1, ChatDAO.getInstance().getChatModel("g11", LISI).getChattype());
     }
 
     @Test

@@ -8,14 +8,27 @@ import com.dordator.android.requestclient.NewcgListener;
 import com.dordator.android.utility.Log;
 import com.google.gson.Gson;
 
+import java.util.List;
+
 /**
- * 逻辑控制器 - 获取设置（同时用于校验登录是否有效）
+ * 逻辑控制器 - 设置（消息开关）的获取与修改，获取也用于校验登录是否有效
  */
 public class SettingLogic {
 	private static final String TAG = "SettingLogic";
 
 	public void get() {
-		new SettingRequest().getSettings(new NewcgListener() {
+		new SettingRequest().getSettings(getListener());
+	}
+
+	/**
+	 * 修改消息开关
+	 */
+	public void update(List<SettingsResult.Setting> settings) {
+		new SettingRequest().putSettings(settings, getListener());
+	}
+
+	private NewcgListener getListener() {
+		return new NewcgListener() {
 			@Override
 			public void handlerSuccess(String response) {
 				SettingsResult result = null;
@@ -35,7 +48,7 @@ public class SettingLogic {
 			public void handlerError(RequestBaseResult result) {
 				updateUIByError(result);
 			}
-		});
+		};
 	}
 
 	/**

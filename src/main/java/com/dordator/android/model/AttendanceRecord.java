@@ -18,6 +18,10 @@ public class AttendanceRecord implements Serializable {
 
     private String location;
 
+    /** 打卡地点id（AttendanceLocation.id），查看打卡位置时用 */
+    @SerializedName("location_id")
+    private int locationId;
+
     @SerializedName("location_bus")
     private String locationBus;
 
@@ -43,6 +47,10 @@ public class AttendanceRecord implements Serializable {
 
     public String getLocation() {
         return location;
+    }
+
+    public int getLocationId() {
+        return locationId;
     }
 
     public String getLocationBus() {

@@ -256,9 +256,9 @@ public class TakePhoto {
 			// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 			newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			// Quality is estimated linearly from the full-quality size. For example, 400 KB with
-			// kb = 100 gives options 25, and it never goes below 10.
+			// kb = 100 gives options 25, and it stays within 10..100 (a picture already under kb keeps 100).
 			int bitSize = baos.toByteArray().length / 1024;
-			int options=(int)(kb*100/bitSize);
+			int options=Math.min(100,(int)(kb*100/Math.max(1,bitSize)));
 			Log.log(TAG,"bitSize="+bitSize+"options："+options);
 			if(options<10){
 				options=10;

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0073;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0097;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0098;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0186;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ChatModel;
@@ -110,21 +111,24 @@ public class IMManager {
 	}
 
 	/**
-	 * 给单聊对方（用户 id）发一条文本：先存为发送中，发出后由服务器的应答改为成功；
+	 * 给单聊对方（用户 id）或群组（id 以 g 开头，0098）发一条文本：先存为发送中，发出后由服务器的应答改为成功；
 	 * 没有连接时直接标为失败。返回消息的行号。
 	 */
 	public long sendMsg(String chatId, String text) {
 		int me = ECloudApp.i().getLoginInfo().getUserid();
+		boolean group = chatId.startsWith("g");
 		ChatContentModel content = new ChatContentModel();
 		content.setChatid(chatId);
 		content.setUserid(me);
 		content.setContent(text);
 		content.setContenttype(ChatContentModel.TYPE_TEXT);
 		content.setChattime((int) (System.currentTimeMillis() / 1000));
-		String name = OrganizationDAO.getInstance().getUserName(Integer.parseInt(chatId));
-		long id = ChatDAO.getInstance().saveSending(me, 0, name == null ? chatId : name, content);
-		boolean sent = CommunicationService.sendMessage(new Out0097((int) id, ECloudApp.i().getLoginInfo().getUsercode(),
-				Integer.parseInt(chatId), text, String.valueOf(ChatContentModel.TYPE_TEXT)));
+		String name = group ? null : OrganizationDAO.getInstance().getUserName(Integer.parseInt(chatId));
+		long id = ChatDAO.getInstance().saveSending(me, group ? 1 : 0, name == null ? chatId : name, content);
+		String usercode = ECloudApp.i().getLoginInfo().getUsercode();
+		String type = String.valueOf(ChatContentModel.TYPE_TEXT);
+		boolean sent = CommunicationService.sendMessage(group ? new Out0098((int) id, usercode, chatId, text, type)
+				: new Out0097((int) id, usercode, Integer.parseInt(chatId), text, type));
 		if (!sent) {
 			ChatDAO.getInstance().updateSendResult(id, false, 0, 0);
 		}

@@ -265,11 +265,11 @@ public class CommunicationService extends Service implements StatusThread.Sender
 			onChatMessage((PacketDecoder.ChatMessage) p);
 		} else if (p instanceof PacketDecoder.SendAck) {
 			PacketDecoder.SendAck a = (PacketDecoder.SendAck) p;
-			ChatDAO.getInstance().updateSendResult(a.sequence, a.code == 0, a.msgid, a.time);
 			if (a.code == 0) {
-				// 会话以对方 id 为标题建起时，换成服务器给的名字
+				// 会话以对方 id 为标题建起时，换成服务器给的名字（在标为发送成功之前）
 				ChatDAO.getInstance().updateSubjectByContent(ECloudApp.i().getLoginInfo().getUserid(), a.sequence, a.recverName);
 			}
+			ChatDAO.getInstance().updateSendResult(a.sequence, a.code == 0, a.msgid, a.time);
 			getContentResolver().notifyChange(ChatContent.ChatContents.CONTENT_URI, null);
 		} else if (p instanceof PacketDecoder.ReadReceipt) {
 			PacketDecoder.ReadReceipt r = (PacketDecoder.ReadReceipt) p;
@@ -301,8 +301,8 @@ public class CommunicationService extends Service implements StatusThread.Sender
 
 	private void onLogin(Connection c, PacketDecoder.LoginAnswer a) {
 		ECloudApp app = ECloudApp.i();
-		app.setConnecting(false);
 		app.isLoginAndWait = false;
+		// 登录结果处理完才清除 connecting，看到“未连接且不在连接”的一方看到的是最终状态
 		if (a.code != 0) {
 			DBLog.writeLoseMesage("CommunicationService 登录失败 code=" + a.code);
 			app.setForbidden(a.code == 2);
@@ -312,6 +312,7 @@ public class CommunicationService extends Service implements StatusThread.Sender
 			}
 			app.setNeedUpgrade(a.code == 3);
 			app.setServerOverload(a.code == 4);
+			app.setConnecting(false);
 			if (a.code == 3) {
 				broadcast(BROADCAST_UPGRADER);
 			}
@@ -327,6 +328,7 @@ public class CommunicationService extends Service implements StatusThread.Sender
 		OrganizationDAO.getInstance().saveUser(a.userid, a.username, a.usercode);
 		c.online = true;
 		app.setConnect(true);
+		app.setConnecting(false);
 		app.setUserLogintype(1);
 		app.dbcopyStep = 6;
 		send(new Out0190(a.companyid, a.userid));
@@ -392,8 +394,7 @@ public class CommunicationService extends Service implements StatusThread.Sender
 			}
 			return;
 		}
-		boolean isNew = dao.getChatModel(e.groupid, me) == null;
-		dao.getOrCreateChat(me, e.groupid, 1, e.title);
+		ChatModel old = dao.getChatModel(e.groupid, me);
 		List<ChatMemberModel> members = new ArrayList<ChatMemberModel>();
 		for (int i = 0; i < e.memberIds.length; i++) {
 			ChatMemberModel m = new ChatMemberModel();
@@ -402,7 +403,9 @@ public class CommunicationService extends Service implements StatusThread.Sender
 			members.add(m);
 			OrganizationDAO.getInstance().saveUser(e.memberIds[i], e.memberNames[i], null);
 		}
+		// 成员先于会话写入：看到新会话的一方也能取到它的成员
 		dao.saveChatMembers(e.groupid, members);
+		dao.getOrCreateChat(me, e.groupid, 1, e.title);
 		if (e.type == 1) {
 			UpdateChatScreen waiter = takeGroupWaiter(e.groupid);
 			if (waiter != null) {
@@ -415,9 +418,15 @@ public class CommunicationService extends Service implements StatusThread.Sender
 			for (ConversationScreen screen : conversationScreens) {
 				screen.onUpdateGroupTitle(e.groupid, e.title, chat.getContent(), 0, chat.getContenttype());
 			}
-		} else if (isNew) {
+		} else if (old == null) {
 			for (ConversationScreen screen : conversationScreens) {
 				screen.onChatArrived(e.groupid, "", e.time, 0, e.time);
+			}
+		} else if (!e.title.equals(old.getSubject())) {
+			// 不在线时群组改了名：登录时的成员事件带来新名称
+			dao.updateChatSubject(e.title, 0, e.groupid, me);
+			for (ConversationScreen screen : conversationScreens) {
+				screen.onUpdateGroupTitle(e.groupid, e.title, old.getContent(), 0, old.getContenttype());
 			}
 		}
 	}

@@ -542,6 +542,14 @@ public class ChatDAO {
 		}
 	}
 
+	/** 把用户的广播全部标为已读（打开广播列表时） */
+	public void markBroadcastsRead(int userid) {
+		ContentValues v = new ContentValues();
+		v.put("read_flag", 1);
+		db().update(DatabaseHelper.TABLE_BROADCAST, v, "recverid = ? AND read_flag = 0", args(userid));
+		notifyChange(null);
+	}
+
 	public void deleteBroadcasts(int userid) {
 		db().delete(DatabaseHelper.TABLE_BROADCAST, "recverid = ?", args(userid));
 		notifyChange(null);

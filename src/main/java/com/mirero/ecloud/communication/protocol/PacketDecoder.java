@@ -19,6 +19,7 @@ import java.nio.charset.Charset;
  * 1024 新消息     msgid(8) senderid(4) recverid(4) time(4) contenttype(1) gid sendername(str) text(str)
  *                 filesize(4) filename(str) fileurl(str)      gid 为空表示单聊
  * 1097 发送应答   sequence(4) code(1) msgid(8) time(4) recvername(str)   code：0 成功，1 接收方不存在
+ *                 （应答 0098 群组消息时 recvername 为群名称，code 1 为群组不存在或不是成员）
  * 1073 已读回执   msgid(8) readerid(4) readtime(4)
  * 1182 状态应答   n(2) [userid(4) status(1)]*n              status：0 离线，1 在线
  * 1113 群组事件   type(1) gid operator(4) time(4) title(str) n(2) [userid(4) name(str)]*n

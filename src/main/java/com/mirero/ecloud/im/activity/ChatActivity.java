@@ -31,6 +31,7 @@ import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.store.ChatDAO;
 import com.mirero.ecloud.utils.ChatContentDownLoad;
+import com.mirero.ecloud.utils.ChatContentUpload;
 import com.mirero.ecloud.utils.FileHelper;
 import com.mirero.ecloud.utils.OpenFiles;
 
@@ -306,7 +307,7 @@ public class ChatActivity extends BaseActivity {
 			}
 		} else if (requestCode == REQUEST_VIDEO_SEND) {
 			if (pendingVideo != null) {
-				IMManager.getInstance().sendFile(chatid, pendingVideo);
+				ChatContentUpload.sendFile(chatid, chattype, subject, pendingVideo);
 				pendingVideo = null;
 				chattime = 0;
 				loadContents(true);

@@ -12,9 +12,9 @@ import com.mirero.ecloud.R;
 import com.mirero.ecloud.im.activity.adapter.ConversationAdapter;
 import com.mirero.ecloud.im.collection.BaseDialog;
 import com.mirero.ecloud.im.collection.ChooseDialog;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatModel;
 import com.mirero.ecloud.store.ChatDAO;
+import com.mirero.ecloud.utils.ChatContentUpload;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class ForwardActivity extends BaseActivity implements AdapterView.OnItemC
 				.setPositiveBtn(getString(R.string.chat_lable_send), new BaseDialog.BaseDialogClickListener.OnActiconListener() {
 					@Override
 					public void onClick() {
-						send(chat.getChatid());
+						send(chat);
 						Intent intent = new Intent(ForwardActivity.this, ChatActivity.class);
 						intent.putExtra("subject", chat.getSubject());
 						intent.putExtra("chatid", chat.getChatid());
@@ -83,29 +83,29 @@ public class ForwardActivity extends BaseActivity implements AdapterView.OnItemC
 				.setNegativeBtn(getString(R.string.cancel), null).build().show();
 	}
 
-	/** 把要转发的文件发到会话 chatid */
+	/** 把要转发的文件发到会话 chat */
 	@SuppressWarnings("unchecked")
-	protected void send(String chatid) {
+	protected void send(ChatModel chat) {
 		Intent intent = getIntent();
 		ArrayList<HashMap<String, Object>> batch = (ArrayList<HashMap<String, Object>>) intent
 				.getSerializableExtra("batch_forward");
 		if (batch == null) {
-			forward(chatid, intent.getStringExtra("name"), intent.getLongExtra("filesize", 0),
+			forward(chat, intent.getStringExtra("name"), intent.getLongExtra("filesize", 0),
 					intent.getStringExtra("url"), intent.getStringExtra("value"));
 			return;
 		}
 		for (HashMap<String, Object> file : batch) {
 			Object size = file.get("filesize");
-			forward(chatid, (String) file.get("name"), size instanceof Number ? ((Number) size).longValue() : 0,
+			forward(chat, (String) file.get("name"), size instanceof Number ? ((Number) size).longValue() : 0,
 					(String) file.get("url"), (String) file.get("filepath"));
 		}
 	}
 
-	private void forward(String chatid, String name, long size, String url, String localPath) {
+	private void forward(ChatModel chat, String name, long size, String url, String localPath) {
 		if (url != null && url.length() > 0) {
-			IMManager.getInstance().forwardFile(chatid, name, size, url);
+			ChatContentUpload.forwardFile(chat.getChatid(), chat.getChattype(), chat.getSubject(), name, size, url);
 		} else if (localPath != null) {
-			IMManager.getInstance().sendFile(chatid, localPath);
+			ChatContentUpload.sendFile(chat.getChatid(), chat.getChattype(), chat.getSubject(), localPath);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.mirero.ecloud.im.activity;
 
-import com.mirero.ecloud.manager.IMManager;
+import com.mirero.ecloud.model.ChatModel;
+import com.mirero.ecloud.utils.ChatContentUpload;
 
 import java.util.ArrayList;
 
@@ -12,13 +13,13 @@ public class ShareActivity extends ForwardActivity {
 	public static final String TAG = "ShareActivity";
 
 	@Override
-	protected void send(String chatid) {
+	protected void send(ChatModel chat) {
 		ArrayList<String> paths = getIntent().getStringArrayListExtra("shareInfoIntent");
 		if (paths == null) {
 			return;
 		}
 		for (String path : paths) {
-			IMManager.getInstance().sendFile(chatid, path);
+			ChatContentUpload.sendFile(chat.getChatid(), chat.getChattype(), chat.getSubject(), path);
 		}
 	}
 
