@@ -290,20 +290,17 @@ public class SignInFragment extends BaseFragment {
     private void updatePlaces() {
         AttendanceLocationResult cache = placeCache();
         places.clear();
-        if (cache != null && cache.addresslist != null) {
+        // 还没有定位时不列地点
+        if (cache != null && cache.addresslist != null && myLocation != null) {
             places.addAll(cache.getAvailableAddressList());
         }
         AttendanceLocation selected = null;
         for (AttendanceLocation place : places) {
-            if (myLocation != null) {
-                float[] distance = new float[1];
-                Location.distanceBetween(myLocation.getLatitude(), myLocation.getLongitude(),
-                        place.getLatitudeDouble(), place.getLongitudeDouble(), distance);
-                place.distance = Math.round(distance[0]);
-                place.inScope = place.distance <= place.getScopeInteger();
-            } else {
-                place.distance = Integer.MAX_VALUE / 2;
-            }
+            float[] distance = new float[1];
+            Location.distanceBetween(myLocation.getLatitude(), myLocation.getLongitude(),
+                    place.getLatitudeDouble(), place.getLongitudeDouble(), distance);
+            place.distance = Math.round(distance[0]);
+            place.inScope = place.distance <= place.getScopeInteger();
             if (place.inScope && place.id == runtimeData.getSelectedLocationId()) {
                 selected = place;
             }
@@ -320,7 +317,7 @@ public class SignInFragment extends BaseFragment {
         pop_in_scope.setVisibility(selected != null ? View.VISIBLE : View.GONE);
 
         // 选中地点或地点数据变了才重画；选中地点的动画进行中不动地图
-        String key = runtimeData.getSelectedLocationId() + "|" + (cache == null ? "" : cache.time);
+        String key = runtimeData.getSelectedLocationId() + "|" + places.size() + "|" + (cache == null ? "" : cache.time);
         if (!key.equals(mapKey) && !runtimeData.isSelectedLocAnimating()) {
             mapKey = key;
             for (AttendanceLocation place : placesOnMap) {

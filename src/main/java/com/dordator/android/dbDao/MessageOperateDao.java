@@ -129,6 +129,14 @@ public class MessageOperateDao {
     }
 
     /**
+     * 用户某业务模块未读的普通消息条数
+     */
+    public int countUnread(int bizModuleID, int userID) throws SQLException {
+        return (int) dao.queryBuilder().where().eq("toUserID", userID).and().eq("bizModuleID", bizModuleID)
+                .and().eq("todoType", 0).and().eq("isRead", 0).countOf();
+    }
+
+    /**
      * 用户某业务模块的普通消息，按发送时间倒序分页
      *
      * @param page 从1开始
@@ -148,14 +156,10 @@ public class MessageOperateDao {
     /**
      * 删除用户某业务模块的消息
      */
-    public void deleteMessage(int bizModuleID, int toUserID) {
-        try {
-            DeleteBuilder<Message, Integer> db = dao.deleteBuilder();
-            db.where().eq("bizModuleID", bizModuleID).and().eq("toUserID", toUserID);
-            db.delete();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
+    public void deleteMessage(int bizModuleID, int toUserID) throws SQLException {
+        DeleteBuilder<Message, Integer> db = dao.deleteBuilder();
+        db.where().eq("bizModuleID", bizModuleID).and().eq("toUserID", toUserID);
+        db.delete();
     }
 
     /**

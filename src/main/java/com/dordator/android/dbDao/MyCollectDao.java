@@ -8,6 +8,8 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 我的收藏表操作
@@ -40,6 +42,27 @@ public class MyCollectDao {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * 用户的收藏，最近收藏的在前
+     */
+    public List<MyCollectEntity> queryCollects(String toUserID) {
+        try {
+            return dao.queryBuilder().orderBy("collectionTime", false).orderBy("_id", false)
+                    .where().eq("toUserID", new SelectArg(toUserID)).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return new ArrayList<MyCollectEntity>();
+    }
+
+    public void deleteCollect(int _id) {
+        try {
+            dao.deleteById(_id);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -83,15 +83,11 @@ public class UnreadMessageOperateDao {
     /**
      * 删除用户某模块的统计行
      */
-    public void deleteUnreadMessage(int bizModuleID, int toUserID, int todoType) {
-        try {
-            DeleteBuilder<UnreadMessage, Integer> db = dao.deleteBuilder();
-            db.where().eq("bizModuleID", bizModuleID).and().eq("toUserID", toUserID)
-                    .and().eq("todoType", todoType);
-            db.delete();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
+    public void deleteUnreadMessage(int bizModuleID, int toUserID, int todoType) throws SQLException {
+        DeleteBuilder<UnreadMessage, Integer> db = dao.deleteBuilder();
+        db.where().eq("bizModuleID", bizModuleID).and().eq("toUserID", toUserID)
+                .and().eq("todoType", todoType);
+        db.delete();
     }
 
     /**

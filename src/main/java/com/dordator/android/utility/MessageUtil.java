@@ -23,8 +23,8 @@ public class MessageUtil {
 
     /**
      * 在后台线程把同步到的消息存库：同一用户同一消息ID只存一行（再次收到时覆盖）。
-     * 普通消息（todo_type 为0）同时更新所在业务模块的未读统计：新的未读消息计数加1，
-     * 原来未读、现在已读的减1，最新一条的标题、内容和时间记到统计行上。
+     * 普通消息（todo_type 为0）同时更新所在业务模块的未读统计：未读数为库中该模块未读的普通消息条数
+     * （邮件数量先存过时也不重复计数），最新一条的标题、内容和时间记到统计行上。
      * 完成后给 handler 发 successWhat（obj 为服务器时间 mr.time），出错发 errorWhat。
      */
     public static void saveMessage(final Context context, final MessagesResult mr, final Handler handler,
@@ -57,12 +57,8 @@ public class MessageUtil {
     private static void saveOne(MessageOperateDao msgDao, UnreadMessageOperateDao unreadDao, Message msg)
             throws Exception {
         Message old = msgDao.queryMessage(msg.id, msg.receiver_person_id);
-        int change;
-        if (old == null) {
-            change = msg.is_read == 0 ? 1 : 0;
-        } else {
+        if (old != null) {
             msg._id = old._id;
-            change = (old.is_read == 0 && msg.is_read != 0) ? -1 : 0;
         }
         msgDao.save(msg);
         if (msg.todo_type != 0) {
@@ -75,7 +71,7 @@ public class MessageUtil {
             unread.toUserID = msg.receiver_person_id;
             unread.todoType = 0;
         }
-        unread.count = Math.max(0, unread.count + change);
+        unread.count = msgDao.countUnread(msg.biz_module_id, msg.receiver_person_id);
         if (old == null && (unread.sendTime == null || compare(msg.msg_time, unread.sendTime) >= 0)) {
             unread.typeID = msg.typeID;
             unread.title = msg.title;
