@@ -17,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import com.dordator.android.DBmodel.LoginInfo;
+import com.dordator.android.db.DatabaseHelper;
+import com.j256.ormlite.table.TableUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +29,9 @@ public class DownloaderTest {
 
     @Test
     public void aRefusedDownloadLeavesNoFileAndReportsFailure() throws Exception {
-        // 未登录：服务器拒绝下载通讯录包
+        // 未登录（先清掉前面测试留下的登录）：服务器拒绝下载通讯录包
+        TableUtils.clearTable(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getConnectionSource(),
+                LoginInfo.class);
         final List<Integer> whats = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
