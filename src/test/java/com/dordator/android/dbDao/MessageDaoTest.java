@@ -105,6 +105,21 @@ public class MessageDaoTest {
     }
 
     @Test
+    public void mailCountStoredFirstIsNotCountedTwice() throws Exception {
+        // GetMailInfoLogic stored the mail module row with the server's count first
+        UnreadMessage mail = new UnreadMessage();
+        mail.bizModuleID = 103;
+        mail.toUserID = ME;
+        mail.count = 2;
+        unreadDao.updateUnreadMessage(mail);
+        save("20240102080000", msg(7, 103, 0, 0, "2024-01-01 09:00:00"),
+                msg(8, 103, 0, 0, "2024-01-01 10:00:00"));
+
+        assertEquals(2, unreadCount(103));
+        assertEquals(1, unreadDao.queryAllUnreadMessage(103, ME, 0).size());
+    }
+
+    @Test
     public void pagesModuleMessagesNewestFirst() {
         List<Message> list = new ArrayList<>();
         for (int i = 1; i <= 12; i++) {
