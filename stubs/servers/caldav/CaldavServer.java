@@ -1,3 +1,4 @@
+// Stand-in: replacement CalDAV server (the real calendar server cannot be had); see README.
 package caldav;
 
 import com.sun.net.httpserver.HttpExchange;

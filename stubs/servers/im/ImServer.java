@@ -1,3 +1,4 @@
+// 替身：IM 服务器的替代（真实 IM 服务器无法获得），见 README。
 package im;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// 替身：办公后台的替代服务器（公司后台无法获得），见 README。
 package office;
 
 import com.sun.net.httpserver.HttpExchange;
