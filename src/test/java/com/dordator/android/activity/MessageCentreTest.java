@@ -1,0 +1,310 @@
+package com.dordator.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CalendarContract;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dordator.android.DBmodel.LoginInfo;
+import com.dordator.android.DBmodel.Message;
+import com.dordator.android.Logic.LoginLogic;
+import com.dordator.android.Logic.MessagesLogic;
+import com.dordator.android.R;
+import com.dordator.android.dbDao.LoginDao;
+import com.dordator.android.dbDao.MessageSearchHistoryDao;
+import com.dordator.android.dbDao.MyCollectDao;
+import com.dordator.android.dbDao.UnreadMessageOperateDao;
+import com.dordator.android.fragment.FragmentFirst;
+import com.dordator.android.model.MessageReminder;
+import com.dordator.android.model.response.LoginResult;
+import com.dordator.android.model.response.MessagesResult;
+import com.dordator.android.testsupport.AppTestRunner;
+import com.dordator.android.testsupport.Wait;
+import com.dordator.android.calendar.TestCalendarProvider;
+import com.dordator.android.utility.Constants;
+import com.dordator.android.utility.Utils;
+import com.dordator.android.view.SlidingListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Message centre, a module's list, search, the to-do list and the in-app web page, run through the
+ * screens against the office server. The server keeps read flags across tests, so expectations are
+ * taken from its answer at test time.
+ */
+@RunWith(AppTestRunner.class)
+public class MessageCentreTest {
+
+    private LoginResult user;
+    private FragmentActivity host;
+
+    @Test
+    public void centreListsModulesWithTheServersUnreadCounts() {
+        login("zhangsan", "zs123456");
+        ListView list = centre();
+        Map<Integer, Integer> unread = new HashMap<>();
+        int todo = 0;
+        for (Message m : serverMessages()) {
+            if (m.todo_type != 0) {
+                todo += 1 - m.is_read;
+            } else {
+                unread.merge(m.biz_module_id, 1 - m.is_read, Integer::sum);
+            }
+        }
+        MessageReminder todoRow = row(list, 1);
+        assertTrue(todoRow.todoType != 0);
+        assertEquals(todo, todoRow.count);
+        int total = todo;
+        Set<Integer> shown = new HashSet<>();
+        for (int i = 2; i < list.getCount(); i++) {
+            MessageReminder r = row(list, i);
+            if (r.todoType == 0) {
+                assertEquals(r.moduleName, unread.get(r.bizModuleID), Integer.valueOf(r.count));
+                shown.add(r.bizModuleID);
+                total += r.typeID == 101 ? Math.min(1, r.count) : r.count;
+            }
+        }
+        assertEquals(unread.keySet(), shown);
+        String title = host.getString(R.string.first_title);
+        assertEquals(total == 0 ? title : title + "(" + total + ")", text(host, R.id.head_tv_title));
+    }
+
+    @Test
+    public void openingAMessageLoadsItWithCookiesAndMarksItRead() {
+        login("lisi", "ls123456");
+        OAorMailListActivity module = openModule(102);
+        int before = unreadCount(102);
+        Message msg = (Message) listOf(module).getItemAtPosition(1);
+        boolean wasUnread = msg.is_read == 0;
+        listOf(module).performItemClick(null, 1, 0);
+        HtmlViewActivity page = startNext(module, HtmlViewActivity.class);
+
+        WebView web = (WebView) page.findViewById(R.id.wv_content);
+        assertEquals(msg.goto_url, shadowOf(web).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(msg.goto_url).contains("access_token=" + user.access_token));
+        assertEquals(before - (wasUnread ? 1 : 0), unreadCount(102));
+        assertTrue(Wait.until(() -> find(serverMessages(), msg.id).is_read == 1));
+
+        page.findViewById(R.id.head_tv_right).performClick();
+        assertNotNull(new MyCollectDao(page).queryCollect(String.valueOf(user.user_id), msg.goto_url));
+    }
+
+    @Test
+    public void markAllReadEmptiesTheModuleOnServerAndScreen() {
+        login("zhangsan", "zs123456");
+        OAorMailListActivity module = openModule(102);
+        TextView allRead = (TextView) module.findViewById(R.id.head_tv_right);
+        allRead.performClick();
+        String done = module.getString(R.string.toast_operation_finish);
+        assertTrue(Wait.until(() -> done.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, allRead.getVisibility());
+        for (Message m : serverMessages()) {
+            if (m.biz_module_id == 102) {
+                assertEquals(1, m.is_read);
+            }
+        }
+        assertEquals(0, unreadCount(102));
+    }
+
+    @Test
+    public void searchFindsASeedMessageAndKeepsTheKeyword() {
+        login("zhangsan", "zs123456");
+        centre();
+        EditText input = (EditText) host.findViewById(R.id.search_et_input);
+        input.setText("巡检");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Wait.until(() -> {
+            ListView found = (ListView) host.findViewById(R.id.msg_search_list);
+            return found != null && found.getCount() > 0 && found.getItemAtPosition(0) instanceof Message;
+        }));
+        Message hit = (Message) ((ListView) host.findViewById(R.id.msg_search_list)).getItemAtPosition(0);
+        assertEquals(8, hit.id);
+        assertEquals(1, new MessageSearchHistoryDao(host).querySearchKeyWordExist(user.user_id, "巡检").count);
+    }
+
+    @Test
+    public void toDoListShowsTheServersToDosAndOpensOne() {
+        login("zhangsan", "zs123456");
+        ListView list = centre();
+        list.performItemClick(null, 1, 0);
+        ToDoToReadActivity todo = startNext(host, ToDoToReadActivity.class);
+        ExpandableListView groups = (ExpandableListView) todo.findViewById(R.id.todo_listView);
+        Set<Integer> ids = new HashSet<>();
+        assertTrue(Wait.until(() -> {
+            ids.clear();
+            for (int i = 0; i < groups.getCount(); i++) {
+                Object o = groups.getItemAtPosition(i);
+                if (o instanceof Message) {
+                    ids.add(((Message) o).id);
+                }
+            }
+            return ids.contains(2) && ids.contains(3);
+        }));
+        groups.performItemClick(null, 1, 0);
+        Intent open = shadowOf(todo).getNextStartedActivityForResult().intent;
+        assertEquals(HtmlViewActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(ids.contains(open.getIntExtra("notificationID", -1)));
+    }
+
+    @Test
+    public void titleBarDropDownShowsTheChoiceAndCallsThePageBack() throws Exception {
+        HtmlViewActivity page = page(HtmlViewActivity.class, "http://oa.company.example/doc/2");
+        WebView web = (WebView) page.findViewById(R.id.wv_content);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hxoatitlebar://controlType=ls"
+                + "&position=R&style=14,ffffff&data=" + URLEncoder.encode("全部,未读", "utf-8") + "&callBack=onPick"));
+        Button choice = (Button) page.findViewById(R.id.htmlhead_sp_right);
+        assertEquals("全部", choice.getText().toString());
+        choice.performClick();
+        Intent ask = shadowOf(page).getNextStartedActivityForResult().intent;
+        HtmlTopDialog dialog = Robolectric.buildActivity(HtmlTopDialog.class, ask).setup().get();
+        ListView items = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        items.performItemClick(null, 1, 1);
+        shadowOf(page).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        assertEquals("未读", choice.getText().toString());
+        assertEquals("javascript:onPick('{\"index\":1}');", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void scheduleLinkAddsTheEventToThePhoneCalendar() {
+        Robolectric.setupContentProvider(TestCalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        ScheduleHtmlViewActivity page = page(ScheduleHtmlViewActivity.class, "https://time.company.example/cloud/api/index?title=no");
+        assertEquals(View.GONE, page.findViewById(R.id.head_bar).getVisibility());
+        WebView web = (WebView) page.findViewById(R.id.wv_content);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "hxoaschedule://add?title=周会&start=2027-01-04 10:00:00&end=2027-01-04 11:00:00&remind=15"));
+        Cursor event = page.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART}, null, null, null);
+        assertTrue(event.moveToFirst());
+        assertEquals("周会", event.getString(0));
+        assertEquals(Utils.getTimeLong("2027-01-04 10:00:00"), event.getLong(1));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** a web page opened without a login, as the login screen's help is */
+    private static <T extends HtmlViewActivity> T page(Class<T> type, String url) {
+        Intent intent = new Intent().putExtra("gotoURL", url).putExtra("isgetsetting", false);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private void login(String name, String pwd) {
+        LoginInfo info = new LoginInfo();
+        info.userName = name;
+        info.userPWD = pwd;
+        new LoginLogic() {
+            @Override
+            public void updateUIBySucess(LoginResult result) {
+                user = result;
+            }
+        }.login(info);
+        assertTrue(Wait.until(() -> user != null));
+        info.userID = user.user_id;
+        info.token = user.access_token;
+        info.isCurrentUser = 1;
+        Constants.loginInfo = info;
+        // as LoginActivity does: the new login is the only current user
+        LoginDao loginDao = new LoginDao(RuntimeEnvironment.getApplication());
+        loginDao.createOrupdate(info);
+        for (LoginInfo other : loginDao.getOtherLoginUser(user.user_id)) {
+            other.isCurrentUser = 0;
+            loginDao.update(other);
+        }
+    }
+
+    /** the message centre (FragmentFirst) in a plain host, after its first refresh */
+    private ListView centre() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentFirst()).commitNow();
+        assertTrue(Wait.until(() -> host.findViewById(R.id.msgrm_SlidingListView) != null));
+        SlidingListView list = (SlidingListView) host.findViewById(R.id.msgrm_SlidingListView);
+        assertTrue(Wait.until(() -> !list.isRefreshing()));
+        return list;
+    }
+
+    private OAorMailListActivity openModule(int moduleID) {
+        ListView list = centre();
+        for (int i = 1; i < list.getCount(); i++) {
+            if (row(list, i).bizModuleID == moduleID && row(list, i).todoType == 0) {
+                list.performItemClick(null, i, 0);
+                return startNext(host, OAorMailListActivity.class);
+            }
+        }
+        throw new AssertionError("no row for module " + moduleID);
+    }
+
+    private static <T extends android.app.Activity> T startNext(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static MessageReminder row(ListView list, int position) {
+        return (MessageReminder) list.getItemAtPosition(position);
+    }
+
+    private static ListView listOf(OAorMailListActivity module) {
+        return (ListView) module.findViewById(android.R.id.list);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private int unreadCount(int moduleID) {
+        try {
+            return new UnreadMessageOperateDao(host).queryUnreadMessage(moduleID, user.user_id, 0).count;
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<Message> serverMessages() {
+        final MessagesResult[] answer = new MessagesResult[1];
+        new MessagesLogic() {
+            @Override
+            public void updateUIBySucess(MessagesResult result) {
+                answer[0] = result;
+            }
+        }.byDate("20000101000000");
+        assertTrue(Wait.until(() -> answer[0] != null));
+        return answer[0].messages;
+    }
+
+    private static Message find(List<Message> messages, int id) {
+        for (Message m : messages) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        throw new AssertionError("no message " + id);
+    }
+}
