@@ -62,6 +62,7 @@ public class DesktopTest {
     public void desktopShowsAppsAndOpensThem() {
         GlobalPamas.COMPANY = "2"; // company 5 has no work desktop tab
         DirSupport.login("zhangsan", "zs123456");
+        new DesktopDao(ctx()).delete(); // no apps left by earlier tests: wait for the server's
         new DesktopLogic().workPlatform(ctx());
         assertTrue(Wait.until(() -> new DesktopDao(ctx()).queryDeskFirst()));
         int badge = serverBadge();
