@@ -1,6 +1,7 @@
 package com.dordator.android.Logic;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -30,6 +31,10 @@ public class ImageDownloadLogic {
 	 * @param path 图片地址，相对路径按下载地址补全
 	 */
 	public void downloadImage(String path) {
+		if (TextUtils.isEmpty(path)) {
+			UpdateUIByError(new VolleyError("no image"));
+			return;
+		}
 		final String url = ImageDownloadRequest.getImageUrl(path);
 		if (cache != null) {
 			Bitmap bitmap = cache.getBitmap(url);

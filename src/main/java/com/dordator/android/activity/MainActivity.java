@@ -1776,7 +1776,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSION_STORAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED &&  Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&  !this.shouldShowRequestPermissionRationale( Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED &&  Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&  !this.shouldShowRequestPermissionRationale( Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 askForPermission("请允许移动办公访问内部存储");
                 return;
             }
