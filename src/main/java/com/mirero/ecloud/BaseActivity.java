@@ -2,15 +2,19 @@ package com.mirero.ecloud;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirero.ecloud.utils.AnimationUtil;
+
+import java.util.List;
 
 /**
  * IM 界面的基类：当前 IM 用户，以及公共标题栏（include_im_header：返回键、标题、右侧文字或图片功能键）。
@@ -109,6 +113,31 @@ public abstract class BaseActivity extends Activity {
 
 	public void displayToastShort(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	}
+
+	/** loadList 在后台执行的查询 */
+	protected interface ListQuery<T> {
+		List<T> load();
+	}
+
+	/**
+	 * 列表界面（im_message_list）：在后台执行 query，取回后换掉 list 的内容、刷新 adapter，列表为空时显示 tv_empty
+	 */
+	protected <T> void loadList(final List<T> list, final BaseAdapter adapter, final ListQuery<T> query) {
+		new AsyncTask<Void, Void, List<T>>() {
+			@Override
+			protected List<T> doInBackground(Void... params) {
+				return query.load();
+			}
+
+			@Override
+			protected void onPostExecute(List<T> result) {
+				list.clear();
+				list.addAll(result);
+				adapter.notifyDataSetChanged();
+				findViewById(R.id.tv_empty).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/** 跳转时用上 AnimationUtil 记下的进出动画 */

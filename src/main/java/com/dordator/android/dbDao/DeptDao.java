@@ -66,61 +66,58 @@ public class DeptDao {
      * @param sum  总条数
      */
     public void addDept2(final List<Dept> list, final int size, final int sum, final Handler mHandler) {
-        try {
-            dao.callBatchTasks(new Callable<Void>() {
-                public Void call() throws Exception {
-                    int i = size;
-                    int percent = 0;
-                    for (Dept dept : list) {
-                        i += 1;
-                        if (dept != null) {
-                            dao.create(dept);
-                        }
-                        percent = sendPercent(mHandler, percent, i, sum);
-                    }
-                    return null;
+        batch(list, size, sum, mHandler, new DeptTask() {
+            public void run(Dept dept, int n) throws Exception {
+                if (dept != null) {
+                    dao.create(dept);
                 }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            }
+        });
     }
 
     /**
      * 按 deptID 更新部门，没有则新增
      */
     public void upDept(final List<Dept> list, final int size, final int sum, final Handler mHandler) {
-        try {
-            dao.callBatchTasks(new Callable<Void>() {
-                public Void call() throws Exception {
-                    int i = size;
-                    int percent = 0;
-                    for (Dept dept : list) {
-                        i += 1;
-                        if (dept != null) {
-                            Dept old = dao.queryBuilder().where().eq("deptID", dept.id).queryForFirst();
-                            if (old == null) {
-                                dao.create(dept);
-                            } else {
-                                dept._id = old._id;
-                                dao.update(dept);
-                            }
-                            Log.log(TAG, (i - size) + "更新部门=" + dept.id);
-                        }
-                        percent = sendPercent(mHandler, percent, i, sum);
+        batch(list, size, sum, mHandler, new DeptTask() {
+            public void run(Dept dept, int n) throws Exception {
+                if (dept != null) {
+                    Dept old = dao.queryBuilder().where().eq("deptID", dept.id).queryForFirst();
+                    if (old == null) {
+                        dao.create(dept);
+                    } else {
+                        dept._id = old._id;
+                        dao.update(dept);
                     }
-                    return null;
+                    Log.log(TAG, n + "更新部门=" + dept.id);
                 }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            }
+        });
     }
 
     /**
      * 按 deptID 删除部门（重复行一起删）
      */
     public void dlDept(final List<Dept> list, final int size, final int sum, final Handler mHandler) {
+        batch(list, size, sum, mHandler, new DeptTask() {
+            public void run(Dept dept, int n) throws Exception {
+                DeleteBuilder<Dept, Integer> db = dao.deleteBuilder();
+                db.where().eq("deptID", dept.id);
+                db.delete();
+                Log.log(TAG, n + "删除部门=" + dept.id);
+            }
+        });
+    }
+
+    /** 对一个部门的操作，n 为本批中的第几条 */
+    private interface DeptTask {
+        void run(Dept dept, int n) throws Exception;
+    }
+
+    /**
+     * 在一个批任务里对每个部门执行 task 并报进度（见 addDept2）
+     */
+    private void batch(final List<Dept> list, final int size, final int sum, final Handler mHandler, final DeptTask task) {
         try {
             dao.callBatchTasks(new Callable<Void>() {
                 public Void call() throws Exception {
@@ -128,10 +125,7 @@ public class DeptDao {
                     int percent = 0;
                     for (Dept dept : list) {
                         i += 1;
-                        DeleteBuilder<Dept, Integer> db = dao.deleteBuilder();
-                        db.where().eq("deptID", dept.id);
-                        db.delete();
-                        Log.log(TAG, (i - size) + "删除部门=" + dept.id);
+                        task.run(dept, i - size);
                         percent = sendPercent(mHandler, percent, i, sum);
                     }
                     return null;

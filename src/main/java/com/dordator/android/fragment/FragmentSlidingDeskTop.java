@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -123,7 +121,7 @@ public class FragmentSlidingDeskTop extends BaseFragment {
 		GestureLockEntity gesture;
 	}
 
-	class SwitchAdapter extends BaseAdapter {
+	class SwitchAdapter extends SwitchRowAdapter {
 
 		@Override
 		public int getCount() {
@@ -136,19 +134,13 @@ public class FragmentSlidingDeskTop extends BaseFragment {
 		}
 
 		@Override
-		public long getItemId(int position) {
-			return position;
+		String name(int position) {
+			return moduleNames.get(position);
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sliding_switch, parent, false);
-			}
-			((TextView) convertView.findViewById(R.id.tv_switch_name)).setText(moduleNames.get(position));
-			((ImageView) convertView.findViewById(R.id.iv_switch)).setBackgroundResource(
-					locked.contains(moduleIds.get(position)) ? R.drawable.switch_on : R.drawable.switch_off);
-			return convertView;
+		boolean isOn(int position) {
+			return locked.contains(moduleIds.get(position));
 		}
 	}
 }

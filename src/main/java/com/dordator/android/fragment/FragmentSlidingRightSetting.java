@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -114,7 +112,7 @@ public class FragmentSlidingRightSetting extends BaseFragment {
 		}.update(changed);
 	}
 
-	class SwitchAdapter extends BaseAdapter {
+	class SwitchAdapter extends SwitchRowAdapter {
 
 		@Override
 		public int getCount() {
@@ -127,21 +125,14 @@ public class FragmentSlidingRightSetting extends BaseFragment {
 		}
 
 		@Override
-		public long getItemId(int position) {
-			return position;
+		String name(int position) {
+			SettingsResult.Setting s = settings.get(position);
+			return GlobalPamas.language == 1 && !TextUtils.isEmpty(s.moduleName_en) ? s.moduleName_en : s.moduleName;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sliding_switch, parent, false);
-			}
-			SettingsResult.Setting s = settings.get(position);
-			String name = GlobalPamas.language == 1 && !TextUtils.isEmpty(s.moduleName_en) ? s.moduleName_en : s.moduleName;
-			((TextView) convertView.findViewById(R.id.tv_switch_name)).setText(name);
-			((ImageView) convertView.findViewById(R.id.iv_switch))
-					.setBackgroundResource(s.isOpen == 1 ? R.drawable.switch_on : R.drawable.switch_off);
-			return convertView;
+		boolean isOn(int position) {
+			return settings.get(position).isOpen == 1;
 		}
 	}
 }

@@ -18,6 +18,7 @@ import com.dordator.android.model.response.RequestBaseResult;
 import com.dordator.android.model.response.SettingsResult;
 import com.dordator.android.model.response.ZoomMeetingResult;
 import com.dordator.android.testsupport.AppTestRunner;
+import com.dordator.android.testsupport.Session;
 import com.dordator.android.testsupport.Wait;
 import com.dordator.android.utility.BitmapCache;
 import com.google.gson.Gson;
@@ -66,19 +67,7 @@ public class AccountLogicTest {
 
     @Test
     public void settingsAndLevelAuth() {
-        final Box<SettingsResult> settings = new Box<>();
-        new SettingLogic() {
-            @Override
-            public void updateUIBySucess(SettingsResult r) {
-                settings.ok(r);
-            }
-
-            @Override
-            public void updateUIByError(RequestBaseResult r) {
-                settings.err(r);
-            }
-        }.get();
-        assertEquals("1", settings.get().rn);
+        assertEquals("1", settings(null).rn);
 
         final Box<LevelAuthResult> level = new Box<>();
         new LevelAuthLogic() {

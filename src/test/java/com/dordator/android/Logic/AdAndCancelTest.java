@@ -10,6 +10,7 @@ import com.dordator.android.model.ADImageEntity;
 import com.dordator.android.model.ADImageListEntity;
 import com.dordator.android.model.response.RequestBaseResult;
 import com.dordator.android.testsupport.AppTestRunner;
+import com.dordator.android.testsupport.Session;
 import com.dordator.android.testsupport.Wait;
 import com.dordator.android.utility.ADUtility;
 

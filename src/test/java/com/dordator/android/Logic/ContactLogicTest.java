@@ -16,6 +16,7 @@ import com.dordator.android.dbDao.ContactDao;
 import com.dordator.android.model.UpdatedAll;
 import com.dordator.android.model.response.RequestBaseResult;
 import com.dordator.android.testsupport.AppTestRunner;
+import com.dordator.android.testsupport.Session;
 import com.dordator.android.utility.ConnectUtils;
 import com.google.gson.Gson;
 

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dordator.android.DBmodel.LoginInfo;
 import com.dordator.android.model.response.LoginResult;
 import com.dordator.android.model.response.RequestBaseResult;
 import com.dordator.android.model.response.SettingsResult;
 import com.dordator.android.testsupport.AppTestRunner;
+import com.dordator.android.testsupport.Session;
 import com.dordator.android.testsupport.Wait;
 
 import org.junit.Test;
@@ -24,21 +24,9 @@ public class LoginLogicTest {
     private RequestBaseResult error;
 
     private void login(String user, String pwd) {
-        LoginInfo info = new LoginInfo();
-        info.userName = user;
-        info.userPWD = pwd;
-        new LoginLogic() {
-            @Override
-            public void updateUIBySucess(LoginResult r) {
-                result = r;
-            }
-
-            @Override
-            public void updateUIByError(RequestBaseResult r) {
-                error = r;
-            }
-        }.login(info);
-        assertTrue(Wait.until(() -> result != null || error != null));
+        Session.Answer answer = Session.attempt(user, pwd);
+        result = answer.ok;
+        error = answer.err;
     }
 
     @Test

@@ -12,11 +12,14 @@ import com.dordator.android.model.response.MailInfoResult;
 import com.dordator.android.model.response.MessagesResult;
 import com.dordator.android.model.response.RequestBaseResult;
 import com.dordator.android.testsupport.AppTestRunner;
+import com.dordator.android.testsupport.Session;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Consumer;
 
 @RunWith(AppTestRunner.class)
 public class MessagesLogicTest {
@@ -29,9 +32,10 @@ public class MessagesLogicTest {
         Session.login("lisi", "ls123456");
     }
 
-    private static MessagesResult byDate(String date) {
+    /** the messages one of MessagesLogic's queries answers */
+    private static MessagesResult messages(Consumer<MessagesLogic> query) {
         final Box<MessagesResult> box = new Box<>();
-        new MessagesLogic() {
+        query.accept(new MessagesLogic() {
             @Override
             public void updateUIBySucess(MessagesResult r) {
                 box.ok(r);
@@ -41,8 +45,12 @@ public class MessagesLogicTest {
             public void updateUIByError(RequestBaseResult r) {
                 box.err(r);
             }
-        }.byDate(date);
+        });
         return box.get();
+    }
+
+    private static MessagesResult byDate(String date) {
+        return messages(logic -> logic.byDate(date));
     }
 
     private static Message find(MessagesResult r, int id) {
@@ -107,19 +115,7 @@ public class MessagesLogicTest {
 
     @Test
     public void allToDoHoldsOnlyTodos() {
-        final Box<MessagesResult> box = new Box<>();
-        new MessagesLogic() {
-            @Override
-            public void updateUIBySucess(MessagesResult r) {
-                box.ok(r);
-            }
-
-            @Override
-            public void updateUIByError(RequestBaseResult r) {
-                box.err(r);
-            }
-        }.getAllToDo();
-        MessagesResult r = box.get();
+        MessagesResult r = messages(MessagesLogic::getAllToDo);
         assertFalse(r.messages.isEmpty());
         for (Message m : r.messages) {
             assertTrue(m.todo_type != 0);

@@ -21,12 +21,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dordator.android.DBmodel.LoginInfo;
 import com.dordator.android.DBmodel.Message;
-import com.dordator.android.Logic.LoginLogic;
 import com.dordator.android.Logic.MessagesLogic;
 import com.dordator.android.R;
-import com.dordator.android.dbDao.LoginDao;
 import com.dordator.android.dbDao.MessageSearchHistoryDao;
 import com.dordator.android.dbDao.MyCollectDao;
 import com.dordator.android.dbDao.UnreadMessageOperateDao;
@@ -35,9 +32,9 @@ import com.dordator.android.model.MessageReminder;
 import com.dordator.android.model.response.LoginResult;
 import com.dordator.android.model.response.MessagesResult;
 import com.dordator.android.testsupport.AppTestRunner;
+import com.dordator.android.testsupport.Session;
 import com.dordator.android.testsupport.Wait;
 import com.dordator.android.calendar.TestCalendarProvider;
-import com.dordator.android.utility.Constants;
 import com.dordator.android.utility.Utils;
 import com.dordator.android.view.SlidingListView;
 
@@ -67,7 +64,7 @@ public class MessageCentreTest {
 
     @Test
     public void centreListsModulesWithTheServersUnreadCounts() {
-        login("zhangsan", "zs123456");
+        user = Session.login("zhangsan", "zs123456");
         ListView list = centre();
         Map<Integer, Integer> unread = new HashMap<>();
         int todo = 0;
@@ -98,7 +95,7 @@ public class MessageCentreTest {
 
     @Test
     public void openingAMessageLoadsItWithCookiesAndMarksItRead() {
-        login("lisi", "ls123456");
+        user = Session.login("lisi", "ls123456");
         OAorMailListActivity module = openModule(102);
         int before = unreadCount(102);
         Message msg = (Message) listOf(module).getItemAtPosition(1);
@@ -118,7 +115,7 @@ public class MessageCentreTest {
 
     @Test
     public void markAllReadEmptiesTheModuleOnServerAndScreen() {
-        login("zhangsan", "zs123456");
+        user = Session.login("zhangsan", "zs123456");
         OAorMailListActivity module = openModule(102);
         TextView allRead = (TextView) module.findViewById(R.id.head_tv_right);
         allRead.performClick();
@@ -135,7 +132,7 @@ public class MessageCentreTest {
 
     @Test
     public void searchFindsASeedMessageAndKeepsTheKeyword() {
-        login("zhangsan", "zs123456");
+        user = Session.login("zhangsan", "zs123456");
         centre();
         EditText input = (EditText) host.findViewById(R.id.search_et_input);
         input.setText("巡检");
@@ -151,7 +148,7 @@ public class MessageCentreTest {
 
     @Test
     public void toDoListShowsTheServersToDosAndOpensOne() {
-        login("zhangsan", "zs123456");
+        user = Session.login("zhangsan", "zs123456");
         ListView list = centre();
         list.performItemClick(null, 1, 0);
         ToDoToReadActivity todo = startNext(host, ToDoToReadActivity.class);
@@ -214,30 +211,6 @@ public class MessageCentreTest {
     private static <T extends HtmlViewActivity> T page(Class<T> type, String url) {
         Intent intent = new Intent().putExtra("gotoURL", url).putExtra("isgetsetting", false);
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private void login(String name, String pwd) {
-        LoginInfo info = new LoginInfo();
-        info.userName = name;
-        info.userPWD = pwd;
-        new LoginLogic() {
-            @Override
-            public void updateUIBySucess(LoginResult result) {
-                user = result;
-            }
-        }.login(info);
-        assertTrue(Wait.until(() -> user != null));
-        info.userID = user.user_id;
-        info.token = user.access_token;
-        info.isCurrentUser = 1;
-        Constants.loginInfo = info;
-        // as LoginActivity does: the new login is the only current user
-        LoginDao loginDao = new LoginDao(RuntimeEnvironment.getApplication());
-        loginDao.createOrupdate(info);
-        for (LoginInfo other : loginDao.getOtherLoginUser(user.user_id)) {
-            other.isCurrentUser = 0;
-            loginDao.update(other);
-        }
     }
 
     /** the message centre (FragmentFirst) in a plain host, after its first refresh */

@@ -23,11 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordator.android.DBmodel.Desktop;
-import com.dordator.android.DBmodel.LoginInfo;
 import com.dordator.android.Logic.AttendanceLogic;
 import com.dordator.android.R;
 import com.dordator.android.dbDao.DesktopDao;
-import com.dordator.android.dbDao.LoginDao;
 import com.dordator.android.fragment.DirSupport;
 import com.dordator.android.model.AttendanceLocation;
 import com.dordator.android.model.AttendanceRecord;
@@ -35,6 +33,7 @@ import com.dordator.android.model.response.AttendanceApprovalNumResult;
 import com.dordator.android.model.response.AttendanceLocationResult;
 import com.dordator.android.model.response.AttendanceRecordResult;
 import com.dordator.android.testsupport.AppTestRunner;
+import com.dordator.android.testsupport.Phone;
 import com.dordator.android.testsupport.Wait;
 import com.dordator.android.utility.Constants;
 import com.google.gson.Gson;
@@ -63,23 +62,8 @@ public class AttendanceTest {
     /** a phone with its own build values and a fixed device id (the server counts devices per user) */
     @Before
     public void phone() {
-        ShadowBuild.setFingerprint("HUAWEI/ELE-AL00/HWELE:10/HUAWEIELE-AL00/10.1.0.150:user/release-keys");
-        ShadowBuild.setModel("ELE-AL00");
-        ShadowBuild.setManufacturer("HUAWEI");
-        ShadowBuild.setBrand("HUAWEI");
-        ShadowBuild.setDevice("HWELE");
-        ShadowBuild.setProduct("ELE-AL00");
-        ShadowBuild.setHardware("kirin980");
+        Phone.buildValues();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "att-test-phone");
-    }
-
-    private void login(String user, String pwd) {
-        DirSupport.login(user, pwd);
-        LoginDao dao = new LoginDao(app);
-        for (LoginInfo other : dao.getOtherLoginUser(Constants.loginInfo.userID)) {
-            other.isCurrentUser = 0;
-            dao.update(other);
-        }
     }
 
     private AttendanceMainActivity open(double lat, double lng) {
@@ -134,7 +118,7 @@ public class AttendanceTest {
     /** inside a seed place: the punch reaches the server, the success dialog shows place and time, the row opens the map */
     @Test
     public void checkInInsideAPlacePostsAPunch() {
-        login("zhangsan", "zs123456");
+        DirSupport.login("zhangsan", "zs123456");
         DirSupport.fillDirectory();
         AttendanceMainActivity a = open(39.9152, 116.4041);
         assertEquals(3, places(a).size());
@@ -177,7 +161,7 @@ public class AttendanceTest {
     /** a cached place list takes the places changed since its time: a deleted one goes, a changed one comes */
     @Test
     public void cachedPlacesTakeTheChanges() throws Exception {
-        login("zhangsan", "zs123456");
+        DirSupport.login("zhangsan", "zs123456");
         String old = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() - 2 * 86400000L));
         new AttendanceLocationData(app).saveJsonData("{\"time\":\"" + old + "\",\"addresslist\":["
                 + "{\"id\":1,\"address_name\":\"总部大厦\",\"lat\":\"39.915\",\"lng\":\"116.404\",\"scope\":\"300\"},"
@@ -193,7 +177,7 @@ public class AttendanceTest {
     /** outside every place: the forbidden dialog, nothing posted */
     @Test
     public void outsideEveryPlaceNothingIsPosted() {
-        login("lisi", "ls123456");
+        DirSupport.login("lisi", "ls123456");
         int before = serverRecords().size();
         AttendanceMainActivity a = open(31.23, 121.47);
         assertFalse(places(a).get(0).inScope);
@@ -209,7 +193,7 @@ public class AttendanceTest {
     /** a note written on a timeline row reaches the server and shows on the row */
     @Test
     public void noteOnARecordReachesTheServer() {
-        login("lisi", "ls123456");
+        DirSupport.login("lisi", "ls123456");
         AttendanceMainActivity a = Robolectric.buildActivity(AttendanceMainActivity.class).setup().get();
         LinearLayout rows = (LinearLayout) a.findViewById(R.id.layout_records);
         assertTrue(Wait.until(() -> rows.getChildCount() > 0));
@@ -231,7 +215,7 @@ public class AttendanceTest {
     /** a department without attendance is told so; OK closes attendance */
     @Test
     public void aDepartmentWithoutAttendanceIsTurnedAway() {
-        login("wangwu", "ww123456");
+        DirSupport.login("wangwu", "ww123456");
         AttendanceMainActivity a = Robolectric.buildActivity(AttendanceMainActivity.class).setup().get();
         assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AttendanceAlertDialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -241,7 +225,7 @@ public class AttendanceTest {
     /** an emulator is refused before anything else runs */
     @Test
     public void anEmulatorIsRefused() {
-        login("zhangsan", "zs123456");
+        DirSupport.login("zhangsan", "zs123456");
         ShadowBuild.setHardware("ranchu");
         AttendanceMainActivity a = Robolectric.buildActivity(AttendanceMainActivity.class).setup().get();
         assertTrue(DirSupport.dialogText().contains("检测到异常(6)"));
@@ -251,7 +235,7 @@ public class AttendanceTest {
     /** an attendance app that needs a newer client asks for the update */
     @Test
     public void tooOldAClientIsAskedToUpdate() throws Exception {
-        login("zhangsan", "zs123456");
+        DirSupport.login("zhangsan", "zs123456");
         Desktop app4 = new Desktop();
         app4.parameter = DesktopDao.PARAMETER_ATTENDANCE;
         app4.lowest_version = "9.0";
@@ -263,9 +247,9 @@ public class AttendanceTest {
     /** a manager sees how many notes of the department wait for approval */
     @Test
     public void theApprovalCountShows() {
-        login("lisi", "ls123456");
+        DirSupport.login("lisi", "ls123456");
         answer(Object.class, l -> l.addMark(false, "忘记打卡"));
-        login("zhangsan", "zs123456");
+        DirSupport.login("zhangsan", "zs123456");
         String num = answer(AttendanceApprovalNumResult.class, AttendanceLogic::getApprovalNum).num;
         assertTrue(Integer.parseInt(num) > 0);
 

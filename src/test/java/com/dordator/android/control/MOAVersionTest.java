@@ -64,17 +64,23 @@ public class MOAVersionTest {
         return r;
     }
 
-    /** below the lowest version the way on is to upgrade: the download opens and the screen closes */
-    @Test
-    public void belowLowestVersionMustUpgrade() {
-        MyAboutActivity about = Robolectric.buildActivity(MyAboutActivity.class).setup().get();
+    /** MOAVersion.check of a published version; [0] turns true when the user goes on without upgrading */
+    private static boolean[] check(MyAboutActivity about, CheckVersionResult published) {
         final boolean[] goesOn = new boolean[1];
-        new MOAVersion(about, published("9.0", "1.10")) {
+        new MOAVersion(about, published) {
             @Override
             public void TemporarilynotUpgrade() {
                 goesOn[0] = true;
             }
         }.check();
+        return goesOn;
+    }
+
+    /** below the lowest version the way on is to upgrade: the download opens and the screen closes */
+    @Test
+    public void belowLowestVersionMustUpgrade() {
+        MyAboutActivity about = Robolectric.buildActivity(MyAboutActivity.class).setup().get();
+        boolean[] goesOn = check(about, published("9.0", "1.10"));
         assertNotNull(inDialog(about.getString(R.string.version_too_low)));
         inDialog(about.getString(R.string.upgrade)).performClick();
         Intent download = shadowOf(about).getNextStartedActivity();
@@ -88,13 +94,7 @@ public class MOAVersionTest {
     @Test
     public void newerVersionCanWait() {
         MyAboutActivity about = Robolectric.buildActivity(MyAboutActivity.class).setup().get();
-        final boolean[] goesOn = new boolean[1];
-        new MOAVersion(about, published("1.0.1", "1.0")) {
-            @Override
-            public void TemporarilynotUpgrade() {
-                goesOn[0] = true;
-            }
-        }.check();
+        boolean[] goesOn = check(about, published("1.0.1", "1.0"));
         inDialog(about.getString(R.string.version_not_now)).performClick();
         assertTrue(goesOn[0]);
         assertFalse(about.isFinishing());

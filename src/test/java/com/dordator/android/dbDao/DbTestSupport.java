@@ -2,13 +2,17 @@ package com.dordator.android.dbDao;
 
 import android.content.Context;
 
+import com.dordator.android.DBmodel.Dept;
 import com.dordator.android.DBmodel.LoginInfo;
 import com.dordator.android.db.DatabaseHelper;
 import com.j256.ormlite.table.TableUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Empties tables (the shared helper outlives a test) and signs a user in as LoginActivity does. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Empties tables (the shared helper outlives a test), signs a user in as LoginActivity does, makes departments. */
 final class DbTestSupport {
 
     private DbTestSupport() {
@@ -33,5 +37,20 @@ final class DbTestSupport {
         info.isCurrentUser = 1;
         new LoginDao(ctx()).createOrupdate(info);
         return info;
+    }
+
+    static Dept dept(int id, int parent) {
+        Dept d = new Dept();
+        d.id = id;
+        d.parent_id = parent;
+        return d;
+    }
+
+    static List<Integer> ids(List<Dept> depts) {
+        List<Integer> l = new ArrayList<>();
+        for (Dept d : depts) {
+            l.add(d.id);
+        }
+        return l;
     }
 }

@@ -1,5 +1,6 @@
 package com.dordator.android.dbDao;
 
+import static com.dordator.android.dbDao.DbTestSupport.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,20 +32,10 @@ public class DeptDaoTest {
     }
 
     private static Dept dept(int id, int parent, String name, int orderly) {
-        Dept d = new Dept();
-        d.id = id;
-        d.parent_id = parent;
+        Dept d = DbTestSupport.dept(id, parent);
         d.descript = name;
         d.orderly = orderly;
         return d;
-    }
-
-    private static List<Integer> ids(List<Dept> depts) {
-        List<Integer> l = new ArrayList<>();
-        for (Dept d : depts) {
-            l.add(d.id);
-        }
-        return l;
     }
 
     @Test

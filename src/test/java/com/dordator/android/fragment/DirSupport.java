@@ -1,6 +1,5 @@
 package com.dordator.android.fragment;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +18,10 @@ import android.widget.TextView;
 import com.dordator.android.DBmodel.Contact;
 import com.dordator.android.DBmodel.Dept;
 import com.dordator.android.DBmodel.LoginInfo;
-import com.dordator.android.Logic.LoginLogic;
 import com.dordator.android.app.GlobalPamas;
 import com.dordator.android.app.HuaXiaMOAApplication;
-import com.dordator.android.dbDao.LoginDao;
-import com.dordator.android.model.response.LoginResult;
-import com.dordator.android.model.response.RequestBaseResult;
+import com.dordator.android.testsupport.Session;
 import com.dordator.android.testsupport.Wait;
-import com.dordator.android.utility.Constants;
 import com.dordator.android.utility.DeptPermissionManager;
 import com.dordator.android.utility.UpdateContactDeptThread;
 
@@ -46,7 +41,7 @@ public final class DirSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** logs a seed user in through LoginLogic and stores the login as LoginActivity does */
+    /** logs a seed user in (Session.login) with fresh directory statics and the first start's permissions */
     public static void login(String user, String pwd) {
         // the directory screens share these statics; every test starts from a fresh app state
         GlobalPamas.is_search_on = false;
@@ -57,35 +52,7 @@ public final class DirSupport {
         GlobalPamas.click_position = -1;
         GlobalPamas.scroll_right_position = 0;
         GlobalPamas.scroll_position = 0;
-        final LoginResult[] ok = new LoginResult[1];
-        final RequestBaseResult[] err = new RequestBaseResult[1];
-        LoginInfo info = new LoginInfo();
-        info.userName = user;
-        info.userPWD = pwd;
-        new LoginLogic() {
-            @Override
-            public void updateUIBySucess(LoginResult result) {
-                ok[0] = result;
-            }
-
-            @Override
-            public void updateUIByError(RequestBaseResult result) {
-                err[0] = result;
-            }
-        }.login(info);
-        assertTrue(Wait.until(() -> ok[0] != null || err[0] != null));
-        assertNotNull("login failed: " + err[0], ok[0]);
-        info.userID = ok[0].user_id;
-        info.token = ok[0].access_token;
-        info.isCurrentUser = 1;
-        info.isAutoLogin = 1;
-        Constants.loginInfo = info;
-        LoginDao loginDao = new LoginDao(ctx());
-        loginDao.createOrupdate(info);
-        for (LoginInfo other : loginDao.getOtherLoginUser(info.userID)) {
-            other.isCurrentUser = 0;
-            loginDao.update(other);
-        }
+        Session.login(user, pwd);
         // granted as after the first start: MainActivity asks for two sets at once otherwise
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -1,13 +1,13 @@
-package com.dordator.android.Logic;
+package com.dordator.android.testsupport;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dordator.android.DBmodel.LoginInfo;
+import com.dordator.android.Logic.LoginLogic;
 import com.dordator.android.dbDao.LoginDao;
 import com.dordator.android.model.response.LoginResult;
 import com.dordator.android.model.response.RequestBaseResult;
-import com.dordator.android.testsupport.Wait;
 import com.dordator.android.utility.Constants;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,43 +15,58 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /** Logs a seed user in through LoginLogic and saves the login as LoginActivity does. */
-final class Session {
+public final class Session {
+
+    /** what LoginLogic's hooks received */
+    public static final class Answer {
+        public LoginResult ok;
+        public RequestBaseResult err;
+    }
 
     private Session() {
     }
 
-    static LoginResult login(String user, String pwd) {
-        final LoginResult[] ok = new LoginResult[1];
-        final RequestBaseResult[] err = new RequestBaseResult[1];
+    /** LoginLogic.login with a name and password, waiting for one of its hooks; nothing is saved */
+    public static Answer attempt(String user, String pwd) {
+        final Answer answer = new Answer();
         LoginInfo info = new LoginInfo();
         info.userName = user;
         info.userPWD = pwd;
         new LoginLogic() {
             @Override
             public void updateUIBySucess(LoginResult result) {
-                ok[0] = result;
+                answer.ok = result;
             }
 
             @Override
             public void updateUIByError(RequestBaseResult result) {
-                err[0] = result;
+                answer.err = result;
             }
         }.login(info);
-        assertTrue(Wait.until(() -> ok[0] != null || err[0] != null));
-        assertNotNull("login failed: " + err[0], ok[0]);
-        info.userID = ok[0].user_id;
-        info.token = ok[0].access_token;
+        assertTrue(Wait.until(() -> answer.ok != null || answer.err != null));
+        return answer;
+    }
+
+    /** a login that must succeed, saved as the only current user */
+    public static LoginResult login(String user, String pwd) {
+        Answer answer = attempt(user, pwd);
+        assertNotNull("login failed: " + answer.err, answer.ok);
+        LoginInfo info = new LoginInfo();
+        info.userName = user;
+        info.userPWD = pwd;
+        info.userID = answer.ok.user_id;
+        info.token = answer.ok.access_token;
         info.isCurrentUser = 1;
         info.isAutoLogin = 1;
         Constants.loginInfo = info;
         LoginDao dao = new LoginDao(RuntimeEnvironment.getApplication());
         dao.createOrupdate(info);
         demote(dao.getOtherLoginUser(info.userID));
-        return ok[0];
+        return answer.ok;
     }
 
     /** no user is the current one (the database helper outlives a test) */
-    static void none() {
+    public static void none() {
         LoginDao dao = new LoginDao(RuntimeEnvironment.getApplication());
         demote(dao.getOtherLoginUser(-1));
     }

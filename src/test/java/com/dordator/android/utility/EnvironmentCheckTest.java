@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.dordator.android.testsupport.AppTestRunner;
+import com.dordator.android.testsupport.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,19 +17,9 @@ public class EnvironmentCheckTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void phone() {
-        ShadowBuild.setFingerprint("HUAWEI/ELE-AL00/HWELE:10/HUAWEIELE-AL00/10.1.0.150:user/release-keys");
-        ShadowBuild.setModel("ELE-AL00");
-        ShadowBuild.setManufacturer("HUAWEI");
-        ShadowBuild.setBrand("HUAWEI");
-        ShadowBuild.setDevice("HWELE");
-        ShadowBuild.setProduct("ELE-AL00");
-        ShadowBuild.setHardware("kirin980");
-    }
-
     @Test
     public void aPhoneWithItsOwnBuildValuesPasses() {
-        phone();
+        Phone.buildValues();
 
         assertEquals(0, CheckEmulator.isEmulator(app));
         assertEquals(0, CheckVirtual.isRunInVirtual(app));
@@ -36,7 +27,7 @@ public class EnvironmentCheckTest {
 
     @Test
     public void anEmulatorIsRefusedWithTheCodeOfTheCheckThatFound() {
-        phone();
+        Phone.buildValues();
         ShadowBuild.setHardware("ranchu");
         assertEquals(6, CheckEmulator.isEmulator(app));
 

@@ -1,5 +1,8 @@
 package com.mirero.ecloud.im;
 
+import static com.mirero.ecloud.ImTestSupport.LISI;
+import static com.mirero.ecloud.ImTestSupport.ZHANGSAN;
+import static com.mirero.ecloud.ImTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,17 +17,12 @@ import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImTestSupport;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.im.activity.ChatUpdataActivity;
-import com.mirero.ecloud.manager.IMManager;
-import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,42 +33,8 @@ import org.robolectric.annotation.Config;
 @Config(application = ECloudApp.class)
 public class GroupRenameTest {
 
-    private static final int ZHANGSAN = 20001;
-    private static final int LISI = 20002;
-
-    private ServiceController<CommunicationService> service;
-    private Activity starter;
-
-    @Before
-    public void setUp() throws Exception {
-        ImTestSupport.freshDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
-
-    private void login(String user, int userid) {
-        if (starter == null) {
-            starter = Robolectric.buildActivity(Activity.class).setup().get();
-        }
-        IMManager.getInstance().initIMManager(starter, user, "", Activity.class);
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(CommunicationService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, 1);
-        }
-        assertTrue(Wait.until(() -> ECloudApp.i().isConnect() && ECloudApp.i().getLoginInfo().getUserid() == userid));
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
+    @Rule
+    public final ImTestSupport im = new ImTestSupport();
 
     private void rename(String groupid, String from, String to) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ChatUpdataActivity.class);
@@ -88,15 +52,15 @@ public class GroupRenameTest {
     public void renameReachesTheOtherMember() {
         String name = "技术部" + (System.nanoTime() % 1000);
         // lisi knows the group under its old name
-        login("lisi", LISI);
+        im.login("lisi", LISI);
         assertTrue(Wait.until(() -> ChatDAO.getInstance().getChatModel("g11", LISI) != null));
-        login("zhangsan", ZHANGSAN);
+        im.login("zhangsan", ZHANGSAN);
         assertTrue(Wait.until(() -> ChatDAO.getInstance().getChatModel("g11", ZHANGSAN) != null));
         String old = ChatDAO.getInstance().getChatModel("g11", ZHANGSAN).getSubject();
         rename("g11", old, name);
         assertEquals(name, ChatDAO.getInstance().getChatModel("g11", ZHANGSAN).getSubject());
 
-        login("lisi", LISI);
+        im.login("lisi", LISI);
         assertTrue(Wait.until(() -> ChatDAO.getInstance().getChatModel("g11", LISI) != null
                 && name.equals(ChatDAO.getInstance().getChatModel("g11", LISI).getSubject())));
         rename("g11", name, old);

@@ -1,5 +1,10 @@
 package com.mirero.ecloud.im;
 
+import static com.mirero.ecloud.ImTestSupport.LISI;
+import static com.mirero.ecloud.ImTestSupport.ZHANGSAN;
+import static com.mirero.ecloud.ImTestSupport.find;
+import static com.mirero.ecloud.ImTestSupport.open;
+import static com.mirero.ecloud.ImTestSupport.sendText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,21 +45,17 @@ import com.mirero.ecloud.im.fragment.ConversationFragment;
 import com.mirero.ecloud.im.video.ChatVideoSendDialog;
 import com.mirero.ecloud.im.video.VideoActivity;
 import com.mirero.ecloud.im.video.VideoInfoListActivity;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ChatFileModel;
 import com.mirero.ecloud.model.ChatModel;
-import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
 import com.mirero.ecloud.utils.FileHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,43 +69,8 @@ import java.time.Duration;
 @Config(application = ECloudApp.class)
 public class ImScreensTest {
 
-    private static final int ZHANGSAN = 20001;
-    private static final int LISI = 20002;
-
-    private ServiceController<CommunicationService> service;
-    private Activity starter;
-
-    @Before
-    public void setUp() throws Exception {
-        ImTestSupport.freshDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
-
-    /** IMManager login, running the started service as the system would (Robolectric only records it). */
-    private void login(String user, int userid) {
-        if (starter == null) {
-            starter = Robolectric.buildActivity(Activity.class).setup().get();
-        }
-        IMManager.getInstance().initIMManager(starter, user, "", Activity.class);
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(CommunicationService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, 1);
-        }
-        assertTrue(Wait.until(() -> ECloudApp.i().isConnect() && ECloudApp.i().getLoginInfo().getUserid() == userid));
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
+    @Rule
+    public final ImTestSupport im = new ImTestSupport();
 
     private static Intent chat(String chatid, String subject, int chattype) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
@@ -131,41 +97,11 @@ public class ImScreensTest {
         return -1;
     }
 
-    private static ChatContentModel find(int owner, String chatid, java.util.function.Predicate<ChatContentModel> p) {
-        for (ChatContentModel m : ChatDAO.getInstance().loadChatContents(owner, chatid)) {
-            if (p.test(m)) {
-                return m;
-            }
-        }
-        return null;
-    }
-
-    private static void sendText(String chatid, String text) {
-        IMManager.getInstance().sendMsg(chatid, text);
-        assertTrue(Wait.until(() -> {
-            ChatContentModel m = find(ECloudApp.i().getLoginInfo().getUserid(), chatid, c -> text.equals(c.getContent()));
-            return m != null && m.getSendflag() == ChatContentModel.SEND_OK;
-        }));
-    }
-
-    /**
-     * Logs in and reads every chat, so only what a test sends afterwards is unread. The round trip of one
-     * message to the other user makes sure what the server held for this user has arrived first.
-     */
-    private void readEverything(String user, int userid, int other) {
-        login(user, userid);
-        sendText(String.valueOf(other), "同步 " + System.nanoTime());
-        for (ChatModel c : ChatDAO.getInstance().loadChats(userid)) {
-            IMManager.getInstance().readChat(c.getChatid());
-        }
-        assertEquals(0, ChatDAO.getInstance().getUnreadCount(userid));
-    }
-
     @Test
     public void textFromChatShowsUnreadInOtherUsersListAndTheirChat() {
         String text = "你好 " + System.nanoTime();
-        readEverything("lisi", LISI, ZHANGSAN);
-        login("zhangsan", ZHANGSAN);
+        im.readEverything("lisi", LISI, ZHANGSAN);
+        im.login("zhangsan", ZHANGSAN);
         ChatActivity mine = open(ChatActivity.class, chat(String.valueOf(LISI), "李四", 0));
         ((EditText) mine.findViewById(R.id.et_chat_input)).setText(text);
         mine.findViewById(R.id.btn_chat_send).performClick();
@@ -173,7 +109,7 @@ public class ImScreensTest {
         assertTrue(Wait.until(() -> indexOf(myRows, o -> text.equals(((ChatContentModel) o).getContent())
                 && ((ChatContentModel) o).getSendflag() == ChatContentModel.SEND_OK) >= 0));
 
-        login("lisi", LISI);
+        im.login("lisi", LISI);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
         ListView chats = (ListView) host.findViewById(R.id.lv_conversation);
@@ -195,7 +131,7 @@ public class ImScreensTest {
 
     @Test
     public void atInGroupChatPicksReplyTargetWithoutSelf() {
-        login("zhangsan", ZHANGSAN);
+        im.login("zhangsan", ZHANGSAN);
         assertTrue(Wait.until(() -> ChatDAO.getInstance().getChatModel("g11", ZHANGSAN) != null));
         ChatActivity group = open(ChatActivity.class, chat("g11", "信息技术部", 1));
         EditText input = (EditText) group.findViewById(R.id.et_chat_input);
@@ -217,7 +153,7 @@ public class ImScreensTest {
     @Test
     public void chatHistorySearchReloadsAndOpensTheChatsMessages() {
         String token = "kw" + System.nanoTime();
-        login("zhangsan", ZHANGSAN);
+        im.login("zhangsan", ZHANGSAN);
         sendText(String.valueOf(LISI), "记录 " + token);
         ChatRecordActivity records = open(ChatRecordActivity.class, new Intent());
         ListView list = (ListView) records.findViewById(R.id.lv_chat_record);
@@ -245,7 +181,7 @@ public class ImScreensTest {
         try (FileOutputStream out = new FileOutputStream(shared)) {
             out.write("季度报告".getBytes("UTF-8"));
         }
-        login("zhangsan", ZHANGSAN);
+        im.login("zhangsan", ZHANGSAN);
         sendText(String.valueOf(LISI), "文件来了");
         Intent share = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class);
         share.putStringArrayListExtra("shareInfoIntent", new java.util.ArrayList<>(java.util.List.of(shared.getPath())));
@@ -261,7 +197,7 @@ public class ImScreensTest {
             return m != null && m.getSendflag() == ChatContentModel.SEND_OK;
         }));
 
-        login("lisi", LISI);
+        im.login("lisi", LISI);
         assertTrue(Wait.until(() -> ChatDAO.getInstance().loadChatFile(LISI).stream().anyMatch(f -> name.equals(f.getFileName()))));
         FileHelperActivity helper = open(FileHelperActivity.class, new Intent());
         ListView files = (ListView) helper.findViewById(R.id.list_file);
@@ -285,7 +221,7 @@ public class ImScreensTest {
 
     @Test
     public void recordedVideoIsPreviewedAndSent() {
-        login("zhangsan", ZHANGSAN);
+        im.login("zhangsan", ZHANGSAN);
         ChatActivity chat = open(ChatActivity.class, chat(String.valueOf(LISI), "李四", 0));
         chat.findViewById(R.id.btn_chat_video).performClick();
         ShadowActivity.IntentForResult toVideo = shadowOf(chat).getNextStartedActivityForResult();
@@ -336,7 +272,7 @@ public class ImScreensTest {
 
     @Test
     public void contactProviderAnswersWithTheImUsers() {
-        login("zhangsan", ZHANGSAN);
+        im.login("zhangsan", ZHANGSAN);
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 android.net.Uri.withAppendedPath(Contact.Contacts.CONTENT_URI, String.valueOf(ZHANGSAN)),
                 new String[] {"username"}, null, null, null);

@@ -1,5 +1,6 @@
 package com.mirero.ecloud.communication.protocol;
 
+import java.nio.charset.Charset;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -24,6 +25,27 @@ public abstract class OutgoingMessage {
 	}
 
 	public abstract byte[] encode();
+
+	/** 建 length 字节的 content 并写入包头，返回包头之后的位置 */
+	protected int startContent(int length) {
+		this.length = length;
+		content = new byte[length];
+		byte[] bean = new byte[4];
+		intToBytes2(length, bean);
+		System.arraycopy(bean, 0, content, 0, 2);
+		intToBytes2(functionNo, bean);
+		System.arraycopy(bean, 0, content, 2, 2);
+		intToBytes4(transactionId, bean);
+		System.arraycopy(bean, 0, content, 4, 4);
+		return 2 + 2 + 4;
+	}
+
+	/** 在 pos 写入 20 字节的群组 id（UTF-8，末尾补 0，过长截断），返回其后的位置 */
+	protected int putGroupId(String groupId, int pos) {
+		byte[] gid = groupId.getBytes(Charset.forName("UTF-8"));
+		System.arraycopy(gid, 0, content, pos, Math.min(gid.length, 20));
+		return pos + 20;
+	}
 
 	public int getFunctionNo() {
 		return functionNo;

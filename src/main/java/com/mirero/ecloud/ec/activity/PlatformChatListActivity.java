@@ -1,7 +1,6 @@
 package com.mirero.ecloud.ec.activity;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,6 +15,7 @@ import com.mirero.ecloud.store.ChatDAO;
 import com.mirero.ecloud.store.PlatFormDao;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 服务号会话（group_type 5）的列表；点一个打开该服务号的消息（PlatformChatActivity）。
@@ -46,9 +46,9 @@ public class PlatformChatListActivity extends BaseActivity implements AdapterVie
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new AsyncTask<Void, Void, ArrayList<ChatModel>>() {
+		loadList(listData, adapter, new ListQuery<ChatModel>() {
 			@Override
-			protected ArrayList<ChatModel> doInBackground(Void... params) {
+			public List<ChatModel> load() {
 				ArrayList<ChatModel> list = new ArrayList<ChatModel>();
 				for (ChatModel chat : ChatDAO.getInstance().loadChats(userid)) {
 					if (chat.getGrouptype() == GROUPTYPE_PLATFORM && accept(platformOf(chat))) {
@@ -57,15 +57,7 @@ public class PlatformChatListActivity extends BaseActivity implements AdapterVie
 				}
 				return list;
 			}
-
-			@Override
-			protected void onPostExecute(ArrayList<ChatModel> result) {
-				listData.clear();
-				listData.addAll(result);
-				adapter.notifyDataSetChanged();
-				findViewById(R.id.tv_empty).setVisibility(listData.isEmpty() ? View.VISIBLE : View.GONE);
-			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		});
 	}
 
 	/** 服务号会话的 chatid 是服务号编号；不认识的为 null */

@@ -1,7 +1,6 @@
 package com.mirero.ecloud.im.activity;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +16,7 @@ import com.mirero.ecloud.store.ChatDAO;
 import com.mirero.ecloud.utils.ChatContentUpload;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 /**
@@ -42,9 +42,9 @@ public class ForwardActivity extends BaseActivity implements AdapterView.OnItemC
 		adapter = new ConversationAdapter(this, listData, null);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
-		new AsyncTask<Void, Void, ArrayList<ChatModel>>() {
+		loadList(listData, adapter, new ListQuery<ChatModel>() {
 			@Override
-			protected ArrayList<ChatModel> doInBackground(Void... params) {
+			public List<ChatModel> load() {
 				ArrayList<ChatModel> chats = new ArrayList<ChatModel>();
 				for (ChatModel chat : ChatDAO.getInstance().loadChats(userid)) {
 					if (chat.getChattype() == 0 || chat.getChattype() == 1) {
@@ -53,14 +53,7 @@ public class ForwardActivity extends BaseActivity implements AdapterView.OnItemC
 				}
 				return chats;
 			}
-
-			@Override
-			protected void onPostExecute(ArrayList<ChatModel> result) {
-				listData.addAll(result);
-				adapter.notifyDataSetChanged();
-				findViewById(R.id.tv_empty).setVisibility(listData.isEmpty() ? View.VISIBLE : View.GONE);
-			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		});
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package com.mirero.ecloud.im.activity;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 
 import com.mirero.ecloud.BaseActivity;
@@ -13,6 +11,7 @@ import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.store.ChatDAO;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 邮件通知会话（类型 7，未能并入与发件人的单聊时）：只读的消息列表，打开即标为已读（extras：subject、chatid）。
@@ -35,21 +34,14 @@ public class YhwyChatActivity extends BaseActivity {
 		hiddenFunctionButton();
 		adapter = new ChatContentAdapter(this, listData);
 		((ListView) findViewById(R.id.lv_messages)).setAdapter(adapter);
-		new AsyncTask<Void, Void, ArrayList<ChatContentModel>>() {
+		loadList(listData, adapter, new ListQuery<ChatContentModel>() {
 			@Override
-			protected ArrayList<ChatContentModel> doInBackground(Void... params) {
+			public List<ChatContentModel> load() {
 				ArrayList<ChatContentModel> list = ChatDAO.getInstance().loadChatContents(userid, chatid);
 				IMManager.getInstance().readChat(chatid);
 				return list;
 			}
-
-			@Override
-			protected void onPostExecute(ArrayList<ChatContentModel> result) {
-				listData.addAll(result);
-				adapter.notifyDataSetChanged();
-				findViewById(R.id.tv_empty).setVisibility(listData.isEmpty() ? View.VISIBLE : View.GONE);
-			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		});
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package com.mirero.ecloud.schedule.activity;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 
 import com.mirero.ecloud.BaseActivity;
@@ -14,6 +12,7 @@ import com.mirero.ecloud.model.ChatModel;
 import com.mirero.ecloud.store.ChatDAO;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -39,9 +38,9 @@ public class ScheduleListActivity extends BaseActivity {
 		hiddenFunctionButton();
 		adapter = new ChatContentAdapter(this, listData);
 		((ListView) findViewById(R.id.lv_messages)).setAdapter(adapter);
-		new AsyncTask<Void, Void, ArrayList<ChatContentModel>>() {
+		loadList(listData, adapter, new ListQuery<ChatContentModel>() {
 			@Override
-			protected ArrayList<ChatContentModel> doInBackground(Void... params) {
+			public List<ChatContentModel> load() {
 				ArrayList<ChatContentModel> list = new ArrayList<ChatContentModel>();
 				for (ChatModel chat : ChatDAO.getInstance().loadChats(userid)) {
 					if (chat.getChattype() == CHATTYPE_SCHEDULE) {
@@ -57,14 +56,7 @@ public class ScheduleListActivity extends BaseActivity {
 				});
 				return list;
 			}
-
-			@Override
-			protected void onPostExecute(ArrayList<ChatContentModel> result) {
-				listData.addAll(result);
-				adapter.notifyDataSetChanged();
-				findViewById(R.id.tv_empty).setVisibility(listData.isEmpty() ? View.VISIBLE : View.GONE);
-			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		});
 	}
 
 	@Override

@@ -45,22 +45,7 @@ public final class Out0098 extends OutgoingMessage {
 			e.printStackTrace();
 			return null;
 		}
-		byte[] gid = groupId.getBytes(utf8);
-		length = 2 + 2 + 4 + 20 + data.length;
-		content = new byte[length];
-		byte[] bean = new byte[4];
-		int pos = 0;
-		intToBytes2(length, bean);
-		System.arraycopy(bean, 0, content, pos, 2);
-		pos += 2;
-		intToBytes2(functionNo, bean);
-		System.arraycopy(bean, 0, content, pos, 2);
-		pos += 2;
-		intToBytes4(transactionId, bean);
-		System.arraycopy(bean, 0, content, pos, 4);
-		pos += 4;
-		System.arraycopy(gid, 0, content, pos, Math.min(gid.length, 20));
-		pos += 20;
+		int pos = putGroupId(groupId, startContent(2 + 2 + 4 + 20 + data.length));
 		System.arraycopy(data, 0, content, pos, data.length);
 		return content;
 	}

@@ -25,22 +25,8 @@ public final class Out0112 extends OutgoingMessage {
 	public byte[] encode() {
 		Charset utf8 = Charset.forName("UTF-8");
 		byte[] title = subject.getBytes(utf8);
-		byte[] gid = groupId.getBytes(utf8);
-		length = 2 + 2 + 4 + 20 + 4 + 2 + title.length;
-		content = new byte[length];
+		int pos = putGroupId(groupId, startContent(2 + 2 + 4 + 20 + 4 + 2 + title.length));
 		byte[] bean = new byte[4];
-		int pos = 0;
-		intToBytes2(length, bean);
-		System.arraycopy(bean, 0, content, pos, 2);
-		pos += 2;
-		intToBytes2(functionNo, bean);
-		System.arraycopy(bean, 0, content, pos, 2);
-		pos += 2;
-		intToBytes4(transactionId, bean);
-		System.arraycopy(bean, 0, content, pos, 4);
-		pos += 4;
-		System.arraycopy(gid, 0, content, pos, Math.min(gid.length, 20));
-		pos += 20;
 		intToBytes4(userId, bean);
 		System.arraycopy(bean, 0, content, pos, 4);
 		pos += 4;
