@@ -11,17 +11,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordator.android.Logic.MyProfileLogic;
 import com.dordator.android.R;
+import com.dordator.android.app.GlobalPamas;
 import com.dordator.android.fragment.DirSupport;
 import com.dordator.android.fragment.FragmentFourth;
 import com.dordator.android.model.Advertisement;
@@ -35,6 +39,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +79,44 @@ public class MeScreensTest {
         assertEquals(10, shadowOf(a).getResultCode());
         shadowOf(host).receiveResult(open, 10, null);
         assertTrue(host.isFinishing());
+    }
+
+    /** MeActivity shows my name, login name and the cached avatar picture */
+    @Test
+    public void meScreenShowsOwnNameAndAvatar() throws Exception {
+        DirSupport.login("zhangsan", "zs123456");
+        File avatar = new File("/sdcard/huaxiaOaCache/" + profile().avatar);
+        avatar.getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(avatar)) {
+            Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        MeActivity a = Robolectric.buildActivity(MeActivity.class).setup().get();
+        assertEquals("张三", text(a, R.id.my_name));
+        assertEquals("zhangsan", text(a, R.id.my_loginName));
+        Drawable icon = ((ImageView) a.findViewById(R.id.my_icon)).getDrawable();
+        assertEquals(7, ((BitmapDrawable) icon).getBitmap().getWidth());
+    }
+
+    /** the me tab opens help, my meetings and change password as web pages and the IM file helper */
+    @Test
+    public void meTabLinksOpenTheirPages() {
+        DirSupport.login("zhangsan", "zs123456");
+        profile();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentFourth()).commitNow();
+        host.findViewById(R.id.bt_help).performClick();
+        Intent help = shadowOf(host).getNextStartedActivity();
+        assertTrue(help.getStringExtra("gotoURL").startsWith(GlobalPamas.HELP_URL));
+        assertTrue(help.getBooleanExtra("help", false));
+        host.findViewById(R.id.bt_zoom).performClick();
+        Intent zoom = shadowOf(host).getNextStartedActivity();
+        assertEquals(HtmlViewActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(GlobalPamas.MY_MEETING_URL, zoom.getStringExtra("gotoURL"));
+        host.findViewById(R.id.bt_change_pwd).performClick();
+        assertEquals(GlobalPamas.CHANGE_PWD_URL + "zhangsan", shadowOf(host).getNextStartedActivity().getStringExtra("gotoURL"));
+        host.findViewById(R.id.bt_zx_file).performClick();
+        Intent files = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.mirero.ecloud.im.activity.FileHelperActivity", files.getComponent().getClassName());
     }
 
     /** a page collected in the web view is listed, opens again and can be removed */

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dordator.android.DBmodel.Contact;
 import com.dordator.android.DBmodel.Message;
 import com.dordator.android.DBmodel.UnreadMessage;
 import com.dordator.android.Logic.ClickStatistixsLogic;
@@ -33,10 +34,15 @@ import com.dordator.android.model.MessageReminder;
 import com.dordator.android.testsupport.AppTestRunner;
 import com.dordator.android.testsupport.Wait;
 import com.mirero.ecloud.ECloudApp;
+import com.mirero.ecloud.ImTestSupport;
+import com.mirero.ecloud.store.ChatDAO;
+import com.mirero.ecloud.utils.FileHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,6 +51,9 @@ import java.io.FileWriter;
 /** Settings, language, gesture lock and IT support, against the office server. */
 @RunWith(AppTestRunner.class)
 public class SettingsScreensTest {
+
+    @Rule
+    public final ImTestSupport im = new ImTestSupport();
 
     private final SharedPreferences sp = ctx().getSharedPreferences("huaxiaSP", 0);
 
@@ -76,6 +85,64 @@ public class SettingsScreensTest {
         } finally {
             GlobalPamas.COMPANY = company;
         }
+    }
+
+    /** company 1's IM switch is turned on at the server, kept and announced */
+    @Test
+    public void imSwitchIsSavedAndAnnounced() {
+        DirSupport.login("wangwu", "ww123456");
+        String company = GlobalPamas.COMPANY;
+        GlobalPamas.COMPANY = "1";
+        try {
+            sp.edit().putBoolean("is_open_hxIM", false).commit();
+            MySetActivity a = Robolectric.buildActivity(MySetActivity.class).setup().get();
+            assertEquals(View.VISIBLE, a.findViewById(R.id.hx_im_open).getVisibility());
+            a.findViewById(R.id.hx_im_lock).performClick();
+            assertTrue(Wait.until(() -> sp.getBoolean("is_open_hxIM", false)));
+            assertEquals(1, profile().isOpenHx);
+            boolean told = false;
+            for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                told |= "com.hx.im.isopen".equals(i.getAction());
+            }
+            assertTrue(told);
+        } finally {
+            GlobalPamas.COMPANY = company;
+        }
+    }
+
+    /** "clear IM cache" removes my IM chats and the IM files */
+    @Test
+    public void clearImCacheRemovesChatsAndFiles() throws Exception {
+        DirSupport.login("zhangsan", "zs123456");
+        im.login("zhangsan", ImTestSupport.ZHANGSAN);
+        ImTestSupport.sendText(String.valueOf(ImTestSupport.LISI), "清缓存 " + System.nanoTime());
+        assertFalse(ChatDAO.getInstance().loadChats(ImTestSupport.ZHANGSAN).isEmpty());
+        File file = new File(FileHelper.ecloud_root, "a.txt");
+        file.getParentFile().mkdirs();
+        new FileWriter(file).append("x").close();
+        String company = GlobalPamas.COMPANY;
+        GlobalPamas.COMPANY = "2";
+        try {
+            Robolectric.buildActivity(MySetActivity.class).setup().get().findViewById(R.id.clearZX).performClick();
+        } finally {
+            GlobalPamas.COMPANY = company;
+        }
+        assertTrue(ChatDAO.getInstance().loadChats(ImTestSupport.ZHANGSAN).isEmpty());
+        assertFalse(file.exists());
+    }
+
+    /** "update the address book" downloads the whole directory, imports it and reports success */
+    @Test
+    public void updateAddressBookImportsTheDirectory() throws Exception {
+        DirSupport.login("zhangsan", "zs123456");
+        DatabaseHelper db = DatabaseHelper.getInstance(ctx());
+        db.findDao(Contact.class).deleteBuilder().delete();
+        MySetActivity a = Robolectric.buildActivity(MySetActivity.class).setup().get();
+        a.findViewById(R.id.updateAddress).performClick();
+        String ok = a.getString(R.string.setting_dia_updateAddress_ok);
+        assertTrue(Wait.until(() -> dialogText().contains(ok), 30000));
+        assertTrue(db.findDao(Contact.class).countOf() > 0);
+        assertEquals("张三", text(Robolectric.buildActivity(MeActivity.class).setup().get(), R.id.my_name));
     }
 
     /** the stored language switches the screens' strings; IM is told and the main screen restarts */
