@@ -89,7 +89,7 @@ public class MessagesLogicTest {
         assertNotNull(first.time);
         assertTrue(first.messages.size() >= 3);
         // the server keeps read flags while it runs: take a message still unread if there is one
-        Message msg = find(first, 5);
+        Message msg = first.messages.get(0);
         for (Message m : first.messages) {
             if (m.is_read == 0 && m.biz_module_id != 101) {
                 msg = m;
