@@ -167,7 +167,12 @@ final class Api {
             m.put("goto_url", r.get("url"));
             m.put("moduleName", mod.get("name"));
             m.put("moduleName_en", mod.get("name_en"));
-            m.put("moduleIcon", API + "icon/module" + mod.get("id") + ".png");
+            m.put("moduleIcon", "icon/module" + mod.get("id") + ".png"); // 列表在基地址后接 "/" 与此路径
+            if (r.get("start") != null) { // 日程消息：网页上的日程链接
+                m.put("_start", time(r.get("start")));
+                m.put("_end", time(r.get("end")));
+                m.put("_location", r.getOrDefault("location", ""));
+            }
             m.put("allName", from.get("all_name"));
             m.put("deptName", from.get("dept_name"));
             m.put("update_time", dt(sent));
@@ -211,6 +216,12 @@ final class Api {
         if (p.endsWith(".png")) {
             return png(p);
         }
+        if (p.startsWith("/schedule/")) {
+            return schedulePage(r, p.substring(10));
+        }
+        if (p.startsWith("/itsupport/")) {
+            return itSupportPage(r, p.substring(11));
+        }
         switch (p) {
             case "/version/check":
                 return ok(version(r.header("company")));
@@ -224,6 +235,9 @@ final class Api {
                 return ok(login(r, false));
             case "/modifypassword":
                 return modifyPassword(r);
+            case "/help":
+            case "/help/en":
+                return helpPage(p.endsWith("/en"));
             case "/1.0/refreshcookie":
                 return ok(refreshCookie(r));
             case "/1.0/my/profile":
@@ -304,6 +318,10 @@ final class Api {
                 return ok(recordResult(user(r)));
             case "/1.0/attendance/postrecord":
                 return ok(postRecord(r));
+            case "/1.0/attendance/showstatistics":
+                return statisticsPage(user(r));
+            case "/1.0/attendance/mark":
+                return markPage(r);
             case "/1.0/attendance/approvalnum":
                 return ok(map("num", String.valueOf(approvalNum(user(r)))));
             case "/1.0/uploadlogfile":
@@ -361,8 +379,9 @@ final class Api {
         t.expires = now() + u.ttl * 1000;
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, t);
+        // 客户端按 yyyy-MM-dd HH:mm 解析令牌的到期时间
         return map("user_id", u.person, "username", u.name, "access_token", token,
-                "token_expires_in", String.valueOf(u.ttl), "cookie", cookies(u, token),
+                "token_expires_in", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t.expires)), "cookie", cookies(u, token),
                 "cookie_expires_in", String.valueOf(u.ttl));
     }
 
@@ -1089,6 +1108,120 @@ final class Api {
             }
         }
         return n;
+    }
+
+    // ===================================================== 网页：帮助、IT 支持、日程、考勤统计与备注
+
+    /** 最简单的网页：标题加正文 */
+    private static Resp plainPage(String title, CharSequence body) {
+        String html = "<html><head><meta charset='utf-8'><title>" + esc(title) + "</title></head><body><h3>"
+                + esc(title) + "</h3>" + body + "</body></html>";
+        return new Resp(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String esc(Object o) {
+        return String.valueOf(o == null ? "" : o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("'", "&#39;").replace("\"", "&quot;");
+    }
+
+    private Resp helpPage(boolean en) {
+        StringBuilder b = new StringBuilder("<dl>");
+        for (Map<String, String> h : rows("help")) {
+            b.append("<dt>").append(esc(h.get(en ? "q_en" : "q"))).append("</dt><dd>").append(esc(h.get(en ? "a_en" : "a"))).append("</dd>");
+        }
+        return plainPage(en ? "Help" : "帮助", b.append("</dl>"));
+    }
+
+    /** IT 支持页：该部门（含下级）的支持人员与热线 */
+    private Resp itSupportPage(OfficeServer.Req r, String id) {
+        User u = user(r);
+        for (Map<String, String> it : rows("itsupport")) {
+            if (it.get("id").equals(id)) {
+                Set<Integer> ds = subtree(ints(it.get("dept")));
+                StringBuilder b = new StringBuilder("<p>").append(esc(persons.get(u.person).get("all_name")))
+                        .append("，服务热线 ").append(esc(it.get("tel"))).append("</p><table border='1'>");
+                for (Map<String, Object> p : persons.values()) {
+                    if ((Long) p.get("_del") == 0 && ds.contains(num(p, "dept_id"))) {
+                        b.append("<tr><td>").append(esc(p.get("all_name"))).append("</td><td>").append(esc(p.get("title")))
+                                .append("</td><td><a href='tel:").append(esc(p.get("mobile"))).append("'>").append(esc(p.get("mobile")))
+                                .append("</a></td><td>").append(esc(p.get("email"))).append("</td></tr>");
+                    }
+                }
+                return plainPage(it.get("title"), b.append("</table>"));
+            }
+        }
+        throw new Fail(404, 404, "页面不存在: " + r.path);
+    }
+
+    /** 日程消息的网页：带 hxoaschedule://add 链接，可把日程写入手机日历 */
+    private Resp schedulePage(OfficeServer.Req r, String id) {
+        User u = user(r);
+        for (Map<String, Object> m : inbox(u)) {
+            if (String.valueOf(m.get("id")).equals(id) && m.get("_start") != null) {
+                String link = "hxoaschedule://add?title=" + enc(m.get("title")) + "&start=" + enc(dt((Long) m.get("_start")))
+                        + "&end=" + enc(dt((Long) m.get("_end"))) + "&location=" + enc(m.get("_location"))
+                        + "&description=" + enc(m.get("content")) + "&allday=0&remind=15";
+                return plainPage((String) m.get("title"), "<p>" + esc(dt((Long) m.get("_start"))) + " - " + esc(dt((Long) m.get("_end")))
+                        + "</p><p>" + esc(m.get("_location")) + "</p><p>" + esc(m.get("content")) + "</p><p>" + esc(m.get("allName"))
+                        + "</p><a href='" + esc(link) + "'>添加到日历</a>");
+            }
+        }
+        throw new Fail(404, 40404, "消息不存在");
+    }
+
+    private static String enc(Object v) {
+        return java.net.URLEncoder.encode(String.valueOf(v), StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    /** 考勤统计页：本月的打卡与备注 */
+    private Resp statisticsPage(User u) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        StringBuilder b = new StringBuilder("<p>").append(esc(persons.get(u.person).get("all_name"))).append(" ")
+                .append(new SimpleDateFormat("yyyy-MM").format(c.getTime())).append("</p><table border='1'><tr><th>时间</th><th>上/下班</th><th>地点</th><th>备注</th></tr>");
+        int n = 0;
+        for (Map<String, Object> rec : records) {
+            if (num(rec, "_user") == u.person && (Long) rec.get("_created") >= c.getTimeInMillis()) {
+                n++;
+                b.append("<tr><td>").append(esc(dt((Long) rec.get("_created")))).append("</td><td>").append(num(rec, "sign") == 1 ? "上班" : "下班")
+                        .append("</td><td>").append(esc(rec.get("location"))).append("</td><td>").append(esc(rec.get("mark"))).append("</td></tr>");
+            }
+        }
+        return plainPage("考勤统计", b.append("</table><p>本月打卡 ").append(n).append(" 次</p>"));
+    }
+
+    /** 考勤备注页：表单按备注界面的方式提交到 postrecord（有 id 改该记录的备注，否则 status 2 补充备注） */
+    private Resp markPage(OfficeServer.Req r) {
+        User u = user(r);
+        String id = r.param("id");
+        String nth = r.param("num") == null ? "1" : r.param("num");
+        String sign = r.param("sign") != null ? r.param("sign") : "1".equals(nth) ? "1" : "2";
+        Map<String, Object> rec = null;
+        for (Map<String, Object> x : records) {
+            if (id != null && String.valueOf(x.get("id")).equals(id) && num(x, "_user") == u.person) {
+                rec = x;
+            }
+        }
+        if (id != null && rec == null) {
+            throw new Fail(404, 20005, "打卡记录不存在");
+        }
+        StringBuilder b = new StringBuilder("<p>第 ").append(esc(nth)).append(" 次打卡");
+        if (rec != null) {
+            b.append(" ").append(esc(rec.get("datetimes"))).append(" ").append(esc(rec.get("location")));
+        }
+        b.append("</p><form method='post' action='/1.0/attendance/postrecord'>");
+        if (rec != null) {
+            b.append("<input type='hidden' name='id' value='").append(esc(id)).append("'><input type='hidden' name='status' value='0'>");
+        } else {
+            b.append("<input type='hidden' name='status' value='2'>");
+        }
+        b.append("<input type='hidden' name='sign' value='").append(esc(sign)).append("'><textarea name='mark'>")
+                .append(esc(rec == null ? "" : rec.get("mark"))).append("</textarea><button>保存</button></form>");
+        return plainPage("考勤备注", b);
     }
 
     /** 日志上传（multipart 或原始内容）：成功时 error 为 "true"（客户端如此判断） */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dordator.android.app.GlobalPamas;
 import com.dordator.android.testsupport.AppTestRunner;
 import com.dordator.android.testsupport.Wait;
 
@@ -32,7 +33,7 @@ import java.nio.file.Files;
  * The start command (not a test): with the replacement servers running, the manifest's
  * Application and launcher activity start, the activities they start are followed until none
  * follows, and the screen reached is written to the build dir as screen.txt (view tree) and
- * screen.png.
+ * screen.png. -Dcompany=1|2|3|5 stands in for that company's build (GlobalPamas.COMPANY).
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +41,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        GlobalPamas.COMPANY = System.getProperty("company", GlobalPamas.COMPANY);
         Application app = RuntimeEnvironment.getApplication();
         Intent[] next = {app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())};
         Activity screen = null;

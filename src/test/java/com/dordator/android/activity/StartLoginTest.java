@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,8 +48,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import us.zoom.sdk.MeetingEvent;
 import us.zoom.sdk.MeetingServiceListener;
@@ -121,13 +129,55 @@ public class StartLoginTest {
     }
 
     @Test
-    public void serverRequiringANewerVersionShowsTheUpgradePrompt() {
-        GlobalPamas.COMPANY = "1";
+    public void installedVersionBelowTheMinimumMustUpgrade() throws Exception {
+        PackageInfo installed = app().getPackageManager().getPackageInfo(app().getPackageName(), 0);
+        String shipped = installed.versionName;
+        installed.versionName = "0.9";
+        shadowOf(app().getPackageManager()).installPackage(installed);
+        try {
+            SplashActivity splash = splash(null);
+            assertTrue(Wait.until(() -> DirSupport.dialogText().contains(splash.getString(R.string.version_too_low))));
+            button(0).performClick();
+            assertTrue(splash.isFinishing());
+            assertNull(started(LoginActivity.class, 0));
+        } finally {
+            installed.versionName = shipped;
+            shadowOf(app().getPackageManager()).installPackage(installed);
+        }
+    }
+
+    @Test
+    public void aNewerOptionalVersionCanWait() {
+        GlobalPamas.COMPANY = "3"; // publishes 1.1 with the shipped 1.0 as its minimum
         SplashActivity splash = splash(null);
-        assertTrue(Wait.until(() -> DirSupport.dialogText().contains(splash.getString(R.string.version_too_low))));
+        assertTrue(Wait.until(() -> DirSupport.dialogText().contains(splash.getString(R.string.version_new_found, "1.1"))));
         button(0).performClick();
-        assertTrue(splash.isFinishing());
-        assertNull(started(LoginActivity.class, 0));
+        next(LoginActivity.class);
+    }
+
+    /** the login answer's expiry time keeps a saved auto-login valid when the contact sync of the start fails */
+    @Test
+    public void savedLoginOutlivesAFailedContactSync() {
+        login("lisi", "ls123456").finish();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                // the directory's requests go to a closed port
+                return uri.getPath().contains("/contact/")
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))) : direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            splash(null);
+            next(MainActivity.class);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     @Test
