@@ -575,6 +575,7 @@ public class LoginActivity extends BaseActivity {
 		}
 		saveLoginInfo(loginResult);
 		modifiedOtherLoginInfo(loginResult);
+		getLevelAuth();
 		getProfile();
 		isAll();
 	}
@@ -768,6 +769,7 @@ public class LoginActivity extends BaseActivity {
 				dealErrorMsg(getString(R.string.text_tishi), result, false);
 			}
 		};
+		logic.getLevelAuth();
 	}
 
 	public void isAll() {

@@ -730,6 +730,9 @@ public class SplashActivity extends BaseActivity{
 		
 		// Constants.loginInfo must already be set by pass or toMainOrLogin, as userName is read
 		// from it.
+		// 自动登录：恢复上次登录时保存的职级限制
+		GlobalPamas.level_Min = getSaveIntData(Constants.loginInfo.userID + Constants.SP_LVMIN, GlobalPamas.level_Min);
+		GlobalPamas.level_Max = getSaveIntData(Constants.loginInfo.userID + Constants.SP_LVMAX, GlobalPamas.level_Max);
 		if (!GlobalPamas.COMPANY.equals("1") || getSaveBooleanData("is_open_hxIM", false)) {
 			IMManager mIMmanager = IMManager.getInstance();
 			mIMmanager.initIMManager(this, Constants.loginInfo.userName, "",MainActivity.class);

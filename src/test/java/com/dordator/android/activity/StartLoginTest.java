@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.dordator.android.DBmodel.LoginInfo;
@@ -74,6 +76,8 @@ public class StartLoginTest {
     @After
     public void quiet() {
         GlobalPamas.COMPANY = "5";
+        GlobalPamas.level_Min = Integer.MIN_VALUE; // the job-level limits of a start without a login
+        GlobalPamas.level_Max = Integer.MAX_VALUE;
         // answers still on the way must not reach the next test's app
         HuaXiaMOAVolley.getRequestQueue().cancelAll((RequestQueue.RequestFilter) r -> true);
     }
@@ -196,6 +200,33 @@ public class StartLoginTest {
         assertTrue(DirSupport.dialogText().contains(main.getString(R.string.text_is_quit)));
         button(1).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    /** levels 1..6 refuse a level-9 person after the login and after a saved login starts the app */
+    @Test
+    public void jobLevelLimitsRefuseHigherPeople() {
+        MainActivity main = login("zhouba", "zb123456");
+        assertTrue(Wait.until(() -> GlobalPamas.level_Max == 6));
+        assertNotNull(tapFound(main, "张三")); // level 6 opens
+        assertNull(tapFound(main, "郑十"));
+        main.finish();
+        quiet(); // a new process: no limits until the saved ones are read
+        splash(null);
+        assertNull(tapFound(next(MainActivity.class), "郑十"));
+    }
+
+    /** searches the directory for one person, taps the row and returns the details page it opens, if any */
+    private static Intent tapFound(MainActivity main, String name) {
+        main.findViewById(R.id.ll_main_three).performClick();
+        DirSupport.idle(100);
+        EditText box = (EditText) main.findViewById(R.id.linkman_history_track_record_auto);
+        box.setText(name);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        DirSupport.idle(100);
+        ListView found = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.contact_frame).getView().findViewById(R.id.lv_contact_list);
+        assertEquals(Collections.singletonList(name), DirSupport.rows(found.getAdapter()));
+        found.performItemClick(null, 0, 0);
+        return started(ContactsDetailsActivity.class, 1000);
     }
 
     @Test
