@@ -913,7 +913,7 @@ final class Api {
         List<Object> l = new ArrayList<>();
         for (Map<String, Object> a : ads) {
             if (num(a, "type") == 3 && parseTime((String) a.get("start_time")) <= now() && now() <= parseTime((String) a.get("end_time"))) {
-                l.add(map("id", a.get("id"), "title", a.get("ad_desc"), "img_url", a.get("ad_img_src"), "jump_url", a.get("ad_url")));
+                l.add(map("id", a.get("id"), "title", a.get("ad_desc"), "img_url", a.get("ad_img_src"), "jump_url", a.get("jump_url")));
             }
         }
         return map("list", l);

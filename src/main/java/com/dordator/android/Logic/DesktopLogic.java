@@ -11,6 +11,7 @@ import com.dordator.android.request.DesktopRequest;
 import com.dordator.android.request.GetDesktopRequest;
 import com.dordator.android.request.HideDesktopRequest;
 import com.dordator.android.request.HuaxiaBaseRequest;
+import com.dordator.android.request.WorkPlatformADRequest;
 import com.dordator.android.requestclient.NewcgListener;
 import com.dordator.android.utility.Log;
 import com.google.gson.Gson;
@@ -32,6 +33,7 @@ public class DesktopLogic{
     public String GET_BADGE_REQUEST_TAG = "get_desktopbadge_request_tag";
     public String GET_MEETING_REQUEST_TAG = "get_desktopmeeting_request_tag";
 	public String HIDE_BADGE_REQUEST_TAG = "hide_desktopbadge_request_tag";
+	public String GET_AD_REQUEST_TAG = "get_desktopad_request_tag";
 
 	public void VerifyToken(){
 		// Same request and tag as workPlatform, but the response is only handed to the hook and
@@ -174,6 +176,23 @@ public class DesktopLogic{
             @Override
             public void handlerSuccess(String response) {
 
+                updateUIBySucess(response);
+            }
+        });
+    }
+
+    /**
+     * 平台广告（结果同样交给 updateUIBySucess）
+     */
+    public void getPlatformAD() {
+        new WorkPlatformADRequest().workPlatform(GET_AD_REQUEST_TAG, new NewcgListener() {
+            @Override
+            public void handlerError(RequestBaseResult result) {
+                updateUIByError(result);
+            }
+
+            @Override
+            public void handlerSuccess(String response) {
                 updateUIBySucess(response);
             }
         });

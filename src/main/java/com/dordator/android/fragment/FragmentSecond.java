@@ -11,16 +11,19 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dordator.android.DBmodel.Desktop;
 import com.dordator.android.Logic.DesktopLogic;
 import com.dordator.android.R;
+import com.dordator.android.activity.AdvertisementActivity;
 import com.dordator.android.activity.BaseFragment;
 import com.dordator.android.activity.HtmlViewActivity;
 import com.dordator.android.app.GlobalPamas;
 import com.dordator.android.attendance.AttendanceMainActivity;
 import com.dordator.android.dbDao.DesktopDao;
+import com.dordator.android.model.Advertisement;
 import com.dordator.android.utility.ImageUtils;
 import com.dordator.android.utility.Log;
 import com.google.gson.Gson;
@@ -43,6 +46,7 @@ public class FragmentSecond extends BaseFragment {
 	private TextView tv_title;
 	private GridView gv_desktop;
 	private TextView tv_empty;
+	private LinearLayout ll_ads;
 	private String deskName;
 	private List<Desktop> apps = new ArrayList<Desktop>();
 	/** 应用id -> 角标数 */
@@ -58,6 +62,7 @@ public class FragmentSecond extends BaseFragment {
 		tv_title = (TextView) view.findViewById(R.id.head_tv_title);
 		gv_desktop = (GridView) view.findViewById(R.id.gv_desktop);
 		tv_empty = (TextView) view.findViewById(R.id.tv_desktop_empty);
+		ll_ads = (LinearLayout) view.findViewById(R.id.ll_desktop_ads);
 		setDeskName(deskName);
 		adapter = new DesktopAdapter();
 		gv_desktop.setAdapter(adapter);
@@ -68,7 +73,39 @@ public class FragmentSecond extends BaseFragment {
 			}
 		});
 		loadApps();
+		loadAds();
 		return view;
+	}
+
+	/**
+	 * 平台广告：每条一行横幅显示标题，点击打开广告页
+	 */
+	private void loadAds() {
+		new DesktopLogic() {
+			@Override
+			public void updateUIBySucess(String result) {
+				try {
+					AdResult r = new Gson().fromJson(result, AdResult.class);
+					ll_ads.removeAllViews();
+					if (r != null && r.list != null) {
+						for (final Advertisement ad : r.list) {
+							TextView banner = (TextView) LayoutInflater.from(view.getContext()).inflate(R.layout.item_desktop_ad, ll_ads, false);
+							banner.setText(ad.title);
+							banner.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									startActivity(new Intent(getActivity(), AdvertisementActivity.class).putExtra("advertisement", ad));
+								}
+							});
+							ll_ads.addView(banner);
+						}
+					}
+					ll_ads.setVisibility(ll_ads.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+				} catch (Exception e) {
+					Log.log(TAG, e);
+				}
+			}
+		}.getPlatformAD();
 	}
 
 	/**
@@ -181,6 +218,10 @@ public class FragmentSecond extends BaseFragment {
 
 	static class BadgeResult {
 		List<Badge> list;
+	}
+
+	static class AdResult {
+		List<Advertisement> list;
 	}
 
 	class DesktopAdapter extends BaseAdapter {

@@ -3,10 +3,12 @@ package com.dordator.android.model;
 import java.io.Serializable;
 
 /**
- * 广告页传入的广告，jump_url 为点击后打开的地址
+ * 工作平台广告（/user/ad 的 list 项），也是广告页传入的广告；jump_url 为点击后打开的地址（不带 http://）
  */
 @SuppressWarnings("serial")
 public class Advertisement implements Serializable {
+
+    public String title;
 
     public String jump_url;
 }

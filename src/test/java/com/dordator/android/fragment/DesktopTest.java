@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dordator.android.DBmodel.Desktop;
 import com.dordator.android.Logic.DesktopLogic;
 import com.dordator.android.R;
+import com.dordator.android.activity.AdvertisementActivity;
 import com.dordator.android.activity.HtmlViewActivity;
 import com.dordator.android.activity.MainActivity;
 import com.dordator.android.app.GlobalPamas;
@@ -87,5 +90,27 @@ public class DesktopTest {
         assertEquals(HtmlViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://oa.company.example/doc", opened.getStringExtra("gotoURL"));
         assertTrue(Wait.until(() -> serverBadge() == 0));
+    }
+
+    /** the server's platform ads are banners above the apps; a tap opens the ad page with the ad's link */
+    @Test
+    public void desktopShowsPlatformAdsAndOpensThem() {
+        GlobalPamas.COMPANY = "2";
+        DirSupport.login("lisi", "ls123456");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.ll_main_two).performClick();
+        DirSupport.idle(100);
+        LinearLayout ads = (LinearLayout) a.findViewById(R.id.ll_desktop_ads);
+        assertTrue(Wait.until(() -> ads.getChildCount() == 2));
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertEquals("员工体检预约\n年度优秀员工评选\n", DirSupport.texts(ads));
+
+        ads.getChildAt(1).performClick();
+        Intent opened;
+        do { // the main screen may have opened its home ad before
+            opened = shadowOf(a).getNextStartedActivity();
+        } while (!AdvertisementActivity.class.getName().equals(opened.getComponent().getClassName()));
+        AdvertisementActivity page = Robolectric.buildActivity(AdvertisementActivity.class, opened).setup().get();
+        assertEquals("http://oa.company.example/news/ad4", shadowOf((WebView) page.findViewById(R.id.webView_ad)).getLastLoadedUrl());
     }
 }
