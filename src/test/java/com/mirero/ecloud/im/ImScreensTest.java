@@ -209,6 +209,12 @@ public class ImScreensTest {
         File local = new File(FileHelper.ecloud_root + name);
         assertTrue(Wait.until(() -> local.isFile() && ((ChatFileModel) files.getAdapter().getItem(row)).isDownload()));
         assertEquals("季度报告", new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
+        // in batch mode a tap on the row ticks it
+        helper.findViewById(R.id.fun_text_button).performClick();
+        View batchRow = files.getAdapter().getView(row, null, files);
+        batchRow.performClick();
+        assertTrue(((android.widget.CheckBox) batchRow.findViewById(R.id.cb_file)).isChecked());
+        helper.findViewById(R.id.fun_text_button).performClick();
 
         rowView.performLongClick();
         ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview);
