@@ -154,11 +154,11 @@ public class MessageOperateDao {
     }
 
     /**
-     * 删除用户某业务模块的消息
+     * 删除用户某业务模块的普通消息（待办待阅留着）
      */
     public void deleteMessage(int bizModuleID, int toUserID) throws SQLException {
         DeleteBuilder<Message, Integer> db = dao.deleteBuilder();
-        db.where().eq("bizModuleID", bizModuleID).and().eq("toUserID", toUserID);
+        db.where().eq("bizModuleID", bizModuleID).and().eq("toUserID", toUserID).and().eq("todoType", 0);
         db.delete();
     }
 
