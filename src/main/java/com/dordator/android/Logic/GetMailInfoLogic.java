@@ -51,14 +51,7 @@ public class GetMailInfoLogic {
 
 	private void saveUnread(Context context, int userID, MailInfoResult result) throws Exception {
 		UnreadMessageOperateDao dao = new UnreadMessageOperateDao(context);
-		UnreadMessage unread = dao.queryUnreadMessage(result.module_id, userID, 0);
-		if (unread == null) {
-			unread = new UnreadMessage(context);
-			unread.bizModuleID = result.module_id;
-			unread.toUserID = userID;
-			unread.todoType = 0;
-			unread.typeID = 1;// 点击打开邮箱页面
-		}
+		UnreadMessage unread = UnreadMessageOperateDao.queryOrCreate(dao, result.module_id, userID, 1);// 新行点击打开邮箱页面
 		unread.moduleName = result.module_name;
 		unread.count = result.count;
 		unread.title = result.title;

@@ -64,13 +64,7 @@ public class MessageUtil {
         if (msg.todo_type != 0) {
             return;
         }
-        UnreadMessage unread = unreadDao.queryUnreadMessage(msg.biz_module_id, msg.receiver_person_id, 0);
-        if (unread == null) {
-            unread = new UnreadMessage();
-            unread.bizModuleID = msg.biz_module_id;
-            unread.toUserID = msg.receiver_person_id;
-            unread.todoType = 0;
-        }
+        UnreadMessage unread = UnreadMessageOperateDao.queryOrCreate(unreadDao, msg.biz_module_id, msg.receiver_person_id, 0);
         unread.count = msgDao.countUnread(msg.biz_module_id, msg.receiver_person_id);
         if (old == null && (unread.sendTime == null || compare(msg.msg_time, unread.sendTime) >= 0)) {
             unread.typeID = msg.typeID;

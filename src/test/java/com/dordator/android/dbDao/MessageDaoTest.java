@@ -136,9 +136,27 @@ public class MessageDaoTest {
     }
 
     @Test
+    public void mailInfoAndSyncedMailAtOnceMakeOneRow() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            DbTestSupport.clear(Message.class, UnreadMessage.class);
+            MessagesResult mr = new MessagesResult();
+            mr.messages = new ArrayList<>(Arrays.asList(msg(7, 103, 0, 0, "2024-01-01 09:00:00")));
+            answer[0] = null;
+            MessageUtil.saveMessage(DbTestSupport.ctx(), mr, handler, 2001, 2002);
+            // the mail info answer is stored on the main thread while the sync thread stores the message
+            while (msgDao.queryMessage(7, ME) == null) {
+                Thread.yield();
+            }
+            unreadDao.updateUnreadMessage(UnreadMessageOperateDao.queryOrCreate(unreadDao, 103, ME, 1));
+            assertTrue(Wait.until(() -> answer[0] != null));
+            assertEquals(1, unreadDao.queryAllUnreadMessage(103, ME, 0).size());
+        }
+    }
+
+    @Test
     public void allReadAndDeleteModule() throws Exception {
         save("20240102080000", msg(1, 102, 0, 0, "2024-01-01 09:00:00"),
-                msg(2, 101, 0, 0, "2024-01-01 10:00:00"));
+                msg(2, 101, 0, 0, "2024-01-01 10:00:00"), msg(3, 101, 1, 0, "2024-01-01 11:00:00"));
 
         msgDao.updateAll(102, ME);
         assertEquals(1, msgDao.queryMessage(1, ME).is_read);
@@ -148,6 +166,7 @@ public class MessageDaoTest {
         msgDao.deleteMessage(101, ME);
         assertEquals(null, unreadDao.queryUnreadMessage(101, ME, 0));
         assertEquals(null, msgDao.queryMessage(2, ME));
+        assertEquals(3, msgDao.getToDoMessage(ME).id);
     }
 
     @Test
