@@ -589,7 +589,7 @@ public class FragmentMessageList extends BaseFragment implements SlidingListView
 	 */
 	private void refreshMessageResult(String time){
 		if(time==null){
-			time=Utils.getCurrentTime2();
+			time=new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.CHINA).format(new java.util.Date());
 		}
 		if(isVisible()){
 			if(loadMessage!=0&&loadMail!=0&&loadAnniversary!=0){

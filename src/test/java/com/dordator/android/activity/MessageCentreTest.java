@@ -28,6 +28,7 @@ import com.dordator.android.dbDao.MessageSearchHistoryDao;
 import com.dordator.android.dbDao.MyCollectDao;
 import com.dordator.android.dbDao.UnreadMessageOperateDao;
 import com.dordator.android.fragment.FragmentFirst;
+import com.dordator.android.fragment.FragmentMessageList;
 import com.dordator.android.model.MessageReminder;
 import com.dordator.android.model.response.LoginResult;
 import com.dordator.android.model.response.MessagesResult;
@@ -91,6 +92,15 @@ public class MessageCentreTest {
         assertEquals(unread.keySet(), shown);
         String title = host.getString(R.string.first_title);
         assertEquals(total == 0 ? title : title + "(" + total + ")", text(host, R.id.head_tv_title));
+        // the pull header tells when the list was last updated: today
+        TextView updated = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.sliding_header_time);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(updated.getText().toString(), updated.getText().toString().contains(today));
+        // so does a mail answer that comes after the messages' answer
+        updated.setText("");
+        ((FragmentMessageList) host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                .findFragmentById(R.id.fl_message_layout)).getMailInfo();
+        assertTrue(Wait.until(() -> updated.getText().toString().contains(today)));
     }
 
     @Test
@@ -186,6 +196,14 @@ public class MessageCentreTest {
         shadowOf(page).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         assertEquals("未读", choice.getText().toString());
         assertEquals("javascript:onPick('{\"index\":1}');", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** the title bar's back leaves the page although nothing on it has focus */
+    @Test
+    public void titleBarBackLeavesThePage() {
+        HtmlViewActivity page = page(HtmlViewActivity.class, "http://oa.company.example/doc/2");
+        page.findViewById(R.id.head_bt_back).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test
