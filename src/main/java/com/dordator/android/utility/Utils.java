@@ -1,7 +1,6 @@
 package com.dordator.android.utility;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -18,7 +17,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * 通用工具
@@ -158,21 +156,14 @@ public class Utils {
     }
 
     /**
-     * 本机安装标识：第一次调用时生成并保存
+     * 手机型号
      */
     public static String getDevice() {
-        SharedPreferences sp = HuaXiaMOAApplication.getAppContext()
-                .getSharedPreferences(BaseConstants.SP_NAME, Context.MODE_PRIVATE);
-        String id = sp.getString("client_id", "");
-        if (id.length() == 0) {
-            id = UUID.randomUUID().toString().replace("-", "");
-            sp.edit().putString("client_id", id).commit();
-        }
-        return id;
+        return Build.MODEL;
     }
 
     /**
-     * 设备标识（ANDROID_ID，取不到时用本机安装标识）
+     * 设备标识（ANDROID_ID，取不到时用手机型号）
      */
     public static String getIMEI(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
