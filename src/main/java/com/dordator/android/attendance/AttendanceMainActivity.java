@@ -189,19 +189,17 @@ public class AttendanceMainActivity extends BaseFragmentActivity implements View
     }
 
     /**
-     * Compares part by part, in client-version order, and returns true only if the first differing
-     * part is lower on the client. E.g. client "2.1.0" against "2.3" gives true; client "2.3"
-     * against "2.3.1" gives false, since only the client's parts are compared.
+     * Compares part by part, a missing part counting as 0, and returns true only if the first
+     * differing part is lower on the client. E.g. client "2.1.0" against "2.3" gives true; client
+     * "2.3" against "2.3.1" gives true; client "1.0.1" against "1.0" gives false.
      */
     public boolean compareLowestVersion(String moduleVersion) throws Exception {
         boolean isLower = false;
         String[] moduleVersionArray = moduleVersion.split("\\.");
         String[] clientVersionArray = Utils.getVersionName().split("\\.");
-        for (int i = 0; i < clientVersionArray.length; i++) {
-            // If the minimum version has fewer parts than the client version, this index throws
-            // and the caller shows the too-low dialog.
-            int moduleVersionNum = Integer.parseInt(moduleVersionArray[i]);
-            int clientVersionNum = Integer.parseInt(clientVersionArray[i]);
+        for (int i = 0; i < Math.max(clientVersionArray.length, moduleVersionArray.length); i++) {
+            int moduleVersionNum = i < moduleVersionArray.length ? Integer.parseInt(moduleVersionArray[i]) : 0;
+            int clientVersionNum = i < clientVersionArray.length ? Integer.parseInt(clientVersionArray[i]) : 0;
             if (clientVersionNum == moduleVersionNum) {
                 continue; //相等继续比较
             }

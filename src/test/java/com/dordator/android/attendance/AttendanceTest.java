@@ -130,6 +130,7 @@ public class AttendanceTest {
         assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AttendanceAlertDialog));
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("总部大厦", ((TextView) d.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("ELE-AL00 (...-phone)", ((TextView) d.findViewById(R.id.tv_device)).getText().toString());
         String time = ((TextView) d.findViewById(R.id.tv_time)).getText().toString();
         AttendanceRecord punch = null;
         for (AttendanceRecord r : serverRecords()) {
@@ -232,16 +233,19 @@ public class AttendanceTest {
         assertNull(DirSupport.fragment(a, SignInFragment.class));
     }
 
-    /** an attendance app that needs a newer client asks for the update */
+    /** an attendance app that needs a newer client (1.0 here) asks for the update; parts compare one by one, a missing one as 0 */
     @Test
     public void tooOldAClientIsAskedToUpdate() throws Exception {
         DirSupport.login("zhangsan", "zs123456");
-        Desktop app4 = new Desktop();
-        app4.parameter = DesktopDao.PARAMETER_ATTENDANCE;
-        app4.lowest_version = "9.0";
-        new DesktopDao(app).insert(Collections.singletonList(app4), Constants.loginInfo.userID);
-        Robolectric.buildActivity(AttendanceMainActivity.class).setup();
-        assertTrue(DirSupport.dialogText().contains(app.getString(R.string.version_too_low)));
+        for (java.util.Map.Entry<String, Boolean> lowest : java.util.Map.of("9.0", true, "1.0.1", true, "1", false, "0.9.9", false).entrySet()) {
+            Desktop app4 = new Desktop();
+            app4.parameter = DesktopDao.PARAMETER_ATTENDANCE;
+            app4.lowest_version = lowest.getKey();
+            new DesktopDao(app).insert(Collections.singletonList(app4), Constants.loginInfo.userID);
+            ShadowDialog.reset();
+            Robolectric.buildActivity(AttendanceMainActivity.class).setup();
+            assertEquals(lowest.getKey(), lowest.getValue(), DirSupport.dialogText().contains(app.getString(R.string.version_too_low)));
+        }
     }
 
     /** a manager sees how many notes of the department wait for approval */
