@@ -23,6 +23,7 @@ import com.dordator.android.testsupport.Wait;
 import com.mirero.ecloud.communication.protocol.OutgoingMessage;
 import com.mirero.ecloud.communication.protocol.PacketDecoder;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0021;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0098;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0182;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0186;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0190;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -221,6 +223,37 @@ public class IMManagerTest {
             return OrganizationDAO.getInstance().getOnlineStatus(LISI) == 0;
         }));
         assertTrue(Wait.until(() -> redraws.get() > 0 && avatarAlpha(list, lisiChat) == 0.4f));
+    }
+
+    private static int rowOf(ListView list, String chatid) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof ChatModel && chatid.equals(((ChatModel) o).getChatid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void removedGroupChatComesBackUnderItsTitle() throws Exception {
+        im.login("zhangsan", ZHANGSAN);
+        ListView list = conversationList(new ConversationFragment());
+        assertTrue(Wait.until(() -> rowOf(list, "g11") >= 0));
+        int row = rowOf(list, "g11");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        // the long-press menu: top, mark read, delete
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertTrue(Wait.until(() -> rowOf(list, "g11") < 0));
+
+        String text = "又来了 " + System.nanoTime();
+        try (OtherDevice lisi = new OtherDevice("lisi")) {
+            lisi.send(new Out0098(1, "lisi", "g11", text, String.valueOf(ChatContentModel.TYPE_TEXT)));
+            lisi.await(PacketDecoder.SendAck.class);
+        }
+        assertTrue(Wait.until(() -> rowOf(list, "g11") >= 0));
+        assertEquals("信息技术部", ((ChatModel) list.getAdapter().getItem(rowOf(list, "g11"))).getSubject());
+        assertEquals(1, ChatDAO.getInstance().loadChatContents(ZHANGSAN, "g11").size());
     }
 
     @Test

@@ -105,8 +105,8 @@ public class ChatDAO {
 		return list.isEmpty() ? null : list.get(0);
 	}
 
-	/** 取会话行号，没有时新建 */
-	public long getOrCreateChat(int userid, String chatid, int chattype, String subject) {
+	/** 取会话行号，没有时新建（同步：登录时的群组事件和发消息同时新建同一会话时，后插入的一方会失败） */
+	public synchronized long getOrCreateChat(int userid, String chatid, int chattype, String subject) {
 		SQLiteDatabase db = db();
 		Cursor c = db.rawQuery("SELECT _id FROM im_chat WHERE userid = ? AND chatid = ?", args(userid, chatid));
 		try {
@@ -193,12 +193,13 @@ public class ChatDAO {
 		db().update(DatabaseHelper.TABLE_CHAT, v, "userid = ? AND chatid = ?", args(userid, chatid));
 	}
 
-	/** 删除会话及其消息 */
+	/** 删除会话及其消息；群组会话的行只标为删除，群名留着，下一条群消息（updateSummary）让它以群名回来 */
 	public void deleteChat(int userid, String chatid) {
 		SQLiteDatabase db = db();
 		db.delete(DatabaseHelper.TABLE_CONTENT, "ownerid IN (SELECT _id FROM im_chat WHERE userid = ? AND chatid = ?)",
 				args(userid, chatid));
-		db.delete(DatabaseHelper.TABLE_CHAT, "userid = ? AND chatid = ?", args(userid, chatid));
+		db.execSQL("UPDATE im_chat SET deleted = 1, newcount = 0 WHERE userid = ? AND chatid = ? AND chattype = 1", args(userid, chatid));
+		db.delete(DatabaseHelper.TABLE_CHAT, "userid = ? AND chatid = ? AND chattype <> 1", args(userid, chatid));
 		notifyChange("delete/" + chatid);
 	}
 
