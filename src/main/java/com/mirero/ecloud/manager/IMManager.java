@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.dordator.android.DBmodel.Contact;
+import com.dordator.android.dbDao.ContactDao;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0073;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0097;
@@ -154,6 +156,11 @@ public class IMManager {
 		String chatid = ids[0];
 		ChatModel chat = ChatDAO.getInstance().getChatModel(chatid, ECloudApp.i().getLoginInfo().getUserid());
 		String subject = chat != null ? chat.getSubject() : OrganizationDAO.getInstance().getUserName(Integer.parseInt(chatid));
+		if (subject == null) {
+			// IM 这边还没见过此人：名字取自通讯录
+			Contact person = new ContactDao(context()).getZXContact(Integer.parseInt(chatid));
+			subject = person == null ? null : person.all_name;
+		}
 		Intent i = new Intent();
 		i.setClassName(context(), CHAT_ACTIVITY);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

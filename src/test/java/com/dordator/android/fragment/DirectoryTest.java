@@ -6,6 +6,7 @@ import static com.dordator.android.fragment.DirSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -60,6 +61,26 @@ public class DirectoryTest {
 
         list.performItemClick(null, 1, 1);
         assertEquals(Arrays.asList("李四", "周八"), rows(list.getAdapter()));
+    }
+
+    /** a chat opened on the contact page of someone the IM side hasn't seen takes the directory's name */
+    @Test
+    public void chatFromContactPageIsTitledWithTheName() {
+        MainActivity a = contactsTab("zhangsan", "zs123456");
+        ListView list = list(fragment(a, FragmentAll.class));
+        assertTrue(Wait.until(() -> rows(list.getAdapter()).size() == 3));
+        list.performItemClick(null, 2, 2);
+        assertEquals(Collections.singletonList("孙七"), rows(list.getAdapter()));
+        list.performItemClick(null, 0, 0);
+        Intent details = shadowOf(a).getNextStartedActivity();
+        while (!ContactsDetailsActivity.class.getName().equals(details.getComponent().getClassName())) {
+            details = shadowOf(a).getNextStartedActivity();
+        }
+        ContactsDetailsActivity page = Robolectric.buildActivity(ContactsDetailsActivity.class, details).setup().get();
+        page.findViewById(R.id.contact_send_zxmessage_button).performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals("20005", chat.getStringExtra("chatid"));
+        assertEquals("孙七", chat.getStringExtra("subject"));
     }
 
     /** the drawer lists the company tree; choosing a department shows it in the directory */
