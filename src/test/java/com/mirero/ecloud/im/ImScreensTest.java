@@ -182,18 +182,19 @@ public class ImScreensTest {
             out.write("季度报告".getBytes("UTF-8"));
         }
         im.login("zhangsan", ZHANGSAN);
-        sendText(String.valueOf(LISI), "文件来了");
+        assertTrue(Wait.until(() -> ChatDAO.getInstance().getChatModel("g11", ZHANGSAN) != null));
         Intent share = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class);
         share.putStringArrayListExtra("shareInfoIntent", new java.util.ArrayList<>(java.util.List.of(shared.getPath())));
         ShareActivity picker = open(ShareActivity.class, share);
         ListView targets = (ListView) picker.findViewById(R.id.lv_messages);
-        assertTrue(Wait.until(() -> indexOf(targets, o -> "李四".equals(((ChatModel) o).getSubject())) >= 0));
-        shadowOf(targets).performItemClick(indexOf(targets, o -> "李四".equals(((ChatModel) o).getSubject())));
+        // into the group both are in (0098)
+        assertTrue(Wait.until(() -> indexOf(targets, o -> "信息技术部".equals(((ChatModel) o).getSubject())) >= 0));
+        shadowOf(targets).performItemClick(indexOf(targets, o -> "信息技术部".equals(((ChatModel) o).getSubject())));
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_dialog_positive).performClick();
         assertEquals(ChatActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Wait.until(() -> {
-            ChatContentModel m = find(ZHANGSAN, String.valueOf(LISI), c -> name.equals(c.getAttachmentName()));
+            ChatContentModel m = find(ZHANGSAN, "g11", c -> name.equals(c.getAttachmentName()));
             return m != null && m.getSendflag() == ChatContentModel.SEND_OK;
         }));
 
@@ -255,6 +256,7 @@ public class ImScreensTest {
         File dir = new File(FileHelper.ecloud_root, "video");
         dir.mkdirs();
         new File(dir, "clip.mp4").createNewFile();
+        new File(dir, "team.v2.mp4").createNewFile();
         new File(FileHelper.ecloud_root, "photo.jpg").createNewFile();
         VideoInfoListActivity picker = open(VideoInfoListActivity.class, new Intent());
         AdapterView<?> grid = (AdapterView<?>) picker.findViewById(R.id.gallery_list_gridview);
@@ -280,14 +282,22 @@ public class ImScreensTest {
         assertTrue(c.moveToFirst());
         assertEquals("张三", c.getString(0));
         c.close();
+        // open to other apps
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider(Contact.Contacts.CONTENT_URI.getAuthority(), 0).exported);
     }
-    @Test
-    public void chatBackgroundPickedInSettingsIsKeptAndShownInChat() throws Exception {
+    private static File png() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bg.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        return png;
+    }
+
+    @Test
+    public void chatBackgroundPickedInSettingsIsKeptAndShownInChat() throws Exception {
+        File png = png();
         ChatSettingActivity settings = open(ChatSettingActivity.class, new Intent());
         settings.findViewById(R.id.tv_chat_bg_pick).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
@@ -299,6 +309,43 @@ public class ImScreensTest {
         assertEquals(kept, ChatSettingActivity.getChatBackground());
         ChatActivity chat = open(ChatActivity.class, chat(String.valueOf(LISI), "李四", 0));
         assertTrue(chat.findViewById(R.id.lv_chat_content).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    /** after a restart the conversation list is up before the IM login answers (user id 0) */
+    @Test
+    public void chatBackgroundOfTheImUserIsReadOnceTheLoginAnswers() throws Exception {
+        String kept = png().getPath();
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication()
+                .getString(R.string.packagename), 0).edit().putString(ZHANGSAN + "chat_bg", kept).commit();
+        ChatSettingActivity.setChatBackground("");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
+        im.login("zhangsan", ZHANGSAN);
+        assertTrue(Wait.until(() -> kept.equals(ChatSettingActivity.getChatBackground())));
+        ChatActivity chat = open(ChatActivity.class, chat(String.valueOf(LISI), "李四", 0));
+        assertTrue(chat.findViewById(R.id.lv_chat_content).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    /** a search without match shows "no results" alone, not over the previous search's rows */
+    @Test
+    public void conversationSearchWithoutMatchHidesEarlierResults() {
+        String token = "查找" + System.nanoTime();
+        im.login("zhangsan", ZHANGSAN);
+        sendText(String.valueOf(LISI), token);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
+        EditText box = (EditText) host.findViewById(R.id.et_search);
+        android.widget.ExpandableListView results = (android.widget.ExpandableListView) host.findViewById(R.id.listView_search);
+        View blank = host.findViewById(R.id.tv_search_blank);
+        box.setText(token);
+        host.findViewById(R.id.search_button).performClick();
+        assertTrue(Wait.until(() -> results.getVisibility() == View.VISIBLE && results.getExpandableListAdapter() != null
+                && results.getExpandableListAdapter().getGroupCount() > 0));
+
+        box.setText("nothing-like-this");
+        host.findViewById(R.id.search_button).performClick();
+        assertTrue(Wait.until(() -> blank.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, results.getVisibility());
     }
 
     @Test

@@ -136,10 +136,14 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 		mDatabaseCopyed = new BroadcastReceiver(){
 			public void onReceive(Context arg0, Intent arg1) {
 				int copyStep = arg1.getIntExtra("databasecopyedBroadcast", 0);
-				// At step 6 the user id is read again and data is reloaded before the tip is
+				// At step 6 the user id is read again, with it the user's chat background (read
+				// with id 0 while the login was pending), and data is reloaded before the tip is
 				// updated. Every step, including 6, is passed to ShowCopyTip.
 				if(copyStep==6){
 					userid = app.getLoginInfo().getUserid();
+					String bg = sp.getString(userid + "chat_bg", "");
+					ChatSettingActivity.setChatBackground(bg);
+					app.getConfigInfo().setBackground(bg);
 					controller.initialize(userid,usercode);
 					controller.loadData(searchParam);
 					onResume();
@@ -1064,7 +1068,8 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 						conversationFragment.listView_search.expandGroup(i);
 					}
 				}else{
-					
+					// 没有结果：上次搜索的结果列表藏起来，只显示“无结果”
+					conversationFragment.listView_search.setVisibility(View.GONE);
 					conversationFragment.tv_search_blank.setVisibility(View.VISIBLE);
 				}
 			}

@@ -117,9 +117,9 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
 			@Override
 			public boolean accept(File file) {// 按扩展名收集文件，无扩展名的目录递归查找
 				String tmp = file.getName();
-				// The extension is taken from the first dot. "a.b.mp4" gives ".b.mp4" and is
-				// skipped, and a directory with a dot in its name is not searched.
-				int i = tmp.indexOf('.');
+				// The extension is taken from the last dot ("a.b.mp4" gives ".mp4"). A directory
+				// with a dot in its name is not searched.
+				int i = tmp.lastIndexOf('.');
 				if (i != -1) {
 					tmp = tmp.substring(i);
 					if (tmp.equalsIgnoreCase(".mp4") || tmp.equalsIgnoreCase(".3gp")) {
