@@ -309,10 +309,9 @@ final class Api {
             case "/1.0/uploadlogfile":
                 return json(200, uploadLog(r));
             case "/hxmobile/uploadfile":
-                user(r);
-                return ok(map("id", counters.merge("upload", 1, Integer::sum), "size", r.raw.length));
+                return ok(upload(r));
             default:
-                throw new Fail(404, 404, "接口不存在: " + r.method + " " + r.path);
+                return docs(r, p);
         }
     }
 
@@ -1104,6 +1103,108 @@ final class Api {
         }
         counters.merge("log:" + name, r.raw.length, Integer::sum);
         return map("error", "true", "info", "上传成功", "name", name);
+    }
+
+    // ===================================================== 公文页（带网页与客户端交互的链接，格式见客户端 BaseConstants）、上传的文件
+
+    private final List<byte[]> files = new ArrayList<>();
+    private final List<Map<String, Object>> submits = new ArrayList<>();
+    private static final String[] ATT = {"说明.pdf", "方案.doc", "预算.xls", "汇报.ppt", "备注.txt", "现场.jpg", "录音.wav"};
+
+    /** /hxmobile/uploadfile：请求体 {"name":文件名,"content":Base64}，存下文件，答出它的地址 */
+    private Map<String, Object> upload(OfficeServer.Req r) {
+        user(r);
+        byte[] data = java.util.Base64.getDecoder().decode(need(r, "content"));
+        files.add(data);
+        return map("id", files.size(), "size", data.length, "url", API + "hxmobile/file/" + files.size() + "/" + need(r, "name"));
+    }
+
+    /** 上传的文件 /hxmobile/file/{id}/{名}；公文页 /doc/{消息id}、附件 /doc/{id}/att/{序号}.{扩展名}、提交 /doc/{id}/submit */
+    private Resp docs(OfficeServer.Req r, String p) throws Exception {
+        String[] s = p.split("/");
+        if (p.matches("/hxmobile/file/\\d+/.+") && Integer.parseInt(s[3]) <= files.size()) {
+            user(r);
+            return new Resp(200, "image/jpeg", files.get(Integer.parseInt(s[3]) - 1));
+        }
+        Map<String, Object> m = null;
+        for (Map<String, Object> x : messages) {
+            m = p.matches("/doc/\\d+(/.*)?") && x.get("id").equals(Integer.parseInt(s[2])) ? x : m;
+        }
+        if (m == null) {
+            throw new Fail(404, 404, "接口不存在: " + r.method + " " + r.path);
+        }
+        String title = (String) m.get("title");
+        if (p.endsWith("/submit")) {
+            String link;
+            try {
+                submits.add(map("doc", m.get("id"), "user", user(r).name, "opinion", r.param("opinion"),
+                        "approvers", r.param("approvers"), "photo", r.param("photo")));
+                link = "oasubmitsuccess://";
+            } catch (Fail e) {
+                link = "oasubmitfailed://http://" + r.host + r.ex.getRequestURI().getRawPath() + "?" + r.ex.getRequestURI().getRawQuery();
+            }
+            return html(title, "<script>location.href='" + link + "'</script><a href='" + link + "'>" + link + "</a>");
+        }
+        user(r);
+        if (s.length == 5 && s[3].equals("att")) {
+            String name = ATT[Integer.parseInt(s[4].replaceAll("\\..*", ""))];
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            if (name.endsWith(".jpg")) {
+                BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+                img.getGraphics().fillRect(40, 40, 240, 160);
+                ImageIO.write(img, "jpg", bo);
+            } else if (name.endsWith(".wav")) {
+                byte[] pcm = new byte[8000];
+                javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(pcm),
+                        new javax.sound.sampled.AudioFormat(8000, 8, 1, true, false), pcm.length),
+                        javax.sound.sampled.AudioFileFormat.Type.WAVE, bo);
+            } else {
+                bo.write((title + "\n" + m.get("content") + "\n" + name).getBytes(StandardCharsets.UTF_8));
+            }
+            return new Resp(200, "application/octet-stream", bo.toByteArray());
+        }
+        Map<String, Object> from = null;
+        for (Map<String, Object> x : persons.values()) {
+            from = x.get("all_name").equals(m.get("allName")) ? x : from;
+        }
+        String doc = "http/oa.company.example/doc/" + m.get("id") + "/att/";
+        Map<String, String> place = rows("place").get(0);
+        StringBuilder b = new StringBuilder("<h3>" + title + "</h3><p>" + m.get("content") + "</p><p>发文：<a href='hxoaperson://"
+                + from.get("id") + "'>" + from.get("all_name") + "</a> <a href='tel:" + from.get("mobile") + "'>" + from.get("mobile")
+                + "</a> <a href='hxoacopy://?text=" + enc(title) + "'>复制标题</a></p><p>附件：");
+        for (int i = 0; i < ATT.length; i++) {
+            b.append("<a href='hxoagoto://").append(doc).append(i).append(ATT[i].substring(ATT[i].indexOf('.'))).append('#')
+                    .append(enc(ATT[i])).append("'>").append(ATT[i]).append("</a> ");
+        }
+        b.append("<a href='hxoasavephoto://?url=http://").append(doc.substring(5)).append("5.jpg'>保存现场照片</a></p><p><a href='hxoaschedule://add?title=")
+                .append(enc(title)).append("&start=").append(enc(dt(now() + 86400000L))).append("&end=").append(enc(dt(now() + 90000000L)))
+                .append("&location=").append(enc(place.get("address_name"))).append("'>加入日程</a> <a href='hxoalocation://?lat=")
+                .append(place.get("lat")).append("&lng=").append(place.get("lng")).append("&address=").append(enc(place.get("address_name")))
+                .append("'>办理地点</a></p><ul>");
+        for (Map<String, Object> x : submits) {
+            if (x.get("doc").equals(m.get("id"))) {
+                b.append("<li>").append(x.get("user")).append("：").append(x.get("opinion")).append("，审批人 ").append(x.get("approvers"))
+                        .append("，照片 ").append(x.get("photo")).append("</li>");
+            }
+        }
+        return html(title, b.append("</ul><form action='/doc/").append(m.get("id")).append("/submit'>意见 <input id='opinion' name='opinion'>"
+                + "<input type='hidden' id='approvers' name='approvers'><input type='hidden' id='photo' name='photo'> <input type='file'>"
+                + " <a href='hxoaphoto://?callback=onPhoto'>附加照片</a> <a href='hxoacontact://?callback=onApprover'>选择审批人</a>"
+                + " <a href='hxoasweep://sweep/?callback=onScan'>扫一扫</a> <a href='hxoagesture://?callback=onVerified'>验证手势并提交</a>"
+                + "</form><a href='hxoatab://2'>通讯录</a><script>function set(i,v){document.getElementById(i).value=v}"
+                + "function onPhoto(a){set('photo',JSON.parse(a).url)}"
+                + "function onApprover(a){set('approvers',JSON.parse(a).map(function(p){return p.username}).join(','))}"
+                + "function onScan(t){set('opinion',t)}function onVerified(ok){if(ok=='1')document.forms[0].submit()}</script>")
+                .toString());
+    }
+
+    private static Resp html(String title, String body) {
+        return new Resp(200, "text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body>" + body
+                + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String enc(String s) {
+        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     // ===================================================== 图片（占位的纯色 PNG）

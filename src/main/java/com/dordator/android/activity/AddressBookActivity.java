@@ -17,6 +17,8 @@ import com.dordator.android.app.GlobalPamas;
 import com.dordator.android.fragment.FragmentSlidingContact;
 import com.dordator.android.fragment.FragmentThird;
 import com.dordator.android.interfac.OnFragmentPassValuesListener;
+import com.dordator.android.utility.Constants;
+import com.dordator.android.webview.WebViewConstant;
 import com.mirero.ecloud.manager.IMManager;
 
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ import java.util.Map;
 
 /**
  * 从通讯录选人。pass_addressbook 为 1004 时选 Zoom 会议的参会人，1005 时选之信会话成员
- * （userids 为会话中已有的成员，不能取消）。选中的人记在 GlobalPamas.ids（人员ID）、
+ * （userids 为会话中已有的成员，不能取消），Constants.PASS_V_OA（1001）时为网页选人（结果码 222）。选中的人记在 GlobalPamas.ids（人员ID）、
  * names（姓名）、userNames（登录名）中，离开页面时清空。
  */
 public class AddressBookActivity extends BaseFragmentActivity implements OnFragmentPassValuesListener {
@@ -49,7 +51,7 @@ public class AddressBookActivity extends BaseFragmentActivity implements OnFragm
 		passType = getIntent().getIntExtra("pass_addressbook", PASS_ZOOM);
 
 		GlobalPamas.addressBook = "pass_addressbook";
-		GlobalPamas.oa = "";
+		GlobalPamas.oa = passType == Constants.PASS_V_OA ? Constants.PASS_S_OA : "";
 		GlobalPamas.AB_IS_SLT_USER = true;
 		GlobalPamas.names = new ArrayList<String>();
 		GlobalPamas.userNames = new ArrayList<String>();
@@ -71,7 +73,7 @@ public class AddressBookActivity extends BaseFragmentActivity implements OnFragm
 		});
 		updateChosen();
 
-		fragmentThird = new FragmentThird(passType == PASS_IM ? "im" : "zoom");
+		fragmentThird = new FragmentThird(passType == PASS_IM ? "im" : passType == Constants.PASS_V_OA ? Constants.PASS_S_OA : "zoom");
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.fl_address_book, fragmentThird)
 				.add(R.id.ll_address_right, new FragmentSlidingContact(GlobalPamas.userDeptID))
@@ -129,6 +131,9 @@ public class AddressBookActivity extends BaseFragmentActivity implements OnFragm
 				zxIds.add(String.valueOf(contact.zx_id));
 			}
 			IMManager.getInstance().launchChat(zxIds.toArray(new String[zxIds.size()]));
+			finish();
+		} else if (passType == Constants.PASS_V_OA) {
+			setResult(WebViewConstant.INTENT_SELECTCONTACT_RESULTCODE);
 			finish();
 		} else {
 			// 创建会议；结果对话框里的按钮会关闭本页面

@@ -15,12 +15,15 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 /**
- * 扫一扫：相机预览帧交给 zxing 解二维码，其中的链接在内置网页中打开，其他内容提示给用户
+ * 扫一扫：相机预览帧交给 zxing 解二维码，其中的链接在内置网页中打开，其他内容提示给用户；
+ * 为结果打开时（网页的 hxoasweep）把扫出的文字交回
  */
 @SuppressWarnings("deprecation")
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
 	public final String TAG = "CaptureActivity";
+	/** 由网页（hxoasweep）打开时，扫出的文字放在结果的这个参数里 */
+	public static final String KEY_RESULT = "result";
 	private Camera camera;
 	private boolean decoded;
 
@@ -90,7 +93,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	private void handleResult(String text) {
 		Log.log(TAG, "扫码结果：" + text);
 		String lower = text.toLowerCase();
-		if (lower.startsWith("http://") || lower.startsWith("https://")) {
+		if (getCallingActivity() != null) {
+			setResult(RESULT_OK, new Intent().putExtra(KEY_RESULT, text));
+			finish();
+		} else if (lower.startsWith("http://") || lower.startsWith("https://")) {
 			Intent intent = new Intent(this, HtmlViewActivity.class);
 			intent.putExtra("gotoURL", text);
 			intent.putExtra("moduleName", getString(R.string.me_scan_title));

@@ -1457,6 +1457,19 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	}
 
+	/** 网页 hxoatab://序号 回到首页的模块，序号同 index：0 消息 1 平台 2 联系人 3 IT服务 4 之信 5 我 */
+	public static final String EXTRA_TAB = "tab";
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		View[] tabs = {ll_main_one, ll_main_two, ll_main_three, ll_main_four, ll_main_im, ll_main_six};
+		int tab = intent.getIntExtra(EXTRA_TAB, -1);
+		if (tab >= 0 && tab < tabs.length) {
+			onClick(tabs[tab]);
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -522,6 +522,23 @@ public class BaseConstants {
     public static final String TABLENAME_MYCOLLECT = "MyCollectionListLM";
 
     /*
+     * 网页与客户端交互链接的格式（WebViewController 处理）。callback 为网页的 JS 函数名，结果以 javascript:callback('结果') 交回：
+     * hxoaphoto://?callback=f[&photoNum=&picType=&picSize=&picWH=]  选照片或拍照并上传（/hxmobile/uploadfile），交回上传接口的应答
+     * hxoasweep://sweep/?callback=f              扫一扫，交回扫出的文字
+     * hxoacontact://?callback=f                  通讯录选人，交回 [{"id":人员id,"name":姓名,"username":登录名}]
+     * hxoaperson://人员id                        人员详情
+     * hxoagesture://?callback=f                  验证手势密码，交回 1（通过）或 0
+     * hxoatab://序号                             回到首页的模块（0 消息 1 平台 2 联系人 3 IT服务 4 之信 5 我）
+     * hxoaschedule://add?title=&start=yyyy-MM-dd HH:mm:ss&end=&location=&description=&allday=0|1&remind=分钟  加到手机日历
+     * tel:号码                                    拨号
+     * hxoacopy://?text=文字                      复制到剪贴板
+     * hxoasavephoto://?url=图片地址              图片存到相册
+     * hxoalocation://?lat=&lng=[&address=&username=]  在地图上显示位置
+     * oasubmitfailed://重发地址                   提交失败，用户确认后打开重发地址
+     * hxoagoto://http/主机/路径#文件名.扩展名       附件：下载后按类型打开（音频在 HXAudioPlayerActivity）
+     * 其余（hxoagofunc、hxapptransfer、mobileoacfld、hxoacamcard、hxsign、hxoashare、hxoasubscribemsg、hxinterface）不处理。
+     */
+    /*
      * 以下是网页与客户端交互的协议定义,[AGREEMENT_TAB]表示带用户信息跳转,用来跳转到mainfrgment 相应的模块
      * */
     public static final String AGREEMENT_TAB = "hxoatab://";

@@ -3,6 +3,7 @@ package com.dordator.android.utility;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.CookieManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +62,11 @@ public class Downloader {
             conn.setReadTimeout(BaseConstants.READ_TIME_OUT);
             for (Map.Entry<String, String> header : HttpUtils.getHeaders(context).entrySet()) {
                 conn.setRequestProperty(header.getKey(), header.getValue());
+            }
+            // 网页里的附件还带网页的登录 Cookie（HttpUtils.synCookiesWithHost）
+            String cookie = CookieManager.getInstance().getCookie(url);
+            if (cookie != null) {
+                conn.setRequestProperty("Cookie", cookie);
             }
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {

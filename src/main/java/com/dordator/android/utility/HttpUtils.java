@@ -482,8 +482,10 @@ public class HttpUtils {
     public static String dowloadOrintent(String url, String end) {
         String myFileNameUTF_8 = "";
         String fixedUrl = url.substring(11, url.length()).replace("http/", "http://").replace("https/", "https://");
-        if (isTypeTrue(fixedUrl.substring(fixedUrl.lastIndexOf(".") + 1))) {
-            myFileNameUTF_8 = fixedUrl.substring(fixedUrl.lastIndexOf("#") + 1);
+        // 附件链接为 hxoagoto://http/主机/路径#文件名，看 # 后文件名的扩展名（整条地址最后的“.”可能在主机名里，如 oa.company.example/doc）
+        String name = fixedUrl.substring(fixedUrl.lastIndexOf("#") + 1);
+        if (fixedUrl.contains("#") && isTypeTrue(name.substring(name.lastIndexOf(".") + 1))) {
+            myFileNameUTF_8 = name;
         }
         return myFileNameUTF_8;
     }
