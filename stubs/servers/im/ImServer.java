@@ -36,6 +36,7 @@ import java.util.concurrent.Executors;
  * 账号和人员取自办公服务器的种子（${seed.dir}/office/seed.txt：user 行的 name/pwd/person/im，
  * person 行的 id/zx_id/姓名/deleted），IM 自己的设置和群组取自 ${seed.dir}/im/im.txt。
  * 消息（单聊 0097，群组 0098 转给其他成员）在接收方确认（0076）之前一直保存，接收方每次登录时重发；
+ * 建群和拉人入群（0111）告诉所有成员；
  * 文件在 127.0.0.1:8001 上传和下载。
  */
 public final class ImServer {
@@ -486,6 +487,40 @@ public final class ImServer {
                     o.d.writeInt(me);
                     o.d.writeInt(readtime);
                     deliver(sender, o.bytes());
+                }
+                break;
+            }
+            case 111: {
+                // 0111：群组 id、操作人、群名称、要加入的人；没有这个群组时以操作人和这些人建群
+                String id = gid(b);
+                Group g = groups.get(id);
+                b.getInt();
+                byte[] t = new byte[b.getShort() & 0xffff];
+                b.get(t);
+                Set<Integer> add = new LinkedHashSet<>();
+                for (int n = b.getShort() & 0xffff; n > 0; n--) {
+                    int p = b.getInt();
+                    if (persons.containsKey(p)) {
+                        add.add(p);
+                    }
+                }
+                if (g == null) {
+                    g = new Group();
+                    g.id = id;
+                    g.title = new String(t, StandardCharsets.UTF_8);
+                    g.members.add(me);
+                } else if (!g.members.contains(me)) {
+                    send(groupPacket(0, g, me, "不是群组成员"));
+                    break;
+                }
+                Set<Integer> all = new LinkedHashSet<>(g.members);
+                all.addAll(add);
+                if (all.size() > maxGroup) {
+                    send(groupPacket(0, g, me, "群组人数已满"));
+                } else {
+                    groups.put(id, g);
+                    g.members.addAll(all);
+                    toMembers(g, groupPacket(3, g, me, g.title));
                 }
                 break;
             }

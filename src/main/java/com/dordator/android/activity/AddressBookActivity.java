@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * 从通讯录选人。pass_addressbook 为 1004 时选 Zoom 会议的参会人，1005 时选之信会话成员
- * （userids 为会话中已有的成员，不能取消）。选中的人记在 GlobalPamas.ids（人员ID）、
+ * （userids 为会话中已有的成员，不能取消；chatid 为要加人的会话）。选中的人记在 GlobalPamas.ids（人员ID）、
  * names（姓名）、userNames（登录名）中，离开页面时清空。
  */
 public class AddressBookActivity extends BaseFragmentActivity implements OnFragmentPassValuesListener {
@@ -125,10 +125,19 @@ public class AddressBookActivity extends BaseFragmentActivity implements OnFragm
 		}
 		if (passType == PASS_IM) {
 			List<String> zxIds = new ArrayList<String>();
+			List<String> names = new ArrayList<String>();
 			for (Contact contact : chosen.values()) {
 				zxIds.add(String.valueOf(contact.zx_id));
+				names.add(contact.all_name);
 			}
-			IMManager.getInstance().launchChat(zxIds.toArray(new String[zxIds.size()]));
+			// 一个人打开单聊；几个人建群，带 chatid 时加入那个会话
+			String chatid = getIntent().getStringExtra("chatid");
+			if (chatid == null && zxIds.size() == 1) {
+				IMManager.getInstance().launchChat(zxIds.toArray(new String[zxIds.size()]));
+			} else {
+				IMManager.getInstance().launchGroup(chatid, zxIds.toArray(new String[zxIds.size()]),
+						names.toArray(new String[names.size()]));
+			}
 			finish();
 		} else {
 			// 创建会议；结果对话框里的按钮会关闭本页面

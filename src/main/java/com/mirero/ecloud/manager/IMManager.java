@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0073;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0097;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0098;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0111;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0186;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ChatModel;
@@ -18,6 +20,8 @@ import com.mirero.ecloud.store.OrganizationDAO;
 import com.mirero.ecloud.utils.FileHelper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 办公端使用 IM 的入口：用办公账号登录/退出 IM、发消息、打开聊天和文件助手、未读数和设置。
@@ -160,6 +164,40 @@ public class IMManager {
 		i.putExtra("chatid", chatid);
 		i.putExtra("subject", subject == null ? chatid : subject);
 		i.putExtra("chattype", 0);
+		context().startActivity(i);
+	}
+
+	/**
+	 * 选了几个人（ids 为 IM 用户 id，names 为姓名）：chatid 为群组时把他们拉进这个群组；否则与他们（和单聊 chatid
+	 * 的对方）建一个新群组（0111）并打开群聊。服务器以 1113 告诉所有成员。
+	 */
+	public void launchGroup(String chatid, String[] ids, String[] names) {
+		int me = ECloudApp.i().getLoginInfo().getUserid();
+		boolean join = chatid != null && chatid.startsWith("g");
+		List<Integer> members = new ArrayList<Integer>();
+		List<String> title = new ArrayList<String>();
+		title.add(OrganizationDAO.getInstance().getUserName(me));
+		if (chatid != null && !join) {
+			members.add(Integer.parseInt(chatid));
+			title.add(OrganizationDAO.getInstance().getUserName(Integer.parseInt(chatid)));
+		}
+		for (int k = 0; k < ids.length; k++) {
+			members.add(Integer.parseInt(ids[k]));
+			title.add(names[k]);
+		}
+		String groupid = join ? chatid : "g" + me + Long.toString(System.currentTimeMillis(), 36);
+		String subject = TextUtils.join("、", title);
+		CommunicationService.sendMessage(new Out0111(me, groupid, join ? "" : subject, members));
+		if (join) {
+			return;
+		}
+		ChatDAO.getInstance().getOrCreateChat(me, groupid, 1, subject);
+		Intent i = new Intent();
+		i.setClassName(context(), CHAT_ACTIVITY);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.putExtra("chatid", groupid);
+		i.putExtra("subject", subject);
+		i.putExtra("chattype", 1);
 		context().startActivity(i);
 	}
 
