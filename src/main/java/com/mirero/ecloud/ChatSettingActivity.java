@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mirero.ecloud.im.activity.ChatRecordActivity;
+import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.utils.FileHelper;
 
 import java.io.File;
@@ -17,7 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 聊天设置：聊天背景（从相册选一张或恢复默认）和聊天记录入口。
+ * 聊天设置：聊天背景（从相册选一张或恢复默认）和聊天记录入口；从聊天界面打开（extra chatid）时还可以添加成员。
  * 背景图复制到 IM 目录下，路径按用户保存在 "&lt;userid&gt;chat_bg"，当前值由 setChatBackground 记下供聊天界面使用。
  */
 public class ChatSettingActivity extends BaseActivity implements View.OnClickListener {
@@ -30,6 +31,8 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 	private static String chatBackground = "";
 
 	private ImageView preview;
+	/** 从聊天界面打开时为该会话，可以添加成员 */
+	private String chatid;
 
 	public static synchronized void setChatBackground(String fileName) {
 		chatBackground = fileName == null ? "" : fileName;
@@ -59,6 +62,9 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.tv_chat_bg_pick).setOnClickListener(this);
 		findViewById(R.id.tv_chat_bg_default).setOnClickListener(this);
 		findViewById(R.id.tv_chat_record).setOnClickListener(this);
+		chatid = getIntent().getStringExtra("chatid");
+		findViewById(R.id.tv_chat_add_member).setVisibility(chatid == null ? View.GONE : View.VISIBLE);
+		findViewById(R.id.tv_chat_add_member).setOnClickListener(this);
 		showPreview();
 	}
 
@@ -76,6 +82,10 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 			saveBackground("");
 		} else if (v.getId() == R.id.tv_chat_record) {
 			startActivity(new Intent(this, ChatRecordActivity.class));
+		} else if (v.getId() == R.id.tv_chat_add_member) {
+			// 办公端选人加入这个会话，已有的成员不能再选
+			sendBroadcast(new Intent("com.zx.zhixin.contactrecevier.action").putExtra("chatid", chatid)
+					.putIntegerArrayListExtra("userids", IMManager.getInstance().getChatMemberIds(chatid)));
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.mirero.ecloud.communication.protocol.outgoing.Out0098;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0111;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0186;
 import com.mirero.ecloud.model.ChatContentModel;
+import com.mirero.ecloud.model.ChatMemberModel;
 import com.mirero.ecloud.model.ChatModel;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
@@ -199,6 +200,19 @@ public class IMManager {
 		i.putExtra("subject", subject);
 		i.putExtra("chattype", 1);
 		context().startActivity(i);
+	}
+
+	/** 会话的成员 id：群组为其成员，单聊为对方和自己 */
+	public ArrayList<Integer> getChatMemberIds(String chatid) {
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		for (ChatMemberModel m : ChatDAO.getInstance().loadChatMember(chatid)) {
+			ids.add(m.getUserid());
+		}
+		if (!chatid.startsWith("g")) {
+			ids.add(Integer.parseInt(chatid));
+			ids.add(ECloudApp.i().getLoginInfo().getUserid());
+		}
+		return ids;
 	}
 
 	public void launchFileHelper() {

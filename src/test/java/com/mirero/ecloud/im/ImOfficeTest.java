@@ -14,15 +14,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dordator.android.DBmodel.Contact;
 import com.dordator.android.activity.AddressBookActivity;
+import com.dordator.android.activity.ContactsDetailsActivity;
+import com.dordator.android.activity.FloatActivity;
 import com.dordator.android.activity.MainActivity;
 import com.dordator.android.fragment.DirSupport;
 import com.dordator.android.fragment.FragmentAll;
 import com.dordator.android.testsupport.AppTestRunner;
 import com.dordator.android.testsupport.Wait;
+import com.mirero.ecloud.ChatSettingActivity;
 import com.mirero.ecloud.ImTestSupport;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.im.activity.ChatActivity;
@@ -36,10 +41,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import us.zoom.sdk.MeetingEvent;
+import us.zoom.sdk.MeetingServiceListener;
+import us.zoom.sdk.ZoomSDK;
 
 /** What the IM screens ask of the office side (MainActivity's receivers), with zhangsan in the main screen. */
 @RunWith(AppTestRunner.class)
@@ -69,19 +80,30 @@ public class ImOfficeTest {
         return found[0];
     }
 
-    /** ticks the people in the address book's department rows (opening 开发组 first when asked) and confirms */
-    private static void pick(Intent intent, boolean openDevGroup, String... names) {
+    /** ticks the people in the address book's rows of the user's department (or of its sub-department at row 1 or 2) and confirms */
+    private static void pick(Intent intent, int subDept, String... names) {
         AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class, intent).setup().get();
         assertTrue(Wait.until(() -> fragment(book, FragmentAll.class) != null));
         ListView list = (ListView) fragment(book, FragmentAll.class).getView().findViewById(R.id.linkman_listview_all_common);
         assertTrue(Wait.until(() -> rows(list.getAdapter()).size() == 3));
-        if (openDevGroup) {
-            list.performItemClick(null, 1, 1);
+        if (subDept > 0) {
+            list.performItemClick(null, subDept, subDept);
         }
         for (String name : names) {
             list.getAdapter().getView(rows(list.getAdapter()).indexOf(name), null, list).performClick();
         }
         book.findViewById(R.id.btn_ab_ok).performClick();
+    }
+
+    /** chooses an item of the chat screen's menu (the header's right button) */
+    private static void menu(ChatActivity chat, int label) {
+        chat.findViewById(R.id.fun_image_button).performClick();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (chat.getString(label).equals(items.getAdapter().getItem(i))) {
+                shadowOf(items).performItemClick(i);
+            }
+        }
     }
 
     private static List<String> members(String chatid) {
@@ -94,7 +116,7 @@ public class ImOfficeTest {
         main.findViewById(R.id.ll_main_im).performClick();
         assertTrue(Wait.until(() -> fragment(main, ConversationFragment.class) != null));
         fragment(main, ConversationFragment.class).getView().findViewById(R.id.fun_image_button).performClick();
-        pick(started(AddressBookActivity.class), true, "李四", "周八");
+        pick(started(AddressBookActivity.class), 1, "李四", "周八");
 
         Intent chat = started(ChatActivity.class);
         String group = chat.getStringExtra("chatid");
@@ -105,10 +127,58 @@ public class ImOfficeTest {
         screen.findViewById(R.id.btn_chat_send).performClick();
         assertTrue(Wait.until(() -> find(ZHANGSAN, group, m -> text.equals(m.getContent())).getSendflag() == ChatContentModel.SEND_OK));
 
+        // chat settings' "add members": the members can't be picked again, 孙七 joins
+        menu(screen, R.string.im_chat_setting);
+        ChatSettingActivity settings = open(ChatSettingActivity.class, started(ChatSettingActivity.class));
+        settings.findViewById(R.id.tv_chat_add_member).performClick();
+        Intent book = started(AddressBookActivity.class);
+        assertEquals(group, book.getStringExtra("chatid"));
+        assertEquals(Arrays.asList(1001, 1002, 1006), book.getIntegerArrayListExtra("userids"));
+        pick(book, 2, "孙七");
+        assertTrue(Wait.until(() -> members(group).size() == 4));
+
         im.login("lisi", LISI);
         assertTrue(Wait.until(() -> find(LISI, group, m -> text.equals(m.getContent())) != null));
         assertEquals("张三、李四、周八", ChatDAO.getInstance().getChatModel(group, LISI).getSubject());
-        assertEquals(Arrays.asList("张三", "李四", "周八"), members(group));
+        assertEquals(Arrays.asList("张三", "李四", "周八", "孙七"), members(group));
         sendText(group, "收到 " + System.nanoTime());
+    }
+
+    @Test
+    public void avatarLinkAndMeetingOfAChatReachTheOfficeSide() {
+        String link = "zxmobileoa://zoom/join?id=123456789";
+        im.login("lisi", LISI);
+        sendText(String.valueOf(ZHANGSAN), "会议 " + link);
+        main();
+        assertTrue(Wait.until(() -> find(ZHANGSAN, String.valueOf(LISI), m -> m.getContent().endsWith(link)) != null));
+        ChatActivity chat = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("chatid", String.valueOf(LISI)).putExtra("subject", "李四"));
+        ListView rows = (ListView) chat.findViewById(R.id.lv_chat_content);
+        int[] at = {-1};
+        assertTrue(Wait.until(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                at[0] = ((ChatContentModel) rows.getAdapter().getItem(i)).getContent().endsWith(link) ? i : at[0];
+            }
+            return at[0] >= 0;
+        }));
+        View row = rows.getAdapter().getView(at[0], null, rows);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.zx.zhixin.getavatar.action".equals(i.getAction()) && i.getIntExtra("userId", 0) == LISI));
+
+        // the sender's avatar opens the office contact page
+        row.findViewById(R.id.iv_chat_avatar).performClick();
+        assertEquals("李四", ((Contact) started(ContactsDetailsActivity.class).getSerializableExtra("asd")).all_name);
+
+        // the link joins the meeting through the meeting service
+        List<Integer> events = new ArrayList<>();
+        ZoomSDK.getInstance().getMeetingService().addListener((MeetingServiceListener) (event, error, internal) -> events.add(event));
+        shadowOf(rows).performItemClick(at[0]);
+        assertTrue(Wait.until(() -> events.contains(MeetingEvent.MEETING_CONNECT_FAILED)));
+
+        // the chat's meeting action: FloatActivity with the members' office ids
+        menu(chat, R.string.im_net_meeting);
+        Intent meeting = started(FloatActivity.class);
+        assertEquals(String.valueOf(LISI), meeting.getStringExtra("chatid"));
+        assertEquals(Arrays.asList(1002, 1001), meeting.getIntegerArrayListExtra("userids"));
     }
 }

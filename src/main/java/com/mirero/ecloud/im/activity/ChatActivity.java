@@ -38,11 +38,14 @@ import com.mirero.ecloud.utils.OpenFiles;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 一个会话的聊天界面（extras：subject、chatid、chattype，可选 chattime 为要定位到的消息时间）。
  * 显示 ChatDAO 中的消息，打开期间到达的消息即时显示并标为已读；发送文字；群聊中输入“@”选择回复的人；
- * 录制或选择视频预览后发送；点文件消息下载或打开。右上角菜单：聊天记录、修改群名称（群聊）、聊天设置。
+ * 录制或选择视频预览后发送；点文件消息下载或打开，点带会议链接的消息加入会议。
+ * 右上角菜单：聊天记录、修改群名称（群聊）、网络会议、聊天设置。
  */
 public class ChatActivity extends BaseActivity {
 
@@ -204,6 +207,11 @@ public class ChatActivity extends BaseActivity {
 	/** 文件消息：本地有文件时打开，否则下载 */
 	private void onContentClick(ChatContentModel m) {
 		if (m.getContenttype() == ChatContentModel.TYPE_TEXT) {
+			// 消息中的会议链接由办公端加入会议
+			Matcher link = Pattern.compile("zxmobileoa://\\S+").matcher(m.getContent());
+			if (link.find()) {
+				sendBroadcast(new Intent("com.zx.zhixin.im.sendmsg").putExtra("content", link.group()));
+			}
 			return;
 		}
 		File file = new File(m.getAttachment() == null ? "" : m.getAttachment());
@@ -258,6 +266,7 @@ public class ChatActivity extends BaseActivity {
 		if (isGroup()) {
 			items.add(getString(R.string.chat_update_name_lable));
 		}
+		items.add(getString(R.string.im_net_meeting));
 		items.add(getString(R.string.im_chat_setting));
 		ListView list = (ListView) view.findViewById(R.id.dialog_content_listview);
 		list.setAdapter(items);
@@ -277,8 +286,12 @@ public class ChatActivity extends BaseActivity {
 					rename.putExtra("groupid", chatid);
 					rename.putExtra("subject", topTitle.getText().toString());
 					startActivityForResult(rename, REQUEST_RENAME);
+				} else if (getString(R.string.im_net_meeting).equals(item)) {
+					// 办公端与会话成员开网络会议
+					sendBroadcast(new Intent("com.zx.zhixin.netmeeting.action").putExtra("chatid", chatid)
+							.putIntegerArrayListExtra("userids", IMManager.getInstance().getChatMemberIds(chatid)));
 				} else {
-					startActivity(new Intent(ChatActivity.this, ChatSettingActivity.class));
+					startActivity(new Intent(ChatActivity.this, ChatSettingActivity.class).putExtra("chatid", chatid));
 				}
 			}
 		});

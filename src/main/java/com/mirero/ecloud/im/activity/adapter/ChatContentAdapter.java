@@ -1,6 +1,7 @@
 package com.mirero.ecloud.im.activity.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +17,12 @@ import com.mirero.ecloud.utils.FileHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * 聊天消息的行：时间、发送人（收到的消息）、内容（文件显示名称和大小），自己发的靠右并显示发送状态或“已读”。
+ * 聊天消息的行：时间、发送人和头像（收到的消息）、内容（文件显示名称和大小），自己发的靠右并显示发送状态或“已读”。
  */
 public class ChatContentAdapter extends BaseAdapter {
 
@@ -27,6 +30,8 @@ public class ChatContentAdapter extends BaseAdapter {
 	private final List<ChatContentModel> listData;
 	private final LayoutInflater inflater;
 	private final SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
+	/** 已请办公端取过头像的人 */
+	private final Set<Integer> avatarAsked = new HashSet<Integer>();
 
 	public ChatContentAdapter(Context context, List<ChatContentModel> listData) {
 		this.context = context;
@@ -63,6 +68,19 @@ public class ChatContentAdapter extends BaseAdapter {
 		String sender = mine ? null : OrganizationDAO.getInstance().getUserName(m.getUserid());
 		name.setText(sender == null ? String.valueOf(m.getUserid()) : sender);
 		name.setVisibility(mine ? View.GONE : View.VISIBLE);
+		// 收到的消息显示发送人头像，点头像打开此人在办公端的联系人页；IM 端不存头像，第一次显示时请办公端取
+		final int senderId = m.getUserid();
+		View avatar = convertView.findViewById(R.id.iv_chat_avatar);
+		avatar.setVisibility(mine || senderId == 0 ? View.GONE : View.VISIBLE);
+		avatar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.sendBroadcast(new Intent("com.zx.zhixin.oauerinfo.action").putExtra("userid", senderId));
+			}
+		});
+		if (avatar.getVisibility() == View.VISIBLE && avatarAsked.add(senderId)) {
+			context.sendBroadcast(new Intent("com.zx.zhixin.getavatar.action").putExtra("userId", senderId));
+		}
 
 		TextView text = (TextView) convertView.findViewById(R.id.tv_chat_text);
 		if (m.getContenttype() == ChatContentModel.TYPE_TEXT) {
