@@ -67,7 +67,13 @@ public class CalendarSyncTest {
     @Test
     public void syncInsertsSeedEventsThenUpdatesAndDeletes() throws Exception {
         login("zhangsan");
-        sync();
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai")); // a phone in China
+        try {
+            sync();
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         Map<String, String[]> events = events();
         assertEquals("[全员安全培训, 季度经营分析会, 部门周例会]", events.keySet().toString());
         String[] meeting = events.get("部门周例会");
@@ -75,6 +81,9 @@ public class CalendarSyncTest {
         assertEquals("3楼第一会议室", meeting[2]);
         assertEquals(15, reminderMinutes(meeting[0]));
         assertEquals("1", events.get("全员安全培训")[3]);
+        // an all-day event is kept at UTC midnight, its end included
+        assertEquals(ZonedDateTime.parse("2026-03-10T00:00Z").toInstant().toEpochMilli(), Long.parseLong(events.get("全员安全培训")[1]));
+        assertEquals(ZonedDateTime.parse("2026-03-11T00:00Z").toInstant().toEpochMilli(), Long.parseLong(events.get("全员安全培训")[4]));
 
         // on the server: the review moves to the next day, the training is cancelled
         String review = get(CAL + "quarter-review-0305.ics")
@@ -130,14 +139,14 @@ public class CalendarSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** title -> {id, dtstart, location, allDay} of the events not flagged deleted */
+    /** title -> {id, dtstart, location, allDay, dtend} of the events not flagged deleted */
     private Map<String, String[]> events() {
         Map<String, String[]> map = new TreeMap<>();
         try (Cursor c = app.getContentResolver().query(Events.CONTENT_URI, null, "deleted = 0", null, null)) {
             while (c.moveToNext()) {
                 map.put(c.getString(c.getColumnIndex(Events.TITLE)), new String[]{c.getString(c.getColumnIndex(Events._ID)),
                         c.getString(c.getColumnIndex(Events.DTSTART)), c.getString(c.getColumnIndex(Events.EVENT_LOCATION)),
-                        c.getString(c.getColumnIndex(Events.ALL_DAY))});
+                        c.getString(c.getColumnIndex(Events.ALL_DAY)), c.getString(c.getColumnIndex(Events.DTEND))});
             }
         }
         return map;
