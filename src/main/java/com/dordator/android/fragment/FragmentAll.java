@@ -375,6 +375,7 @@ public class FragmentAll extends BaseFragment {
 				GlobalPamas.deptID = deptParentID;
 				// 获取上上级的父节点
 				GlobalPamas.deptParentID = userParentDept.parent_id;
+				resetBread(deptParentID);
 				if (userParentDept.parent_id == 0) {
 					contact_back.setBackgroundResource(R.drawable.bantch);
 					rl_back.setEnabled(false);

@@ -58,8 +58,14 @@ public class DirectoryTest {
         assertTrue(Wait.until(() -> rows(list.getAdapter()).size() == 3));
         assertEquals(Arrays.asList("张三", "开发组", "运维组"), rows(list.getAdapter()));
 
+        String home = DirSupport.texts(fragment(a, FragmentAll.class).getView().findViewById(R.id.layout_bread));
         list.performItemClick(null, 1, 1);
         assertEquals(Arrays.asList("李四", "周八"), rows(list.getAdapter()));
+
+        // the back arrow goes up one department, the breadcrumb with it
+        fragment(a, FragmentAll.class).getView().findViewById(R.id.rl_back).performClick();
+        assertTrue(Wait.until(() -> rows(list.getAdapter()).size() == 3));
+        assertEquals(home, DirSupport.texts(fragment(a, FragmentAll.class).getView().findViewById(R.id.layout_bread)));
     }
 
     /** the drawer lists the company tree; choosing a department shows it in the directory */
