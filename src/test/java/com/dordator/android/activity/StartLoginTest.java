@@ -89,6 +89,9 @@ public class StartLoginTest {
         MainActivity main = login("zhangsan", "zs123456");
         for (int tab : new int[]{R.id.ll_main_im, R.id.ll_main_three, R.id.ll_main_six}) {
             assertEquals(View.VISIBLE, main.findViewById(tab).getVisibility());
+            // the tab's label has room under its icon
+            android.widget.TextView label = (android.widget.TextView) ((android.view.ViewGroup) main.findViewById(tab)).getChildAt(0);
+            assertTrue(label.getHeight() > 0 && label.getCompoundPaddingTop() + label.getLineHeight() <= label.getHeight());
         }
         for (int tab : new int[]{R.id.ll_main_one, R.id.ll_main_two, R.id.ll_main_four}) {
             assertEquals(View.GONE, main.findViewById(tab).getVisibility());
