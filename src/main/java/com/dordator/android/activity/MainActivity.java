@@ -119,6 +119,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private static final int REQUEST_CODE_PERMISSION_ZX = 3002;
 	private String TAG = "MainActivity";
 	private static final int REQUEST_CODE_PERMISSION_STORAGE = 3001;
+	private static final int REQUEST_CODE_PERMISSION_CALENDAR = 3003;
 	/**
 	 * 工作页面
 	 */
@@ -305,7 +306,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (GlobalPamas.COMPANY.equals("1") || GlobalPamas.COMPANY.equals("2") || GlobalPamas.COMPANY.equals("3")) {
 			if(GlobalPamas.isCondition && !Constants.isMoni){
 				MyAccountManager accountManager = new MyAccountManager();
-				accountManager.checkSystemAccount(this);
+				// 同步要读写手机日历：没有权限先申请，同意后再加同步账户
+				if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+					accountManager.checkSystemAccount(this);
+				} else {
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, REQUEST_CODE_PERMISSION_CALENDAR);
+				}
 				startSyncCalendarTimer();				
 			}
 
@@ -1790,6 +1796,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             } else {
                 askForPermission("应用缺少必要的权限！请在应用详情页面点击\"权限\"，打开所需要的权限。");
             }
+        } else if (requestCode == REQUEST_CODE_PERMISSION_CALENDAR && grantResults.length > 0 && hasAllPermissionsGranted(grantResults)) {
+            new MyAccountManager().checkSystemAccount(this);
         }
     }
 

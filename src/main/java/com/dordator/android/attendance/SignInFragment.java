@@ -1,13 +1,16 @@
 package com.dordator.android.attendance;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +60,7 @@ public class SignInFragment extends BaseFragment {
     /** 备注网页（AttendanceListItem、禁止打卡对话框）与 AttendanceMarkActivity 的请求码 */
     private static final int REQUEST_MARK_PAGE = 102;
     private static final int REQUEST_MARK = 103;
+    private static final int REQUEST_LOCATION = 104;
 
     private View view;
     private BaiduMap baiduMap;
@@ -245,6 +249,11 @@ public class SignInFragment extends BaseFragment {
     };
 
     private void startLocation() {
+        // 没有定位权限先申请，同意后再定位
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+            return;
+        }
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         try {
             for (String provider : locationManager.getProviders(true)) {
@@ -459,6 +468,13 @@ public class SignInFragment extends BaseFragment {
             logic.updateRecord(getActivity(), records.get(position).getId(), selected.id, position == 0, signClock);
         } else {
             logic.postRecord(getActivity(), selected.id, position == 0, signClock);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && isAdded()) {
+            startLocation();
         }
     }
 

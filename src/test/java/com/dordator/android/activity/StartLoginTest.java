@@ -99,6 +99,22 @@ public class StartLoginTest {
         assertEquals(1, new LoginDao(app()).getCurrentUser().isAutoLogin);
     }
 
+    /** a company build with calendar sync asks for the phone calendar before it adds the sync account */
+    @Test
+    public void calendarSyncAsksForTheCalendarFirst() {
+        GlobalPamas.COMPANY = "2";
+        MainActivity main = login("zhangsan", "zs123456");
+        android.accounts.AccountManager accounts = android.accounts.AccountManager.get(app());
+        String type = app().getString(R.string.sync_account_type);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(java.util.Arrays.asList(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR),
+                java.util.Arrays.asList(ask.requestedPermissions));
+        assertEquals(0, accounts.getAccountsByType(type).length);
+        shadowOf(app()).grantPermissions(ask.requestedPermissions);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0, 0});
+        assertEquals(1, accounts.getAccountsByType(type).length);
+    }
+
     @Test
     public void wrongPasswordStaysOnLoginWithTheServersMessage() {
         LoginActivity login = typeAndLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "zhangsan", "wrong");

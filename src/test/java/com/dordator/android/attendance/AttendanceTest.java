@@ -73,6 +73,12 @@ public class AttendanceTest {
     /** opens attendance, waits for the cached places, then gives the device a fix at lat/lng */
     private AttendanceMainActivity open(double lat, double lng, Predicate<AttendanceLocationResult> cacheReady) {
         AttendanceMainActivity a = Robolectric.buildActivity(AttendanceMainActivity.class).setup().get();
+        // the screen asks for the location permission; the user allows it
+        assertTrue(Wait.until(() -> shadowOf(a).getLastRequestedPermission() != null));
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Arrays.asList(android.Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(ask.requestedPermissions));
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         AttendanceLocationData data = new AttendanceLocationData(app);
         assertTrue(Wait.until(() -> {
             try {
