@@ -51,7 +51,7 @@ public class GetMailInfoLogic {
 
 	private void saveUnread(Context context, int userID, MailInfoResult result) throws Exception {
 		UnreadMessageOperateDao dao = new UnreadMessageOperateDao(context);
-		UnreadMessage unread = UnreadMessageOperateDao.queryOrCreate(dao, result.module_id, userID, 1);// 新行点击打开邮箱页面
+		UnreadMessage unread = dao.queryOrCreate(result.module_id, userID, 1);// 新行点击打开邮箱页面
 		unread.moduleName = result.module_name;
 		unread.count = result.count;
 		unread.title = result.title;

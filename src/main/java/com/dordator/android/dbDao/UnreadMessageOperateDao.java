@@ -43,18 +43,19 @@ public class UnreadMessageOperateDao {
      * 用户某模块普通消息的统计行，没有就建一行（typeID 为新行的）。主线程的邮件信息和后台线程的消息保存
      * 都走这一步，查和建一起加锁，不会各建一行
      */
-    public static synchronized UnreadMessage queryOrCreate(UnreadMessageOperateDao d, int bizModuleID, int toUserID, int typeID)
-            throws SQLException {
-        UnreadMessage unread = d.queryUnreadMessage(bizModuleID, toUserID, 0);
-        if (unread == null) {
-            unread = new UnreadMessage();
-            unread.bizModuleID = bizModuleID;
-            unread.toUserID = toUserID;
-            unread.todoType = 0;
-            unread.typeID = typeID;
-            d.dao.create(unread);
+    public UnreadMessage queryOrCreate(int bizModuleID, int toUserID, int typeID) throws SQLException {
+        synchronized (UnreadMessageOperateDao.class) {
+            UnreadMessage unread = queryUnreadMessage(bizModuleID, toUserID, 0);
+            if (unread == null) {
+                unread = new UnreadMessage();
+                unread.bizModuleID = bizModuleID;
+                unread.toUserID = toUserID;
+                unread.todoType = 0;
+                unread.typeID = typeID;
+                dao.create(unread);
+            }
+            return unread;
         }
-        return unread;
     }
 
     /**

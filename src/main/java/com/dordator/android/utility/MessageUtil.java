@@ -64,7 +64,7 @@ public class MessageUtil {
         if (msg.todo_type != 0) {
             return;
         }
-        UnreadMessage unread = UnreadMessageOperateDao.queryOrCreate(unreadDao, msg.biz_module_id, msg.receiver_person_id, 0);
+        UnreadMessage unread = unreadDao.queryOrCreate(msg.biz_module_id, msg.receiver_person_id, 0);
         unread.count = msgDao.countUnread(msg.biz_module_id, msg.receiver_person_id);
         if (old == null && (unread.sendTime == null || compare(msg.msg_time, unread.sendTime) >= 0)) {
             unread.typeID = msg.typeID;

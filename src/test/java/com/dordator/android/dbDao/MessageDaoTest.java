@@ -147,7 +147,7 @@ public class MessageDaoTest {
             while (msgDao.queryMessage(7, ME) == null) {
                 Thread.yield();
             }
-            unreadDao.updateUnreadMessage(UnreadMessageOperateDao.queryOrCreate(unreadDao, 103, ME, 1));
+            unreadDao.updateUnreadMessage(unreadDao.queryOrCreate(103, ME, 1));
             assertTrue(Wait.until(() -> answer[0] != null));
             assertEquals(1, unreadDao.queryAllUnreadMessage(103, ME, 0).size());
         }
