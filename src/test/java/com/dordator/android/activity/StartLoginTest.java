@@ -101,11 +101,30 @@ public class StartLoginTest {
         MainActivity main = login("zhangsan", "zs123456");
         for (int tab : new int[]{R.id.ll_main_im, R.id.ll_main_three, R.id.ll_main_six}) {
             assertEquals(View.VISIBLE, main.findViewById(tab).getVisibility());
+            // the tab's label has room under its icon
+            android.widget.TextView label = (android.widget.TextView) ((android.view.ViewGroup) main.findViewById(tab)).getChildAt(0);
+            assertTrue(label.getHeight() > 0 && label.getCompoundPaddingTop() + label.getLineHeight() <= label.getHeight());
         }
         for (int tab : new int[]{R.id.ll_main_one, R.id.ll_main_two, R.id.ll_main_four}) {
             assertEquals(View.GONE, main.findViewById(tab).getVisibility());
         }
         assertEquals(1, new LoginDao(app()).getCurrentUser().isAutoLogin);
+    }
+
+    /** a company build with calendar sync asks for the phone calendar before it adds the sync account */
+    @Test
+    public void calendarSyncAsksForTheCalendarFirst() {
+        GlobalPamas.COMPANY = "2";
+        MainActivity main = login("zhangsan", "zs123456");
+        android.accounts.AccountManager accounts = android.accounts.AccountManager.get(app());
+        String type = app().getString(R.string.sync_account_type);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(java.util.Arrays.asList(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR),
+                java.util.Arrays.asList(ask.requestedPermissions));
+        assertEquals(0, accounts.getAccountsByType(type).length);
+        shadowOf(app()).grantPermissions(ask.requestedPermissions);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0, 0});
+        assertEquals(1, accounts.getAccountsByType(type).length);
     }
 
     @Test
