@@ -53,6 +53,10 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -116,6 +120,29 @@ public class IMManagerTest {
         assertTrue(Wait.until(() -> find(LISI, "g11", text) != null));
         assertEquals(ZHANGSAN, find(LISI, "g11", text).getUserid());
         assertEquals(1, ChatDAO.getInstance().getChatModel("g11", LISI).getChattype());
+    }
+
+    /** the login's group event (service thread) and a send (main thread) may create the same chat at once */
+    @Test
+    public void chatCreatedFromTwoThreadsAtOnceIsOneRow() throws Exception {
+        ChatDAO dao = ChatDAO.getInstance();
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        try {
+            for (int i = 0; i < 20; i++) {
+                String chatid = "g" + System.nanoTime();
+                CyclicBarrier start = new CyclicBarrier(2);
+                Future<Long> event = service.submit(() -> {
+                    start.await();
+                    return dao.getOrCreateChat(ZHANGSAN, chatid, 1, "信息技术部");
+                });
+                start.await();
+                long send = dao.getOrCreateChat(ZHANGSAN, chatid, 1, chatid);
+                assertTrue(send > 0);
+                assertEquals(send, (long) event.get());
+            }
+        } finally {
+            service.shutdown();
+        }
     }
 
     @Test
