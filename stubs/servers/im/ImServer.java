@@ -36,13 +36,14 @@ import java.util.concurrent.Executors;
  * 账号和人员取自办公服务器的种子（${seed.dir}/office/seed.txt：user 行的 name/pwd/person/im，
  * person 行的 id/zx_id/姓名/deleted），IM 自己的设置和群组取自 ${seed.dir}/im/im.txt。
  * 消息（单聊 0097，群组 0098 转给其他成员）在接收方确认（0076）之前一直保存，接收方每次登录时重发；
- * 建群和拉人入群（0111）告诉所有成员；
+ * 建群和拉人入群（0111）告诉所有成员；种子中的服务号（1026）、通知消息（1025，日程、服务号、邮件通知）和广播（1027）
+ * 在每次登录时发给收件人；
  * 文件在 127.0.0.1:8001 上传和下载。
  */
 public final class ImServer {
 
     static final int LOGIN_ACK = 1021, KICKED = 1022, CHAT_MSG = 1024, SEND_ACK = 1097, READ_RECEIPT = 1073,
-            STATUS = 1182, GROUP_EVENT = 1113, SYNC = 1186;
+            STATUS = 1182, GROUP_EVENT = 1113, SYNC = 1186, NOTICE = 1025, PLATFORM = 1026, BROADCAST = 1027;
 
     static final class Person {
         int zx;
@@ -91,6 +92,9 @@ public final class ImServer {
     private static final Map<Integer, Session> sessions = new HashMap<>();
     private static final Map<Integer, Map<String, int[]>> readPos = new HashMap<>();
     private static final Map<String, FileEntry> files = new HashMap<>();
+    /** 种子中的服务号（发给每个登录的用户）和发给各用户的通知消息、广播（每次登录都发，客户端去掉已有的） */
+    private static final List<byte[]> platforms = new ArrayList<>();
+    private static final Map<Integer, List<byte[]>> notices = new HashMap<>();
     private static int companyId;
     private static int maxGroup;
     private static int filePort;
@@ -183,6 +187,34 @@ public final class ImServer {
                 g.members.add(users.get(login).person.zx);
             }
             groups.put(g.id, g);
+        }
+        int time = now();
+        for (Map<String, String> r : rows(im, "platform")) {
+            Out o = new Out(PLATFORM, 0);
+            o.d.writeInt(Integer.parseInt(r.get("id")));
+            platforms.add(o.str(r.get("pid")).str(r.get("title")).str(r.get("desc")).bytes());
+        }
+        long msgid = 1000000000L;
+        for (Map<String, String> r : rows(im, "notice")) {
+            Out o = new Out(NOTICE, 0);
+            o.d.writeByte(Integer.parseInt(r.get("chattype")));
+            o.d.writeByte(Integer.parseInt(r.getOrDefault("grouptype", "-1")));
+            o.str(r.get("chatid")).str(r.get("subject"));
+            o.d.writeInt(r.containsKey("from") ? users.get(r.get("from")).person.zx : 0);
+            o.d.writeLong(++msgid);
+            o.d.writeInt(time);
+            toSeedUsers(r, o.str(r.get("text")).bytes());
+        }
+        for (Map<String, String> r : rows(im, "broadcast")) {
+            Out o = new Out(BROADCAST, 0).str(r.get("sender"));
+            o.d.writeInt(time);
+            toSeedUsers(r, o.str(r.get("title")).str(r.get("content")).bytes());
+        }
+    }
+
+    static void toSeedUsers(Map<String, String> row, byte[] packet) {
+        for (String login : list(row.get("to"))) {
+            notices.computeIfAbsent(users.get(login).person.zx, k -> new ArrayList<>()).add(packet);
         }
     }
 
@@ -405,6 +437,8 @@ public final class ImServer {
                     send(groupPacket(3, g, 0, g.title));
                 }
             }
+            platforms.forEach(this::send);
+            notices.getOrDefault(me, List.of()).forEach(this::send);
             for (Msg m : unacked.getOrDefault(me, List.of())) {
                 send(chatPacket(m));
             }

@@ -27,6 +27,7 @@ import com.mirero.ecloud.model.ChatModel;
 import com.mirero.ecloud.model.LoginInfo;
 import com.mirero.ecloud.store.ChatDAO;
 import com.mirero.ecloud.store.OrganizationDAO;
+import com.mirero.ecloud.store.PlatFormDao;
 import com.mirero.ecloud.ui.ConversationScreen;
 import com.mirero.ecloud.ui.UpdateChatScreen;
 import com.mirero.ecloud.utils.DBLog;
@@ -287,6 +288,16 @@ public class CommunicationService extends Service implements StatusThread.Sender
 			}
 		} else if (p instanceof PacketDecoder.GroupEvent) {
 			onGroupEvent((PacketDecoder.GroupEvent) p);
+		} else if (p instanceof PacketDecoder.Notice) {
+			onNotice((PacketDecoder.Notice) p);
+		} else if (p instanceof PacketDecoder.PlatformInfo) {
+			PacketDecoder.PlatformInfo info = (PacketDecoder.PlatformInfo) p;
+			PlatFormDao.getInstance().save(info.id, info.pid, info.title, info.desc);
+		} else if (p instanceof PacketDecoder.BroadcastMessage) {
+			PacketDecoder.BroadcastMessage b = (PacketDecoder.BroadcastMessage) p;
+			if (ChatDAO.getInstance().saveBroadcast(ECloudApp.i().getLoginInfo().getUserid(), b.sender, b.title, b.content, b.time)) {
+				notifyMessage(b.title, b.content);
+			}
 		} else if (p instanceof PacketDecoder.SyncAnswer) {
 			PacketDecoder.SyncAnswer s = (PacketDecoder.SyncAnswer) p;
 			int userid = ECloudApp.i().getLoginInfo().getUserid();
@@ -374,6 +385,28 @@ public class CommunicationService extends Service implements StatusThread.Sender
 		}
 		ChatModel chat = ChatDAO.getInstance().getChatModel(chatid, me);
 		notifyMessage(chat == null ? subject : chat.getSubject(), m.text);
+		sendUnreadBroadcast(this);
+	}
+
+	/** 日程、服务号、邮件通知（1025）：存为该类会话的一条收到的消息；已保存过（登录时重发）的不再保存 */
+	private void onNotice(PacketDecoder.Notice n) {
+		int me = ECloudApp.i().getLoginInfo().getUserid();
+		ChatContentModel content = new ChatContentModel();
+		content.setChatid(n.chatid);
+		content.setUserid(n.creatorid);
+		content.setMsgId(n.msgid);
+		content.setChattime(n.time);
+		content.setContenttype(ChatContentModel.TYPE_TEXT);
+		content.setContent(n.text);
+		if (ChatDAO.getInstance().saveReceived(me, n.chattype, n.subject, content) < 0) {
+			return;
+		}
+		ChatDAO.getInstance().updateChatKind(me, n.chatid, n.grouptype, n.creatorid);
+		ChatDAO.getInstance().notifyChange("new/" + n.chatid);
+		for (ConversationScreen screen : conversationScreens) {
+			screen.onChatArrived(n.chatid, n.text, n.time, ChatContentModel.TYPE_TEXT, 0);
+		}
+		notifyMessage(n.subject, n.text);
 		sendUnreadBroadcast(this);
 	}
 

@@ -187,6 +187,14 @@ public class ChatDAO {
 		db().update(DatabaseHelper.TABLE_CHAT, v, "userid = ? AND chatid = ?", args(userid, chatid));
 	}
 
+	/** 通知会话（1025）的服务号类型和发件人 */
+	public void updateChatKind(int userid, String chatid, int grouptype, int creatorid) {
+		ContentValues v = new ContentValues();
+		v.put("group_type", grouptype);
+		v.put("creatorid", creatorid);
+		db().update(DatabaseHelper.TABLE_CHAT, v, "userid = ? AND chatid = ?", args(userid, chatid));
+	}
+
 	public void setTop(int userid, String chatid, int top) {
 		ContentValues v = new ContentValues();
 		v.put("is_top", top);
@@ -540,6 +548,24 @@ public class ChatDAO {
 		} finally {
 			c.close();
 		}
+	}
+
+	/** 保存收到的广播（1027）并通知观察者；同一条已保存过（登录时重发）时返回 false */
+	public boolean saveBroadcast(int userid, String sender, String title, String content, int sendtime) {
+		SQLiteDatabase db = db();
+		if (queryInt(db, "SELECT COUNT(*) FROM im_broadcast WHERE recverid = ? AND sender = ? AND title = ? AND sendtime = ?",
+				args(userid, sender, title, sendtime)) > 0) {
+			return false;
+		}
+		ContentValues v = new ContentValues();
+		v.put("sender", sender);
+		v.put("recverid", userid);
+		v.put("title", title);
+		v.put("content", content);
+		v.put("sendtime", sendtime);
+		db.insert(DatabaseHelper.TABLE_BROADCAST, null, v);
+		notifyChange(null);
+		return true;
 	}
 
 	/** 把用户的广播全部标为已读（打开广播列表时） */

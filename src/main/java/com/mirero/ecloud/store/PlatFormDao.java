@@ -1,12 +1,14 @@
 package com.mirero.ecloud.store;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ec.model.Platform;
 
 /**
- * 服务号（im_platform）的读取。
+ * 服务号（im_platform）的存取。
  */
 public class PlatFormDao {
 
@@ -17,6 +19,17 @@ public class PlatFormDao {
 			instance = new PlatFormDao();
 		}
 		return instance;
+	}
+
+	/** 记下（或更新）一个服务号（1026） */
+	public void save(int id, String pid, String title, String desc) {
+		ContentValues v = new ContentValues();
+		v.put("_id", id);
+		v.put("pid", pid);
+		v.put("title", title);
+		v.put("description", desc);
+		DatabaseHelper.getInstance(ECloudApp.i()).getWritableDatabase().insertWithOnConflict(DatabaseHelper.TABLE_PLATFORM,
+				null, v, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	/** 按服务号编号取服务号，没有时返回 null */

@@ -25,6 +25,11 @@ import java.nio.charset.Charset;
  * 1113 群组事件   type(1) gid operator(4) time(4) title(str) n(2) [userid(4) name(str)]*n
  *                 type：0 操作被拒绝，1 群名称修改，2 退出群组，3 成员变化
  * 1186 会话同步   n(2) [chattype(1) chatid(gid 格式) timestamp(4)]*n
+ * 1025 通知消息   chattype(1) grouptype(1，有符号) chatid(str) subject(str) creatorid(4) msgid(8) time(4) text(str)
+ *                 chattype：5 日程提醒，7 邮件通知（creatorid 为发件人）；服务号会话 grouptype 为 5、chatid 为服务号编号，
+ *                 其余 grouptype 为 -1
+ * 1026 服务号     id(4) pid(str) title(str) desc(str)      在该服务号的通知消息之前
+ * 1027 广播       sender(str) time(4) title(str) content(str)
  * </pre>
  */
 public final class PacketDecoder {
@@ -37,6 +42,9 @@ public final class PacketDecoder {
 	public static final int STATUS = 1182;
 	public static final int GROUP_EVENT = 1113;
 	public static final int SYNC = 1186;
+	public static final int NOTICE = 1025;
+	public static final int PLATFORM = 1026;
+	public static final int BROADCAST = 1027;
 
 	public static final int HEADER_LEN = 8;
 	public static final int GID_LEN = 20;
@@ -115,6 +123,31 @@ public final class PacketDecoder {
 		public int[] timestamps;
 	}
 
+	public static final class Notice extends Packet {
+		public int chattype;
+		public int grouptype;
+		public String chatid;
+		public String subject;
+		public int creatorid;
+		public long msgid;
+		public int time;
+		public String text;
+	}
+
+	public static final class PlatformInfo extends Packet {
+		public int id;
+		public String pid;
+		public String title;
+		public String desc;
+	}
+
+	public static final class BroadcastMessage extends Packet {
+		public String sender;
+		public int time;
+		public String title;
+		public String content;
+	}
+
 	/** 从流中读出一个完整的数据包（含包头）；长度不足包头时抛 ProtocolException */
 	public static byte[] readPacket(InputStream in) throws IOException {
 		DataInputStream din = new DataInputStream(in);
@@ -180,6 +213,34 @@ public final class PacketDecoder {
 				break;
 			case SYNC:
 				p = syncAnswer(b);
+				break;
+			case NOTICE:
+				Notice n = new Notice();
+				n.chattype = b.get() & 0xff;
+				n.grouptype = b.get();
+				n.chatid = str(b);
+				n.subject = str(b);
+				n.creatorid = b.getInt();
+				n.msgid = b.getLong();
+				n.time = b.getInt();
+				n.text = str(b);
+				p = n;
+				break;
+			case PLATFORM:
+				PlatformInfo info = new PlatformInfo();
+				info.id = b.getInt();
+				info.pid = str(b);
+				info.title = str(b);
+				info.desc = str(b);
+				p = info;
+				break;
+			case BROADCAST:
+				BroadcastMessage bm = new BroadcastMessage();
+				bm.sender = str(b);
+				bm.time = b.getInt();
+				bm.title = str(b);
+				bm.content = str(b);
+				p = bm;
 				break;
 			default:
 				throw new ProtocolException("unknown command " + cmd);

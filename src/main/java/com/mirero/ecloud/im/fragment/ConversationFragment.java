@@ -802,6 +802,8 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 				@SuppressWarnings("unchecked")
 				List<ChatModel> result = (List<ChatModel>) msg.obj;
 				conversationFragment.listData.addAll(result);
+				// 广播行不在会话表中，重新加载后补上
+				sendEmptyMessage(9);
 			} else if (what == 2) {
 				boolean isExist = false;
 				String chatid = msg.getData().getString("chatid");
