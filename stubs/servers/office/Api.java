@@ -884,7 +884,7 @@ final class Api {
         Map<String, Object> m = map("meeting_id", String.valueOf(mid), "uid", String.valueOf(u.person),
                 "token", UUID.randomUUID().toString().replace("-", ""),
                 "start_url", base + "start/" + mid, "join_url", base + "join/" + mid, "joinUrl", base + "join/" + mid,
-                "appJoin", "zoommtg://time.company.example/join?confno=" + mid, "meeting_capacity", "100");
+                "appJoin", "zxmobileoa://zoom/join?id=" + mid, "meeting_capacity", "100");
         meetings.add(map("id", mid, "host", u.person, "attend", who, "time", now(), "info", m));
         return m;
     }
