@@ -144,26 +144,28 @@ public class CalendarEvent {
             }
 
             // 日程结束日期（全天的同开始一样补成 UTC 零点）
-            endDate = event.getEndDate().getValue() + (allDay ? "T000000Z" : "");
-            if (!startTimeZone.equals("")) {
-                int Year = Integer.parseInt(endDate.substring(0, 4));
-                int Month = Integer.parseInt(endDate.substring(4, 6))-1;
-                int Day = Integer.parseInt(endDate.substring(6, 8));
-                int Hour = Integer.parseInt(endDate.substring(9, 11));
-                int Minute = Integer.parseInt(endDate.substring(11, 13));
-                int Second = Integer.parseInt(endDate.substring(13, 15));
+            {
+                endDate = event.getEndDate().getValue() + (allDay ? "T000000Z" : "");
+                if (!startTimeZone.equals("")) {
+                    int Year = Integer.parseInt(endDate.substring(0, 4));
+                    int Month = Integer.parseInt(endDate.substring(4, 6))-1;
+                    int Day = Integer.parseInt(endDate.substring(6, 8));
+                    int Hour = Integer.parseInt(endDate.substring(9, 11));
+                    int Minute = Integer.parseInt(endDate.substring(11, 13));
+                    int Second = Integer.parseInt(endDate.substring(13, 15));
 
-                // The end is read in the start's zone, so a separate TZID on DTEND has no
-                // effect.
-                java.util.Calendar cal = GregorianCalendar.getInstance(
-                        TimeZone.getTimeZone(startTimeZone));
+                    // The end is read in the start's zone, so a separate TZID on DTEND has no
+                    // effect.
+                    java.util.Calendar cal = GregorianCalendar.getInstance(
+                            TimeZone.getTimeZone(startTimeZone));
 
-                cal.set(Year, Month, Day, Hour, Minute, Second);
-                cal.set(java.util.Calendar.MILLISECOND, 0);
+                    cal.set(Year, Month, Day, Hour, Minute, Second);
+                    cal.set(java.util.Calendar.MILLISECOND, 0);
 
-                endTimeMillis = "" + cal.getTimeInMillis();
-            } else {
-                endTimeMillis = "" + new DateTime(endDate).getTime();
+                    endTimeMillis = "" + cal.getTimeInMillis();
+                } else {
+                    endTimeMillis = "" + new DateTime(endDate).getTime();
+                }
             }
 
             // 事件摘要
