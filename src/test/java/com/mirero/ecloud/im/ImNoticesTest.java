@@ -18,6 +18,8 @@ import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImTestSupport;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.ec.activity.PlatformChatActivity;
+import com.mirero.ecloud.ec.activity.PlatformChatListActivity;
+import com.mirero.ecloud.ec.activity.PlatformGroupActivity;
 import com.mirero.ecloud.im.activity.BroadcastActivity;
 import com.mirero.ecloud.im.fragment.ConversationFragment;
 import com.mirero.ecloud.model.ChatModel;
@@ -40,7 +42,9 @@ public class ImNoticesTest {
 
     /** lisi's conversation list shows the row with that subject and last text; a tap opens its screen */
     private <T extends Activity> T tapRow(String subject, String text, Class<T> screen) {
-        im.login("lisi", LISI);
+        if (im.service() == null) {
+            im.login("lisi", LISI);
+        }
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
         ListView chats = (ListView) host.findViewById(R.id.lv_conversation);
@@ -85,6 +89,16 @@ public class ImNoticesTest {
         PlatformChatActivity screen = tapRow("行政服务", text, PlatformChatActivity.class);
         assertEquals("公司行政通知", ((TextView) screen.findViewById(R.id.tv_platform_desc)).getText().toString());
         assertTrue(shows(screen, R.id.lv_messages, R.id.tv_chat_text, text));
+    }
+
+    /** the service-account group row (grouptype 1, "p" + pid) lists that account; the summary row (grouptype 0) lists all */
+    @Test
+    public void platformGroupAndSummaryRowsOpenTheirServiceAccountLists() {
+        PlatformGroupActivity group = tapRow("行政服务号", "行政服务：本周五停电检修", PlatformGroupActivity.class);
+        assertTrue(shows(group, R.id.lv_messages, R.id.tv_subject, "行政服务"));
+        assertEquals(1, ((ListView) group.findViewById(R.id.lv_messages)).getAdapter().getCount());
+        PlatformChatListActivity all = tapRow("服务号", "人事服务：12 月工资条已发布", PlatformChatListActivity.class);
+        assertTrue(shows(all, R.id.lv_messages, R.id.tv_subject, "人事服务") && shows(all, R.id.lv_messages, R.id.tv_subject, "行政服务"));
     }
 
     @Test

@@ -27,7 +27,7 @@ import java.nio.charset.Charset;
  * 1186 会话同步   n(2) [chattype(1) chatid(gid 格式) timestamp(4)]*n
  * 1025 通知消息   chattype(1) grouptype(1，有符号) chatid(str) subject(str) creatorid(4) msgid(8) time(4) text(str)
  *                 chattype：5 日程提醒，7 邮件通知（creatorid 为发件人）；服务号会话 grouptype 为 5、chatid 为服务号编号，
- *                 其余 grouptype 为 -1
+ *                 服务号分组 grouptype 为 1、chatid 为 p 加 10 位 pid，服务号汇总 grouptype 为 0，其余 grouptype 为 -1
  * 1026 服务号     id(4) pid(str) title(str) desc(str)      在该服务号的通知消息之前
  * 1027 广播       sender(str) time(4) title(str) content(str)
  * </pre>
