@@ -254,6 +254,13 @@ public final class ImServer {
         }
     }
 
+    /** 长度(2) 加 UTF-8 内容的字符串 */
+    static String str(ByteBuffer b) {
+        byte[] t = new byte[b.getShort() & 0xffff];
+        b.get(t);
+        return new String(t, StandardCharsets.UTF_8);
+    }
+
     static String gid(ByteBuffer b) {
         byte[] g = new byte[20];
         b.get(g);
@@ -529,8 +536,7 @@ public final class ImServer {
                 String id = gid(b);
                 Group g = groups.get(id);
                 b.getInt();
-                byte[] t = new byte[b.getShort() & 0xffff];
-                b.get(t);
+                String title = str(b);
                 Set<Integer> add = new LinkedHashSet<>();
                 for (int n = b.getShort() & 0xffff; n > 0; n--) {
                     int p = b.getInt();
@@ -541,7 +547,7 @@ public final class ImServer {
                 if (g == null) {
                     g = new Group();
                     g.id = id;
-                    g.title = new String(t, StandardCharsets.UTF_8);
+                    g.title = title;
                     g.members.add(me);
                 } else if (!g.members.contains(me)) {
                     send(groupPacket(0, g, me, "不是群组成员"));
@@ -564,9 +570,7 @@ public final class ImServer {
                 b.getInt();
                 Group g = groups.get(id);
                 if (cmd == 112) {
-                    byte[] t = new byte[b.getShort() & 0xffff];
-                    b.get(t);
-                    String title = new String(t, StandardCharsets.UTF_8).trim();
+                    String title = str(b).trim();
                     if (g == null || !g.members.contains(me) || title.isEmpty()) {
                         Group unknown = g != null ? g : new Group();
                         unknown.id = id;

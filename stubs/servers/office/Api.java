@@ -1113,9 +1113,7 @@ final class Api {
 
     /** 最简单的网页：标题加正文 */
     private static Resp plainPage(String title, CharSequence body) {
-        String html = "<html><head><meta charset='utf-8'><title>" + esc(title) + "</title></head><body><h3>"
-                + esc(title) + "</h3>" + body + "</body></html>";
-        return new Resp(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        return html(esc(title), "<h3>" + esc(title) + "</h3>" + body);
     }
 
     private static String esc(Object o) {
@@ -1331,13 +1329,10 @@ final class Api {
                 .toString());
     }
 
+    /** 网页应答（title 已转义或不需转义） */
     private static Resp html(String title, String body) {
-        return new Resp(200, "text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body>" + body
-                + "</body></html>").getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String enc(String s) {
-        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
+        return new Resp(200, "text/html; charset=utf-8", ("<html><head><meta charset='utf-8'><title>" + title + "</title></head><body>"
+                + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     // ===================================================== 图片（占位的纯色 PNG）

@@ -379,12 +379,17 @@ public class CommunicationService extends Service implements StatusThread.Sender
 		if (id < 0) {
 			return;
 		}
+		ChatModel chat = ChatDAO.getInstance().getChatModel(chatid, me);
+		arrived(chatid, chat == null ? subject : chat.getSubject(), m.text, m.time, m.contenttype);
+	}
+
+	/** 收到的一条消息已保存：通知观察者和会话列表，提示用户，更新未读数 */
+	private void arrived(String chatid, String title, String text, int time, int contenttype) {
 		ChatDAO.getInstance().notifyChange("new/" + chatid);
 		for (ConversationScreen screen : conversationScreens) {
-			screen.onChatArrived(chatid, m.text, m.time, m.contenttype, 0);
+			screen.onChatArrived(chatid, text, time, contenttype, 0);
 		}
-		ChatModel chat = ChatDAO.getInstance().getChatModel(chatid, me);
-		notifyMessage(chat == null ? subject : chat.getSubject(), m.text);
+		notifyMessage(title, text);
 		sendUnreadBroadcast(this);
 	}
 
@@ -402,12 +407,7 @@ public class CommunicationService extends Service implements StatusThread.Sender
 			return;
 		}
 		ChatDAO.getInstance().updateChatKind(me, n.chatid, n.grouptype, n.creatorid);
-		ChatDAO.getInstance().notifyChange("new/" + n.chatid);
-		for (ConversationScreen screen : conversationScreens) {
-			screen.onChatArrived(n.chatid, n.text, n.time, ChatContentModel.TYPE_TEXT, 0);
-		}
-		notifyMessage(n.subject, n.text);
-		sendUnreadBroadcast(this);
+		arrived(n.chatid, n.subject, n.text, n.time, ChatContentModel.TYPE_TEXT);
 	}
 
 	private void onGroupEvent(PacketDecoder.GroupEvent e) {
