@@ -38,6 +38,7 @@ import com.dordator.android.testsupport.Wait;
 import com.dordator.android.utility.Constants;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class AttendanceTest {
     public void phone() {
         Phone.buildValues();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "att-test-phone");
+    }
+
+    /** answers still on the way to the screens opened here must not reach the next test's app */
+    @After
+    public void quiet() {
+        com.dordator.android.app.HuaXiaMOAVolley.getRequestQueue().cancelAll((com.android.volley.RequestQueue.RequestFilter) r -> true);
     }
 
     private AttendanceMainActivity open(double lat, double lng) {
