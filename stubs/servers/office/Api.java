@@ -224,9 +224,8 @@ final class Api {
         }
         switch (p) {
             case "/version/check":
-                return ok(version(r.header("company")));
             case "/zx/checkversion.json":
-                return ok(version(rows("version").get(0).get("company")));
+                return ok(version(r.header("company")));
             case "/1.0/getappconfig":
                 return ok(map("list", appConfig()));
             case "/1.0/login":
@@ -1262,7 +1261,7 @@ final class Api {
             m = p.matches("/doc/\\d+(/.*)?") && x.get("id").equals(Integer.parseInt(s[2])) ? x : m;
         }
         if (m == null) {
-            throw new Fail(404, 404, "接口不存在: " + r.method + " " + r.path);
+            return seedPage(r, r.host + p);
         }
         String title = (String) m.get("title");
         if (p.endsWith("/submit")) {
@@ -1327,6 +1326,51 @@ final class Api {
                 + "function onApprover(a){set('approvers',JSON.parse(a).map(function(p){return p.username}).join(','))}"
                 + "function onScan(t){set('opinion',t)}function onVerified(ok){if(ok=='1')document.forms[0].submit()}</script>")
                 .toString());
+    }
+
+    /** 种子条目自己的网页（address 为主机加路径）：消息、应用（该用户此模块的消息，各链到其网页）、广告的说明、周年庆的标题 */
+    private Resp seedPage(OfficeServer.Req r, String address) {
+        for (Map<String, Object> m : messages) {
+            if (address.equals(bare(m.get("goto_url")))) {
+                if (num(m, "receiver_person_id") != user(r).person) {
+                    throw new Fail(404, 40404, "消息不存在");
+                }
+                return plainPage((String) m.get("title"), "<p>" + esc(m.get("allName")) + " " + esc(m.get("msg_time")) + "</p><p>"
+                        + esc(m.get("content")) + "</p>");
+            }
+        }
+        for (Map<String, Object> a : apps) {
+            if (address.equals(bare(a.get("url")))) {
+                StringBuilder b = new StringBuilder("<ul>");
+                for (Map<String, Object> m : inbox(user(r))) {
+                    if (m.get("biz_module_id").equals(a.get("id"))) {
+                        b.append("<li><a href='").append(esc(m.get("goto_url"))).append("'>").append(esc(m.get("title"))).append("</a> ")
+                                .append(esc(m.get("allName"))).append(" ").append(esc(m.get("msg_time"))).append("</li>");
+                    }
+                }
+                return plainPage((String) a.get("name"), b.append("</ul>"));
+            }
+        }
+        for (Map<String, Object> a : ads) {
+            if (address.equals(bare(a.get("ad_url")))) {
+                if (num(a, "islogin") == 1) {
+                    user(r);
+                }
+                return plainPage((String) a.get("ad_desc"), "");
+            }
+        }
+        for (Map<String, String> a : rows("anniversary")) {
+            if (address.equals(bare(a.get("url")))) {
+                user(r);
+                return plainPage(a.get("title"), "");
+            }
+        }
+        throw new Fail(404, 404, "接口不存在: " + r.method + " " + r.path);
+    }
+
+    /** 地址去掉 http:// 或 https:// */
+    private static String bare(Object url) {
+        return String.valueOf(url).replaceFirst("^https?://", "");
     }
 
     /** 网页应答（title 已转义或不需转义） */

@@ -26,7 +26,7 @@ public abstract class BaseActivity extends Activity {
 	protected int userid;
 	protected String usercode;
 
-	protected ImageButton backButton;
+	protected Button backButton;
 	protected TextView topTitle;
 	protected Button funTextButton;
 	protected ImageButton funImageButton;
@@ -45,7 +45,7 @@ public abstract class BaseActivity extends Activity {
 
 	/** 取标题栏的控件并挂上点击处理；setContentView 之后调用 */
 	protected void initHeader() {
-		backButton = (ImageButton) findViewById(R.id.btn_back);
+		backButton = (Button) findViewById(R.id.btn_back);
 		topTitle = (TextView) findViewById(R.id.top_title);
 		funTextButton = (Button) findViewById(R.id.fun_text_button);
 		funImageButton = (ImageButton) findViewById(R.id.fun_image_button);

@@ -245,7 +245,7 @@ public class FragmentAll extends BaseFragment {
 
 	/**
 	 * Rebuilds the whole breadcrumb from deptID up to the root and records deptID as the current
-	 * department.
+	 * department: its title, its parent for the back arrow, and back disabled at the root.
 	 */
 	private void resetBread(int deptID) {
 		GlobalPamas.deptID = deptID;
@@ -260,6 +260,12 @@ public class FragmentAll extends BaseFragment {
 			}
 			bread.add(mDept);
 			dept_id = mDept.parent_id;
+		}
+		if (!bread.isEmpty()) {
+			contact_currenDepart.setText(bread.get(0).descript);
+			GlobalPamas.deptParentID = bread.get(0).parent_id;
+			rl_back.setEnabled(bread.get(0).parent_id != 0);
+			contact_back.setBackgroundResource(bread.get(0).parent_id == 0 ? R.drawable.bantch : R.drawable.previous_screen);
 		}
 
 		for (int i = bread.size() - 1; i >= 0; i--) {

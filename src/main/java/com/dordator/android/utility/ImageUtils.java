@@ -76,6 +76,14 @@ public class ImageUtils {
     }
 
     /**
+     * 已存入缓存的头像，还没有时为 null
+     */
+    public static Bitmap savedIcon(String avatar) {
+        String path = CACHE_DIR + avatar;
+        return TextUtils.isEmpty(avatar) || !isInsideDir(CACHE_DIR, path) || !new File(path).isFile() ? null : BitmapFactory.decodeFile(path);
+    }
+
+    /**
      * 联系人详情的头像，下载请求以页面类名为tag
      */
     public static void contactloadPathIcon(Context context, String avatar, ImageView imageView, int gender) {

@@ -292,15 +292,15 @@ public class ChatDAO {
 
 	/**
 	 * 保存收到的消息：会话不存在时新建，未读数加一，文件消息同时记入文件表。
-	 * 同一消息号已保存过（服务器重发未确认的消息）时不再保存，返回 -1。
+	 * 同一消息号已保存过（服务器重发未确认的消息，或登录时重发、已并入别的会话的通知）时不再保存，返回 -1。
 	 */
 	public synchronized long saveReceived(int userid, int chattype, String subject, ChatContentModel m) {
 		SQLiteDatabase db = db();
-		long chatRow = getOrCreateChat(userid, m.getChatid(), chattype, subject);
-		if (queryInt(db, "SELECT COUNT(*) FROM ecloud_chat_content WHERE ownerid = ? AND msg_id = ?",
-				args(chatRow, m.getMsgId())) > 0) {
+		if (queryInt(db, "SELECT COUNT(*) FROM ecloud_chat_content WHERE msg_id = ? AND ownerid IN "
+				+ "(SELECT _id FROM im_chat WHERE userid = ?)", args(m.getMsgId(), userid)) > 0) {
 			return -1;
 		}
+		long chatRow = getOrCreateChat(userid, m.getChatid(), chattype, subject);
 		db.beginTransaction();
 		try {
 			m.setFromToFlag(ChatContentModel.FROM);
@@ -417,9 +417,11 @@ public class ChatDAO {
 		try {
 			long target = getOrCreateChat(userid, String.valueOf(mail.getCreatorid()), 0, mail.getSubject());
 			db.execSQL("UPDATE ecloud_chat_content SET ownerid = ? WHERE ownerid = ?", new Object[] {target, mail.getId()});
-			db.execSQL("UPDATE im_chat SET newcount = newcount + ?, content = ?, contenttype = ?, chattime = MAX(chattime, ?) "
-					+ "WHERE _id = ?", new Object[] {mail.getUnReadCount(), mail.getContent(), mail.getContenttype(),
-					mail.getChattime(), target});
+			// 行上保留较新的一条：原有消息更新时不改内容
+			db.execSQL("UPDATE im_chat SET newcount = newcount + ?, content = CASE WHEN chattime >= ? THEN content ELSE ? END, "
+					+ "contenttype = CASE WHEN chattime >= ? THEN contenttype ELSE ? END, chattime = MAX(chattime, ?) WHERE _id = ?",
+					new Object[] {mail.getUnReadCount(), mail.getChattime(), mail.getContent(), mail.getChattime(),
+					mail.getContenttype(), mail.getChattime(), target});
 			db.delete(DatabaseHelper.TABLE_CHAT, "_id = ?", args(mail.getId()));
 			db.setTransactionSuccessful();
 		} finally {

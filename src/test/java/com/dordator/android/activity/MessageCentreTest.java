@@ -28,6 +28,7 @@ import com.dordator.android.dbDao.MessageSearchHistoryDao;
 import com.dordator.android.dbDao.MyCollectDao;
 import com.dordator.android.dbDao.UnreadMessageOperateDao;
 import com.dordator.android.fragment.FragmentFirst;
+import com.dordator.android.fragment.DirSupport;
 import com.dordator.android.fragment.FragmentMessageList;
 import com.dordator.android.model.MessageReminder;
 import com.dordator.android.model.response.LoginResult;
@@ -45,7 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -198,10 +202,11 @@ public class MessageCentreTest {
         assertEquals("javascript:onPick('{\"index\":1}');", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** the title bar's back leaves the page although nothing on it has focus */
+    /** the title bar's back says so and leaves the page although nothing on it has focus */
     @Test
     public void titleBarBackLeavesThePage() {
         HtmlViewActivity page = page(HtmlViewActivity.class, "http://oa.company.example/doc/2");
+        assertEquals(page.getString(R.string.lt_back) + "\n", DirSupport.texts(page.findViewById(R.id.head_bt_back)));
         page.findViewById(R.id.head_bt_back).performClick();
         assertTrue(page.isFinishing());
     }
@@ -221,6 +226,35 @@ public class MessageCentreTest {
         assertTrue(event.moveToFirst());
         assertEquals("周会", event.getString(0));
         assertEquals(Utils.getTimeLong("2027-01-04 10:00:00"), event.getLong(1));
+    }
+
+    /** the pages that the seed's entries open answer their own text, fetched with the cookies the web view was given */
+    @Test
+    public void seedEntriesOpenPagesWithTheirText() throws Exception {
+        user = Session.login("zhangsan", "zs123456");
+        String[][] pages = {
+                {"http://oa.company.example/news/1", "郑十"}, // a notice: its sender
+                {"http://mail.company.example/m/7", "本周完成登录模块"}, // a mail: its content
+                {"http://oa.company.example/group/9", "集团获评优秀企业"},
+                {"http://oa.company.example/doc", "href='http://oa.company.example/doc/2'"}, // 公文: the user's documents
+                {"http://oa.company.example/notice", "消防演练通知"},
+                {"http://mail.company.example/m", "服务器巡检结果"},
+                {"http://oa.company.example/news/ad3", "员工体检预约"},
+                {"http://oa.company.example/anniversary", "公司成立二十周年"},
+        };
+        for (String[] p : pages) {
+            HtmlViewActivity page = page(HtmlViewActivity.class, p[0]);
+            assertEquals(p[0], shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl());
+            HttpURLConnection get = (HttpURLConnection) new URL(p[0]).openConnection();
+            get.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(p[0]));
+            String body = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(p[0] + " " + body, body.contains(p[1]));
+        }
+        // the same login check as the other pages; another user's message is not shown
+        assertEquals(401, ((HttpURLConnection) new URL("http://mail.company.example/m/7").openConnection()).getResponseCode());
+        HttpURLConnection other = (HttpURLConnection) new URL("http://oa.company.example/news/14").openConnection();
+        other.setRequestProperty("Cookie", CookieManager.getInstance().getCookie("http://oa.company.example/news/14"));
+        assertEquals(404, other.getResponseCode());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dordator.android.R;
 import com.dordator.android.activity.MyAboutActivity;
+import com.dordator.android.app.GlobalPamas;
 import com.dordator.android.model.response.CheckVersionResult;
 import com.dordator.android.testsupport.AppTestRunner;
 import com.dordator.android.testsupport.Wait;
@@ -54,6 +55,20 @@ public class MOAVersionTest {
         about.findViewById(R.id.check_Version).performClick();
         String newest = about.getString(R.string.version_is_newest);
         assertTrue(Wait.until(() -> inDialog(newest) != null));
+    }
+
+    /** About → check for updates in company 3's build: its site publishes 1.1, which is offered */
+    @Test
+    public void manualCheckAnswersForTheBuildsCompany() {
+        GlobalPamas.COMPANY = "3";
+        try {
+            MyAboutActivity about = Robolectric.buildActivity(MyAboutActivity.class).setup().get();
+            about.findViewById(R.id.check_Version).performClick();
+            String offer = about.getString(R.string.version_new_found, "1.1");
+            assertTrue(Wait.until(() -> inDialog(offer) != null));
+        } finally {
+            GlobalPamas.COMPANY = "5";
+        }
     }
 
     private static CheckVersionResult published(String version, String lowest) {

@@ -4,15 +4,19 @@ import static com.dordator.android.fragment.DirSupport.ctx;
 import static com.dordator.android.fragment.DirSupport.fragment;
 import static com.dordator.android.fragment.DirSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dordator.android.DBmodel.Contact;
 import com.dordator.android.R;
@@ -67,6 +71,23 @@ public class DirectoryTest {
         fragment(a, FragmentAll.class).getView().findViewById(R.id.rl_back).performClick();
         assertTrue(Wait.until(() -> rows(list.getAdapter()).size() == 3));
         assertEquals(home, DirSupport.texts(fragment(a, FragmentAll.class).getView().findViewById(R.id.layout_bread)));
+    }
+
+    /** a crumb shows its department with its title, and back goes up from there */
+    @Test
+    public void breadcrumbTapShowsThatDepartmentAndBackGoesUp() {
+        MainActivity a = contactsTab("zhangsan", "zs123456");
+        View all = fragment(a, FragmentAll.class).getView();
+        ListView list = list(fragment(a, FragmentAll.class));
+        assertTrue(Wait.until(() -> rows(list.getAdapter()).size() == 3));
+        list.performItemClick(null, 1, 1); // 开发组
+        ((ViewGroup) all.findViewById(R.id.layout_bread)).getChildAt(1).performClick(); // 总公司 > 信息技术部 > 开发组
+        assertTrue(Wait.until(() -> rows(list.getAdapter()).contains("运维组")));
+        assertEquals("信息技术部", ((TextView) all.findViewById(R.id.contact_currendepart)).getText().toString());
+        all.findViewById(R.id.rl_back).performClick();
+        assertTrue(Wait.until(() -> rows(list.getAdapter()).contains("人力资源部")));
+        assertEquals("总公司", ((TextView) all.findViewById(R.id.contact_currendepart)).getText().toString());
+        assertFalse(all.findViewById(R.id.rl_back).isEnabled());
     }
 
     /** a chat opened on the contact page of someone the IM side hasn't seen takes the directory's name */

@@ -1,14 +1,19 @@
 package com.mirero.ecloud.im;
 
 import static com.mirero.ecloud.ImTestSupport.LISI;
+import static com.mirero.ecloud.ImTestSupport.ZHANGSAN;
+import static com.mirero.ecloud.ImTestSupport.find;
 import static com.mirero.ecloud.ImTestSupport.open;
+import static com.mirero.ecloud.ImTestSupport.sendText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +26,11 @@ import com.mirero.ecloud.ec.activity.PlatformChatActivity;
 import com.mirero.ecloud.ec.activity.PlatformChatListActivity;
 import com.mirero.ecloud.ec.activity.PlatformGroupActivity;
 import com.mirero.ecloud.im.activity.BroadcastActivity;
+import com.mirero.ecloud.im.activity.ChatActivity;
 import com.mirero.ecloud.im.fragment.ConversationFragment;
 import com.mirero.ecloud.model.ChatModel;
 import com.mirero.ecloud.schedule.activity.ScheduleListActivity;
+import com.mirero.ecloud.store.ChatDAO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,6 +88,32 @@ public class ImNoticesTest {
         String text = "明天 09:00 部门例会（3 楼会议室）";
         ScheduleListActivity screen = tapRow("日程提醒", text, ScheduleListActivity.class);
         assertTrue(shows(screen, R.id.lv_messages, R.id.tv_chat_text, text));
+        // a notice has no sender (0): no name line above it
+        ListView l = (ListView) screen.findViewById(R.id.lv_messages);
+        assertEquals(View.GONE, l.getAdapter().getView(0, null, l).findViewById(R.id.tv_chat_name).getVisibility());
+    }
+
+    /**
+     * the mail notice opens as 张三's chat; his row keeps his newest message, and at the next login the server's repeat of the
+     * notice is not stored again
+     */
+    @Test
+    public void aReadMailNoticeStaysInTheSendersChat() {
+        String newest = "最新 " + System.nanoTime();
+        im.login("zhangsan", ZHANGSAN);
+        sendText(String.valueOf(LISI), newest);
+        im.login("lisi", LISI);
+        String zhangsan = String.valueOf(ZHANGSAN);
+        assertTrue(Wait.until(() -> find(LISI, zhangsan, m -> newest.equals(m.getContent())) != null));
+        String mail = "张三发来邮件《季度报告》";
+        Intent chat = tapRow("邮件：季度报告", mail, ChatActivity.class).getIntent();
+        assertEquals(zhangsan, chat.getStringExtra("chatid"));
+        assertEquals(newest, ChatDAO.getInstance().getChatModel(zhangsan, LISI).getContent());
+
+        im.login("lisi", LISI);
+        sendText(zhangsan, "收到 " + System.nanoTime()); // what the server sent at login has arrived before its answer
+        assertNull(ChatDAO.getInstance().getChatModel("mail1", LISI));
+        assertEquals(1, ChatDAO.getInstance().loadChatContents(LISI, zhangsan).stream().filter(m -> mail.equals(m.getContent())).count());
     }
 
     @Test
@@ -99,6 +132,10 @@ public class ImNoticesTest {
         assertEquals(1, ((ListView) group.findViewById(R.id.lv_messages)).getAdapter().getCount());
         PlatformChatListActivity all = tapRow("服务号", "人事服务：12 月工资条已发布", PlatformChatListActivity.class);
         assertTrue(shows(all, R.id.lv_messages, R.id.tv_subject, "人事服务") && shows(all, R.id.lv_messages, R.id.tv_subject, "行政服务"));
+        // opened, their own rows are read
+        for (String row : new String[]{"p0000000001", "0000000000000000000"}) {
+            assertTrue(row, Wait.until(() -> ChatDAO.getInstance().getChatModel(row, LISI).getUnReadCount() == 0));
+        }
     }
 
     @Test

@@ -14,8 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dordator.android.DBmodel.Contact;
@@ -27,6 +31,7 @@ import com.dordator.android.fragment.DirSupport;
 import com.dordator.android.fragment.FragmentAll;
 import com.dordator.android.testsupport.AppTestRunner;
 import com.dordator.android.testsupport.Wait;
+import com.dordator.android.utility.ImageUtils;
 import com.mirero.ecloud.ChatSettingActivity;
 import com.mirero.ecloud.ImTestSupport;
 import com.mirero.ecloud.R;
@@ -147,6 +152,7 @@ public class ImOfficeTest {
     @Test
     public void avatarLinkAndMeetingOfAChatReachTheOfficeSide() {
         String link = "zxmobileoa://zoom/join?id=123456789";
+        new java.io.File("/sdcard/huaxiaOaCache/avatar/1002.png").delete(); // the office side's saved picture of 李四
         im.login("lisi", LISI);
         sendText(String.valueOf(ZHANGSAN), "会议 " + link);
         main();
@@ -164,6 +170,12 @@ public class ImOfficeTest {
         View row = rows.getAdapter().getView(at[0], null, rows);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.zx.zhixin.getavatar.action".equals(i.getAction()) && i.getIntExtra("userId", 0) == LISI));
+        // once the office side has saved the picture, the row shows it
+        assertTrue(Wait.until(() -> {
+            Drawable shown = ((ImageView) rows.getAdapter().getView(at[0], null, rows).findViewById(R.id.iv_chat_avatar)).getDrawable();
+            Bitmap saved = ImageUtils.savedIcon("avatar/1002.png"); // 64 px, the placeholder 48
+            return saved != null && ((BitmapDrawable) shown).getBitmap().getWidth() == saved.getWidth();
+        }));
 
         // the sender's avatar opens the office contact page
         row.findViewById(R.id.iv_chat_avatar).performClick();

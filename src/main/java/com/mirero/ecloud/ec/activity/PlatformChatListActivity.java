@@ -10,6 +10,7 @@ import com.mirero.ecloud.BaseActivity;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.ec.model.Platform;
 import com.mirero.ecloud.im.activity.adapter.ConversationAdapter;
+import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatModel;
 import com.mirero.ecloud.store.ChatDAO;
 import com.mirero.ecloud.store.PlatFormDao;
@@ -53,6 +54,8 @@ public class PlatformChatListActivity extends BaseActivity implements AdapterVie
 				for (ChatModel chat : ChatDAO.getInstance().loadChats(userid)) {
 					if (chat.getGrouptype() == GROUPTYPE_PLATFORM && accept(platformOf(chat))) {
 						list.add(chat);
+					} else if (isOwnRow(chat) && chat.getUnReadCount() > 0) {
+						IMManager.getInstance().readChat(chat.getChatid());
 					}
 				}
 				return list;
@@ -67,6 +70,11 @@ public class PlatformChatListActivity extends BaseActivity implements AdapterVie
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	/** 会话列表中打开本界面的那一行（打开即已读）：这里是服务号汇总行（group_type 0） */
+	protected boolean isOwnRow(ChatModel chat) {
+		return chat.getGrouptype() == 0;
 	}
 
 	/** 列出哪些服务号：这里全部认识的服务号 */

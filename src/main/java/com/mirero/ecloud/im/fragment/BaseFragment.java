@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment {
 	protected BroadcastReceiver mDatabaseCopyed;
 	private boolean copyedRegistered;
 
-	protected ImageButton backButton;
+	protected Button backButton;
 	protected TextView topTitle;
 	protected Button funTextButton;
 	protected ImageButton funImageButton;
@@ -74,7 +74,7 @@ public abstract class BaseFragment extends Fragment {
 
 	/** 取标题栏的控件、挂上点击处理，并在标题旁放上放音方式图标和进度圈 */
 	protected void initHeader(View view) {
-		backButton = (ImageButton) view.findViewById(R.id.btn_back);
+		backButton = (Button) view.findViewById(R.id.btn_back);
 		topTitle = (TextView) view.findViewById(R.id.top_title);
 		funTextButton = (Button) view.findViewById(R.id.fun_text_button);
 		funImageButton = (ImageButton) view.findViewById(R.id.fun_image_button);

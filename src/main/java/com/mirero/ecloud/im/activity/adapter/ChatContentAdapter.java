@@ -2,14 +2,19 @@ package com.mirero.ecloud.im.activity.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dordator.android.DBmodel.Contact;
+import com.dordator.android.dbDao.ContactDao;
+import com.dordator.android.utility.ImageUtils;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.store.OrganizationDAO;
@@ -67,10 +72,10 @@ public class ChatContentAdapter extends BaseAdapter {
 		TextView name = (TextView) convertView.findViewById(R.id.tv_chat_name);
 		String sender = mine ? null : OrganizationDAO.getInstance().getUserName(m.getUserid());
 		name.setText(sender == null ? String.valueOf(m.getUserid()) : sender);
-		name.setVisibility(mine ? View.GONE : View.VISIBLE);
-		// 收到的消息显示发送人头像，点头像打开此人在办公端的联系人页；IM 端不存头像，第一次显示时请办公端取
+		name.setVisibility(mine || m.getUserid() == 0 ? View.GONE : View.VISIBLE);
+		// 收到的消息显示发送人头像，点头像打开此人在办公端的联系人页；IM 端不存头像，办公端取到后存在缓存里，还没有时请办公端取
 		final int senderId = m.getUserid();
-		View avatar = convertView.findViewById(R.id.iv_chat_avatar);
+		ImageView avatar = (ImageView) convertView.findViewById(R.id.iv_chat_avatar);
 		avatar.setVisibility(mine || senderId == 0 ? View.GONE : View.VISIBLE);
 		avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -78,7 +83,14 @@ public class ChatContentAdapter extends BaseAdapter {
 				context.sendBroadcast(new Intent("com.zx.zhixin.oauerinfo.action").putExtra("userid", senderId));
 			}
 		});
-		if (avatar.getVisibility() == View.VISIBLE && avatarAsked.add(senderId)) {
+		Contact person = avatar.getVisibility() == View.VISIBLE ? new ContactDao(context).getZXContact(senderId) : null;
+		Bitmap saved = person == null ? null : ImageUtils.savedIcon(person.avatar);
+		if (saved != null) {
+			avatar.setImageBitmap(ImageUtils.toRoundCorner(context, saved, 100));
+		} else {
+			avatar.setImageResource(R.drawable.default_boy);
+		}
+		if (avatar.getVisibility() == View.VISIBLE && saved == null && avatarAsked.add(senderId)) {
 			context.sendBroadcast(new Intent("com.zx.zhixin.getavatar.action").putExtra("userId", senderId));
 		}
 
