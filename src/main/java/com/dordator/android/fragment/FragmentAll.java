@@ -262,10 +262,11 @@ public class FragmentAll extends BaseFragment {
 			dept_id = mDept.parent_id;
 		}
 		if (!bread.isEmpty()) {
-			contact_currenDepart.setText(bread.get(0).descript);
-			GlobalPamas.deptParentID = bread.get(0).parent_id;
-			rl_back.setEnabled(bread.get(0).parent_id != 0);
-			contact_back.setBackgroundResource(bread.get(0).parent_id == 0 ? R.drawable.bantch : R.drawable.previous_screen);
+			Dept current = bread.get(0);
+			contact_currenDepart.setText(current.descript);
+			GlobalPamas.deptParentID = current.parent_id;
+			rl_back.setEnabled(current.parent_id != 0);
+			contact_back.setBackgroundResource(current.parent_id == 0 ? R.drawable.bantch : R.drawable.previous_screen);
 		}
 
 		for (int i = bread.size() - 1; i >= 0; i--) {

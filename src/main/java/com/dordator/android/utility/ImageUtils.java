@@ -162,14 +162,12 @@ public class ImageUtils {
         }
         final String path = CACHE_DIR + avatar;
         final boolean cacheable = isInsideDir(CACHE_DIR, path);
-        if (cacheable && new File(path).isFile()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
-            if (bitmap != null) {
-                if (imageView != null) {
-                    imageView.setImageBitmap(toRoundCorner(imageView.getContext(), bitmap, 100));
-                }
-                return;
+        Bitmap saved = savedIcon(avatar);
+        if (saved != null) {
+            if (imageView != null) {
+                imageView.setImageBitmap(toRoundCorner(imageView.getContext(), saved, 100));
             }
+            return;
         }
         new ImageDownloadLogic(tag, BitmapCache.getInstance()) {
             @Override

@@ -37,11 +37,14 @@ public class ChatContentAdapter extends BaseAdapter {
 	private final SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 	/** 已请办公端取过头像的人 */
 	private final Set<Integer> avatarAsked = new HashSet<Integer>();
+	/** 办公端通讯录：由 IM 的 id 找到此人的头像 */
+	private final ContactDao contacts;
 
 	public ChatContentAdapter(Context context, List<ChatContentModel> listData) {
 		this.context = context;
 		this.listData = listData;
 		this.inflater = LayoutInflater.from(context);
+		this.contacts = new ContactDao(context);
 	}
 
 	@Override
@@ -83,15 +86,15 @@ public class ChatContentAdapter extends BaseAdapter {
 				context.sendBroadcast(new Intent("com.zx.zhixin.oauerinfo.action").putExtra("userid", senderId));
 			}
 		});
-		Contact person = avatar.getVisibility() == View.VISIBLE ? new ContactDao(context).getZXContact(senderId) : null;
+		Contact person = avatar.getVisibility() == View.VISIBLE ? contacts.getZXContact(senderId) : null;
 		Bitmap saved = person == null ? null : ImageUtils.savedIcon(person.avatar);
 		if (saved != null) {
 			avatar.setImageBitmap(ImageUtils.toRoundCorner(context, saved, 100));
 		} else {
 			avatar.setImageResource(R.drawable.default_boy);
-		}
-		if (avatar.getVisibility() == View.VISIBLE && saved == null && avatarAsked.add(senderId)) {
-			context.sendBroadcast(new Intent("com.zx.zhixin.getavatar.action").putExtra("userId", senderId));
+			if (avatar.getVisibility() == View.VISIBLE && avatarAsked.add(senderId)) {
+				context.sendBroadcast(new Intent("com.zx.zhixin.getavatar.action").putExtra("userId", senderId));
+			}
 		}
 
 		TextView text = (TextView) convertView.findViewById(R.id.tv_chat_text);
