@@ -1328,7 +1328,7 @@ final class Api {
                 .toString());
     }
 
-    /** 种子条目自己的网页（address 为主机加路径）：消息、应用（该用户此模块的消息，各链到其网页）、广告的说明、周年庆的标题 */
+    /** 种子条目自己的网页（address 为主机加路径）：消息、应用（该用户此模块的消息，各链到其网页）、广告的说明（不需登录）、周年庆的标题 */
     private Resp seedPage(OfficeServer.Req r, String address) {
         for (Map<String, Object> m : messages) {
             if (address.equals(bare(m.get("goto_url")))) {
@@ -1352,10 +1352,7 @@ final class Api {
             }
         }
         for (Map<String, Object> a : ads) {
-            if (address.equals(bare(a.get("ad_url")))) {
-                if (num(a, "islogin") == 1) {
-                    user(r);
-                }
+            if (address.equals(bare(a.get("ad_url")))) { // islogin 只决定谁看到广告，网页本身不要求登录
                 return plainPage((String) a.get("ad_desc"), "");
             }
         }

@@ -90,11 +90,15 @@ public class MeScreensTest {
         try (OutputStream os = new FileOutputStream(avatar)) {
             Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
         }
-        MeActivity a = Robolectric.buildActivity(MeActivity.class).setup().get();
-        assertEquals("张三", text(a, R.id.my_name));
-        assertEquals("zhangsan", text(a, R.id.my_loginName));
-        Drawable icon = ((ImageView) a.findViewById(R.id.my_icon)).getDrawable();
-        assertEquals(7, ((BitmapDrawable) icon).getBitmap().getWidth());
+        try {
+            MeActivity a = Robolectric.buildActivity(MeActivity.class).setup().get();
+            assertEquals("张三", text(a, R.id.my_name));
+            assertEquals("zhangsan", text(a, R.id.my_loginName));
+            Drawable icon = ((ImageView) a.findViewById(R.id.my_icon)).getDrawable();
+            assertEquals(7, ((BitmapDrawable) icon).getBitmap().getWidth());
+        } finally { // a saved picture is never fetched again: the blank one is not left for later runs
+            avatar.delete();
+        }
     }
 
     /** the me tab opens help, my meetings and change password as web pages and the IM file helper */
@@ -183,11 +187,15 @@ public class MeScreensTest {
         try (OutputStream os = new FileOutputStream(out.getPath())) {
             photo.compress(Bitmap.CompressFormat.JPEG, 100, os);
         }
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        ArrayList<String> paths = shadowOf(a).getResultIntent().getStringArrayListExtra("photo_path");
-        assertEquals(1, paths.size());
-        assertTrue(new File("/sdcard/huaxiaOaCache/picture/" + paths.get(0)).length() > 0);
+        try {
+            shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+            assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+            ArrayList<String> paths = shadowOf(a).getResultIntent().getStringArrayListExtra("photo_path");
+            assertEquals(1, paths.size());
+            assertTrue(new File("/sdcard/huaxiaOaCache/picture/" + paths.get(0)).length() > 0);
+        } finally {
+            new File(out.getPath()).delete();
+        }
     }
 
     /** feedback goes to the server as a text file */

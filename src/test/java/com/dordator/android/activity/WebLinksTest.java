@@ -85,16 +85,21 @@ public class WebLinksTest {
         Intent camera = shadowOf(dialog).getNextStartedActivityForResult().intent;
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        try (OutputStream os = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+        File taken = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (OutputStream os = new FileOutputStream(taken)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
-        shadowOf(dialog).receiveResult(camera, Activity.RESULT_OK, null);
-        shadowOf(page).receiveResult(ask.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        assertTrue(Wait.until(() -> js().startsWith("javascript:onPhoto(")));
-        String url = new JSONObject(js().replaceAll("^javascript:onPhoto\\('|'\\);$", "")).getString("url");
-        String name = shadowOf(dialog).getResultIntent().getStringArrayListExtra("photo_path").get(0);
-        try (InputStream in = new FileInputStream("/sdcard/huaxiaOaCache/picture/" + name)) {
-            assertArrayEquals(in.readAllBytes(), get(url).getInputStream().readAllBytes());
+        try {
+            shadowOf(dialog).receiveResult(camera, Activity.RESULT_OK, null);
+            shadowOf(page).receiveResult(ask.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+            assertTrue(Wait.until(() -> js().startsWith("javascript:onPhoto(")));
+            String url = new JSONObject(js().replaceAll("^javascript:onPhoto\\('|'\\);$", "")).getString("url");
+            String name = shadowOf(dialog).getResultIntent().getStringArrayListExtra("photo_path").get(0);
+            try (InputStream in = new FileInputStream("/sdcard/huaxiaOaCache/picture/" + name)) {
+                assertArrayEquals(in.readAllBytes(), get(url).getInputStream().readAllBytes());
+            }
+        } finally { // the camera's picture is the test's own: none is left in the app's cache
+            taken.delete();
         }
     }
 

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,7 +96,7 @@ public class DesktopTest {
 
     /** the server's platform ads are banners above the apps; a tap opens the ad page with the ad's link */
     @Test
-    public void desktopShowsPlatformAdsAndOpensThem() {
+    public void desktopShowsPlatformAdsAndOpensThem() throws Exception {
         GlobalPamas.COMPANY = "2";
         DirSupport.login("lisi", "ls123456");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -111,6 +113,10 @@ public class DesktopTest {
             opened = shadowOf(a).getNextStartedActivity();
         } while (!AdvertisementActivity.class.getName().equals(opened.getComponent().getClassName()));
         AdvertisementActivity page = Robolectric.buildActivity(AdvertisementActivity.class, opened).setup().get();
-        assertEquals("http://oa.company.example/news/ad4", shadowOf((WebView) page.findViewById(R.id.webView_ad)).getLastLoadedUrl());
+        String url = shadowOf((WebView) page.findViewById(R.id.webView_ad)).getLastLoadedUrl();
+        assertEquals("http://oa.company.example/news/ad4", url);
+        // the ad page loads without the session's cookies, as the web view here is given none
+        String body = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("年度优秀员工评选"));
     }
 }
