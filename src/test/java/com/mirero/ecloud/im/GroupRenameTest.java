@@ -65,4 +65,17 @@ public class GroupRenameTest {
                 && name.equals(ChatDAO.getInstance().getChatModel("g11", LISI).getSubject())));
         rename("g11", name, old);
     }
+
+    /** a name already over the limit: a character typed at its start is taken back, the name stays */
+    @Test
+    public void characterTypedBeforeAnOverlongNameIsTakenBack() {
+        String subject = "信息技术部信息技术部信息技术部信息";
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ChatUpdataActivity.class);
+        i.putExtra("groupid", "g11");
+        i.putExtra("subject", subject);
+        EditText name = (EditText) open(ChatUpdataActivity.class, i).findViewById(R.id.chat_name_et);
+        name.setSelection(0);
+        name.getText().insert(0, "新");
+        assertEquals(subject, name.getText().toString());
+    }
 }

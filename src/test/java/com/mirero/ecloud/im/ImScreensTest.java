@@ -288,6 +288,16 @@ public class ImScreensTest {
         assertTrue(c.moveToFirst());
         assertEquals("张三", c.getString(0));
         c.close();
+        // a contact inserted here is read and removed through the URI the insert answers
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("user_id", 987654);
+        v.put("username", "新同事");
+        android.net.Uri added = RuntimeEnvironment.getApplication().getContentResolver().insert(Contact.Contacts.CONTENT_URI, v);
+        c = RuntimeEnvironment.getApplication().getContentResolver().query(added, new String[] {"username"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("新同事", c.getString(0));
+        c.close();
+        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().delete(added, null, null));
         // open to other apps
         assertTrue(RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveContentProvider(Contact.Contacts.CONTENT_URI.getAuthority(), 0).exported);
@@ -389,5 +399,63 @@ public class ImScreensTest {
         assertEquals("通知2", rowText(list, 0, R.id.tv_broadcast_title));
         assertEquals("通知1", rowText(list, 1, R.id.tv_broadcast_title));
         assertEquals(0, ChatDAO.getInstance().getNewBroadcastCount(0));
+    }
+
+    /** the files load after the screen was first drawn (a busy phone): the list still fills and the spinner goes */
+    @Test
+    public void fileHelperLoadedAfterItsFirstDrawShowsTheList() throws Exception {
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        FileHelperActivity helper = open(FileHelperActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread load = new Thread(held.get(0));
+        load.start();
+        load.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ListView) helper.findViewById(R.id.list_file)).getAdapter());
+        assertEquals(View.GONE, helper.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    /** a finger on the conversation rows after a search starts, before its results, finds no rows the list wasn't told of */
+    @Test
+    public void conversationRowsTouchedWhileASearchRuns() {
+        String token = "搜" + System.nanoTime();
+        im.login("zhangsan", ZHANGSAN);
+        sendText(String.valueOf(LISI), token);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
+        ListView chats = (ListView) host.findViewById(R.id.lv_conversation);
+        assertTrue(Wait.until(() -> chats.getChildCount() > 2));
+        ((EditText) host.findViewById(R.id.et_search)).setText(token);
+        host.findViewById(R.id.search_button).performClick();
+        int y = chats.getChildAt(1).getTop() + 1;
+        long t = SystemClock.uptimeMillis();
+        chats.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        chats.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, y, 0));
+        View results = host.findViewById(R.id.listView_search);
+        assertTrue(Wait.until(() -> results.getVisibility() == View.VISIBLE));
+    }
+
+    /** the broadcast row's delete removes that row, though a newer broadcast moved it while the dialog was open */
+    @Test
+    public void broadcastRowDeletedAfterItMovedIsTheRowRemoved() {
+        im.login("zhangsan", ZHANGSAN);
+        sendText(String.valueOf(LISI), "先 " + System.nanoTime());
+        ChatDAO.getInstance().saveBroadcast(ZHANGSAN, "行政部", "旧通知", "内容", 1700000000);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
+        ListView chats = (ListView) host.findViewById(R.id.lv_conversation);
+        java.util.function.Predicate<Object> broadcast = o -> ((ChatModel) o).getChattype() == 8;
+        assertTrue(Wait.until(() -> indexOf(chats, broadcast) > 0));
+        int row = indexOf(chats, broadcast);
+        int rows = chats.getAdapter().getCount();
+        chats.getChildAt(row - chats.getFirstVisiblePosition()).performLongClick();
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview);
+        ChatDAO.getInstance().saveBroadcast(ZHANGSAN, "行政部", "新通知", "内容", (int) (System.currentTimeMillis() / 1000) + 60);
+        assertTrue(Wait.until(() -> indexOf(chats, broadcast) < row));
+        shadowOf(options).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(indexOf(chats, broadcast) < 0);
+        assertEquals(rows - 1, chats.getAdapter().getCount());
     }
 }

@@ -112,10 +112,10 @@ public class ChatUpdataActivity extends BaseActivity implements UpdateChatScreen
 	    // Detached while deleting so the deletions below do not re-enter afterTextChanged.
 	    chat_name_view.removeTextChangedListener(mTextWatcher);
 	    // 超出字数上限时，从光标处向前删除
-	    while (calculateLength(s.toString()) > MAX_COUNT) {
+	    while (calculateLength(s.toString()) > MAX_COUNT && editStart > 0) {
 
 		// Each pass removes one character before the cursor until the weighted length fits within
-		// MAX_COUNT.
+		// MAX_COUNT, or the cursor reaches the start (a prefilled name may stay over the limit).
 		s.delete(editStart - 1, editEnd);
 		editStart--;
 		editEnd--;

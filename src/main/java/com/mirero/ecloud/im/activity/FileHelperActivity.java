@@ -770,8 +770,6 @@ public class FileHelperActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			progressBar.setVisibility(View.GONE);
-			
 			//获取文件
 			files = chatDAO.loadChatFile(userId);
 			

@@ -83,9 +83,10 @@ public class ContactProvider extends ContentProvider {
 		}
 
 		long rowid = db.insert(TABLE_IM_USER, null, values);
-		// The appended id is the SQLite row id, while item URIs are matched on user_id. A failed
-		// insert returns the id -1 and sends no notification.
-		Uri ret = ContentUris.withAppendedId(Contact.Contacts.CONTENT_URI, rowid);
+		// Item URIs are matched on user_id, so the appended id is the inserted user_id (the row id
+		// when none was given). A failed insert returns the id -1 and sends no notification.
+		Long userid = values.getAsLong(Contact.ContactColumns.USER_ID);
+		Uri ret = ContentUris.withAppendedId(Contact.Contacts.CONTENT_URI, rowid > 0 && userid != null ? userid : rowid);
 		if (rowid > 0) {
 			getContext().getContentResolver().notifyChange(ret, null);
 		}

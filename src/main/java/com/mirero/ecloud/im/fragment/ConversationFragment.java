@@ -338,6 +338,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 				// Cleared first so the next load replaces, rather than merges into, the rows
 				// shown.
 				listData.clear();
+				contactListAdapter.notifyDataSetChanged();
 				controller.loadData(searchParam);
 				hiddenSearchMask();
 			}
@@ -407,6 +408,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 					InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 					listData.clear();
+					contactListAdapter.notifyDataSetChanged();
 					controller.loadData(searchParam);
 					hiddenSearchMask();
 					
@@ -1215,9 +1217,14 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 				public void onItemClick(AdapterView<?> parent, View view,
 						int optionPosition, long id) {
 					if (optionPosition == 0) {
-						// Deletes every broadcast and drops this row. position is the one captured
-						// at long-press.
-						listData.remove(position);
+						// Deletes every broadcast and drops this row, the one chat-type-8 row, found
+						// again: the list may have changed since the long-press.
+						for (int i = 0; i < listData.size(); i++) {
+							if (listData.get(i).getChattype() == 8) {
+								listData.remove(i);
+								break;
+							}
+						}
 						broadcastController.deleteBroadcasts();
 						contactListAdapter.notifyDataSetChanged();
 					}

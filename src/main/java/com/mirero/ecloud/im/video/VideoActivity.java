@@ -100,7 +100,7 @@ public class VideoActivity extends BaseActivity {
 					}
 					// On release, an existing file with a time count above 1 is sent. A count of 1
 					// or less deletes the file and shows the "too short" toast.
-					if (new File(mRecorderView.getVecordFile()).exists()) {
+					if (mRecorderView.getVecordFile() != null && new File(mRecorderView.getVecordFile()).exists()) {
 
 						if (mRecorderView.getTimeCount() > 1)
 							handler.sendEmptyMessage(1);
