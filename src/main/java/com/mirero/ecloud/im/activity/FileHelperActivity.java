@@ -731,11 +731,6 @@ public class FileHelperActivity extends BaseActivity {
 
 		@Override
 		public void onComplete(ChatContentModel mode) {
-			Message msg = downloaderHandler.obtainMessage();
-			msg.what = 0;
-			msg.obj = progressBar;
-			downloaderHandler.sendMessage(msg);
-			
 			//更新文件下载成功状态
 			chatDAO.updateAttachmentByUrl(mode.getAttachmentUrl(), mode.getAttachment(), 2);
 			
@@ -746,6 +741,12 @@ public class FileHelperActivity extends BaseActivity {
 			fileModel.setDownload(true);
 			fileModel.setFilePath(mode.getAttachment());
 			chatDAO.updateChateFile(fileModel);
+			
+			// Sent last, so the list refresh it causes sees the model already downloaded.
+			Message msg = downloaderHandler.obtainMessage();
+			msg.what = 0;
+			msg.obj = progressBar;
+			downloaderHandler.sendMessage(msg);
 		}
 
 		@Override

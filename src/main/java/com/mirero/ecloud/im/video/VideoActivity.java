@@ -3,7 +3,6 @@ package com.mirero.ecloud.im.video;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -160,13 +159,11 @@ public class VideoActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// Asks the media scanner to scan the external storage root before returning the
-				// path.
+				// Asks the media scanner to scan the recorded file before returning the path.
 				sendBroadcast(new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 								.parse("file://"
-										+ Environment
-												.getExternalStorageDirectory())));
+										+ mRecorderView.getVecordFile())));
 				finishActivity();
 				break;
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.mirero.ecloud.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.List;
@@ -115,8 +116,14 @@ public class VideoFolderListAdapter extends BaseAdapter {
 			// not show another item's frame.
 			viewHolder.imageView.setImageBitmap(null);
 		}
-		// Rows are reused, so the checkbox state is taken from the model on every bind.
+		// Rows are reused, so the checkbox state and the darkening are taken from the model on
+		// every bind.
 		viewHolder.checkBox.setChecked(model.isSelected());
+		if (model.isSelected()) {
+			viewHolder.imageView.setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
+		} else {
+			viewHolder.imageView.clearColorFilter();
+		}
 		final ImageView img = viewHolder.imageView;
 		final int pos = position;
 		final CheckBox checkBox = viewHolder.checkBox;
@@ -138,6 +145,10 @@ public class VideoFolderListAdapter extends BaseAdapter {
 				if (imageSelectListener != null) {
 					imageSelectListener.onImageSelect(model.isSelected(), pos, checkBox);
 				}
+				// A selection the listener rejected is not left darkened.
+				if (!model.isSelected()) {
+					img.clearColorFilter();
+				}
 			}
 		});
 		return convertView;
@@ -157,7 +168,13 @@ public class VideoFolderListAdapter extends BaseAdapter {
 		}
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
 		media.setDataSource(videoPath);
-		return media.getFrameAtTime();
+		Bitmap frame = media.getFrameAtTime();
+		try {
+			media.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return frame;
 	}
 
 }

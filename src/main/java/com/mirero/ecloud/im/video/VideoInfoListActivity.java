@@ -218,6 +218,9 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
 			allVideoList.removeAll(curTempList);
 			curTempList.clear();
 			adapter.notifyDataSetChanged();
+			// Nothing is selected any more: send hides and the header button stops answering.
+			funTextButton.setClickable(false);
+			refreshFunctionView();
 		}
 
 	}

@@ -103,8 +103,9 @@ public class Out0186 extends OutgoingMessage {
 					byte[] grouipByte = chatid.getBytes();
 					System.arraycopy(grouipByte, 0, gruopBytes, 0, grouipByte.length);
 					System.arraycopy(gruopBytes, 0, content, pos, 20);
-					pos += 20;
 				}
+				// An empty id leaves its 20-byte slot zero; the slot is counted in length either way.
+				pos += 20;
 			}
 		}
 		System.out.println("186content======================>>>>>>>>>>>>>>>"+Arrays.toString(content));
