@@ -410,7 +410,9 @@ public class HttpUtils {
 
     public static void loadClickItemJSData(String callBack, String dataJson, WebView wv) {
         if (callBack != null) {
-            String jsData = "javascript:" + callBack + "('" + dataJson + "');";
+            // 数据放进脚本的单引号字符串：反斜杠、单引号和换行先转义
+            String jsData = "javascript:" + callBack + "('" + String.valueOf(dataJson).replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r") + "');";
             wv.loadUrl(jsData);
         }
     }

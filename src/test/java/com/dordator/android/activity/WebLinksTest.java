@@ -103,21 +103,24 @@ public class WebLinksTest {
         }
     }
 
-    /** the text of a scanned code goes to the page */
+    /** the text of a scanned code goes to the page, a quote or backslash in it escaped in the script's string */
     @Test
     public void scannedTextGoesToThePage() throws Exception {
         open();
-        IntentForResult ask = tap("扫一扫", WebViewConstant.INTENT_SWEEP_REQUESTCODE);
-        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, ask.intent).setup().get();
-        shadowOf(scan).setCallingActivity(page.getComponentName());
-        BitMatrix m = new QRCodeWriter().encode("HT-2027-001", BarcodeFormat.QR_CODE, 240, 240);
-        byte[] yuv = new byte[240 * 240 * 3 / 2];
-        for (int i = 0; i < 240 * 240; i++) {
-            yuv[i] = (byte) (m.get(i % 240, i / 240) ? 0 : 255);
+        String[][] scans = {{"HT-2027-001", "'HT-2027-001'"}, {"Tom's desk \\ 3F", "'Tom\\'s desk \\\\ 3F'"}};
+        for (String[] s : scans) {
+            IntentForResult ask = tap("扫一扫", WebViewConstant.INTENT_SWEEP_REQUESTCODE);
+            CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, ask.intent).setup().get();
+            shadowOf(scan).setCallingActivity(page.getComponentName());
+            BitMatrix m = new QRCodeWriter().encode(s[0], BarcodeFormat.QR_CODE, 240, 240);
+            byte[] yuv = new byte[240 * 240 * 3 / 2];
+            for (int i = 0; i < 240 * 240; i++) {
+                yuv[i] = (byte) (m.get(i % 240, i / 240) ? 0 : 255);
+            }
+            assertTrue(scan.decode(yuv, 240, 240));
+            shadowOf(page).receiveResult(ask.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+            assertEquals("javascript:onScan(" + s[1] + ");", js());
         }
-        assertTrue(scan.decode(yuv, 240, 240));
-        shadowOf(page).receiveResult(ask.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        assertEquals("javascript:onScan('HT-2027-001');", js());
     }
 
     /** the people chosen for "pick an approver" go to the page; the sender's name opens their details */
