@@ -107,8 +107,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     private void oldVerEqual(int oldVersion, SQLiteDatabase db) {
         // Steps are cumulative and ordered by version: a device on version 1 runs every block
-        // below. The first exception skips all later steps, and since it is caught here, the open
-        // still finishes at DATABASE_VERSION.
+        // below. A failing ALTER (e.g. a column that is already there) is logged by alter() and the
+        // later steps still run; the open finishes at DATABASE_VERSION.
         SharedPreferences sp = mContext.getSharedPreferences("huaxiaSP", Context.MODE_PRIVATE);
         try {
             // Dropping and recreating Desktop discards its stored rows.
@@ -122,17 +122,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 // Runs only when oldVersion is 3 through 8; versions 1 and 2 skip these two
                 // columns.
                 if (oldVersion > 2) {
-                    db.execSQL("ALTER TABLE Dashboard ADD COLUMN group_name_en varchar");
-                    db.execSQL("ALTER TABLE Dashboard ADD COLUMN name_en varchar");
+                    alter(db, "ALTER TABLE Dashboard ADD COLUMN group_name_en varchar");
+                    alter(db, "ALTER TABLE Dashboard ADD COLUMN name_en varchar");
                 }
-                db.execSQL("ALTER TABLE UnreadNotificationStat ADD COLUMN moduleName_en varchar");
+                alter(db, "ALTER TABLE UnreadNotificationStat ADD COLUMN moduleName_en varchar");
             }
 
             if (oldVersion < 10) {
-                db.execSQL("ALTER TABLE Contact ADD COLUMN zx_id INTEGER");
+                alter(db, "ALTER TABLE Contact ADD COLUMN zx_id INTEGER");
             }
             if (oldVersion < 11) {
-                db.execSQL("ALTER TABLE Contact ADD COLUMN orderby INTEGER");
+                alter(db, "ALTER TABLE Contact ADD COLUMN orderby INTEGER");
                 // Records 12 under "SQLiteDatabase" when coming from below 11. The catch block
                 // writes the same value, so it is set even when a step fails.
                 sp.edit().putInt("SQLiteDatabase", 12).commit();
@@ -148,6 +148,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 sp.edit().putInt("SQLiteDatabase", 12).commit();
             }
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * 执行一条升级语句；失败只记日志，不挡住后面的步骤
+     */
+    private void alter(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (android.database.SQLException e) {
+            Log.e(TAG, "upgrade step failed: " + e);
         }
     }
 

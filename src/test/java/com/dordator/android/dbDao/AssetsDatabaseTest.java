@@ -7,13 +7,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dordator.android.db.DatabaseHelper;
 import com.dordator.android.testsupport.AppTestRunner;
 import com.dordator.android.utility.AssetsDatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The prebuilt database that SplashActivity.copyDataBase puts in place on first run. */
+import java.lang.reflect.Field;
+
+/** The prebuilt database that SplashActivity.copyDataBase puts in place on first run, and DatabaseHelper opening an older one. */
 @RunWith(AppTestRunner.class)
 public class AssetsDatabaseTest {
 
@@ -40,5 +43,27 @@ public class AssetsDatabaseTest {
         // an existing copy is opened again, not replaced
         SQLiteDatabase again = AssetsDatabaseManager.getManager().getDatabase("HuaXiaMobileOA.db");
         assertEquals(1, count(again, "select count(*) from Contact where userID = 1001"));
+    }
+
+    /** an update from version 9 whose Contact already has zx_id (as in the copy) still adds orderby and ScheduleMap */
+    @Test
+    public void upgradeRunsTheStepsAfterAFailingOne() throws Exception {
+        Context ctx = DbTestSupport.ctx();
+        SQLiteDatabase old = ctx.openOrCreateDatabase("HuaXiaMobileOA.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE Contact (_id INTEGER PRIMARY KEY AUTOINCREMENT, userID INTEGER, zx_id INTEGER)");
+        old.setVersion(9);
+        old.close();
+        Field shared = DatabaseHelper.class.getDeclaredField("databaseHelper");
+        shared.setAccessible(true);
+        Object before = shared.get(null);
+        shared.set(null, null);
+        try {
+            SQLiteDatabase db = DatabaseHelper.getInstance(ctx).getWritableDatabase();
+            assertEquals(1, count(db, "select count(*) from pragma_table_info('Contact') where name = 'orderby'"));
+            assertEquals(1, count(db, "select count(*) from sqlite_master where name = 'ScheduleMap'"));
+        } finally {
+            DatabaseHelper.getInstance().close();
+            shared.set(null, before);
+        }
     }
 }
