@@ -40,21 +40,20 @@ public class MyProfileUpdateLogic {
 						Log.log(TAG, "修改个人信息" + mEntity.msg);
 
 						// The local contact row is updated only when the server answers msg "ok".
-						if (mEntity.msg.equals("ok")) {
+						if ("ok".equals(mEntity.msg)) {
 							ContactDao dao = new ContactDao(mContext);
 							dao.updateProfile(signature, addr);
 						}
 					}
 				} catch (Exception e) {
+					Log.log(TAG, e);
 				}
 
-				// A non-null mEntity only means the body parsed. updatePf runs even when msg was
-				// not "ok" and the local update was skipped, because exceptions above are
-				// swallowed.
-				if (mEntity != null) {
+				// updatePf runs only when the server answered msg "ok".
+				if (mEntity != null && "ok".equals(mEntity.msg)) {
 					updatePf();
 				} else {
-					// An empty body or a parse failure is reported as HTTP_ERROR_SERVER_RETURN.
+					// An empty body, a parse failure or a rejected update is reported as HTTP_ERROR_SERVER_RETURN.
 					updateUIByError(getBaseErrorResult(GlobalPamas.HTTP_ERROR_SERVER_RETURN));
 				}
 			}

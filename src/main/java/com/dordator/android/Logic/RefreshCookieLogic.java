@@ -5,6 +5,7 @@ import com.dordator.android.model.response.RefreshCookieResult;
 import com.dordator.android.model.response.RequestBaseResult;
 import com.dordator.android.request.RefreshCookieRequest;
 import com.dordator.android.requestclient.NewcgListener;
+import com.dordator.android.utility.Log;
 import com.google.gson.Gson;
 
 public class RefreshCookieLogic {
@@ -16,8 +17,13 @@ public class RefreshCookieLogic {
         refreshCookieRequest.refreshCookie( new NewcgListener() {
             @Override
             public void handlerSuccess( String result) {
-                RefreshCookieResult refreshCookieResult = new Gson().fromJson(result, RefreshCookieResult.class);
-                if (refreshCookieResult != null && refreshCookieResult.msg.equals("ok")) {
+                RefreshCookieResult refreshCookieResult = null;
+                try {
+                    refreshCookieResult = new Gson().fromJson(result, RefreshCookieResult.class);
+                } catch (Exception e) {
+                    Log.log(TAG, e);
+                }
+                if (refreshCookieResult != null && "ok".equals(refreshCookieResult.msg)) {
                     updateUIBySucess(refreshCookieResult);
                 } else {
                     updateUIByError(getBaseErrorResult(GlobalPamas.HTTP_ERROR_SERVER_RETURN));
