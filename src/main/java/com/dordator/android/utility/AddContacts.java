@@ -142,11 +142,15 @@ public class AddContacts {
   }
 
   public void addPhoto(String rawContactId) {
+    byte[] photo = getDrawableToByte(path);
+    if (photo == null) { // 缓存的头像不是图片：不加头像
+      return;
+    }
     values.clear();
     values.put(ContactsContract.CommonDataKinds.Photo.RAW_CONTACT_ID, rawContactId);
     values.put(ContactsContract.Data.MIMETYPE,
         ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-    values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, getDrawableToByte(path));
+    values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo);
     cr.insert(dataUri, values);
     values.clear();
   }
@@ -254,10 +258,13 @@ public class AddContacts {
   }
 
   /**
-   * 把Bitmap转byte
+   * 把Bitmap转byte；文件读不出图片时为 null
    */
   private byte[] getDrawableToByte(String iconUrl) {
     Bitmap bitmap = BitmapFactory.decodeFile(iconUrl);
+    if (bitmap == null) {
+      return null;
+    }
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
     byte[] avatar = os.toByteArray(); // bitmap to byte[]

@@ -9,7 +9,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +43,11 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -174,6 +186,66 @@ public class DirectoryTest {
         FragmentCommon common = fragment(a, FragmentCommon.class);
         ListView list = (ListView) common.getView().findViewById(R.id.lv_contact_list);
         assertTrue(rows(list.getAdapter()).contains("孙七"));
+    }
+
+    /** "save to phone" for a number already in the phone book, whose cached avatar is no picture: the entry is updated, without a photo */
+    @Test
+    public void saveToPhoneWithABrokenCachedAvatarUpdatesTheEntry() throws Exception {
+        DirSupport.login("zhangsan", "zs123456");
+        DirSupport.fillDirectory();
+        Contact li = new ContactDao(ctx()).queryUserIdData(1002);
+        PhoneBook book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        Intent intent = new Intent(ctx(), ContactsDetailsActivity.class).putExtra("asd", li);
+        ContactsDetailsActivity page = Robolectric.buildActivity(ContactsDetailsActivity.class, intent).setup().get();
+        File avatar = new File("/sdcard/huaxiaOaCache/" + li.avatar);
+        avatar.getParentFile().mkdirs();
+        Files.write(avatar.toPath(), new byte[]{'P', 'N'}); // a download cut short
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // it decodes to null, as on a phone
+        try {
+            page.findViewById(R.id.linkman_personal_save_phone_button).performClick();
+            assertTrue(DirSupport.dialogText().contains(ctx().getString(R.string.contact_update_phone)));
+            assertEquals(0, book.inserted);
+        } finally {
+            avatar.delete();
+        }
+    }
+
+    /** the phone's contacts: every number is found, as contact 7 (raw contact 8) without a photo */
+    public static class PhoneBook extends ContentProvider {
+        int inserted;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"contact_id", "_id", "photo_id"});
+            c.addRow(new Object[]{"7", "8", null});
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, ++inserted);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static NewcgListener listener(String[] answer) {
