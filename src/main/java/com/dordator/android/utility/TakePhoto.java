@@ -242,11 +242,11 @@ public class TakePhoto {
             	Log.log(TAG, "newBitmap:" + newBitmap.getWidth() + "newBitmap:" + newBitmap.getHeight());
 
 			}else{
-				bitmap=BitmapFactory.decodeFile(filePath, newOpts);
+				// 采样后已在 minsize 之内：用上面转正的图
 				newBitmap=bitmap;
 			}
 		}else{
-			bitmap=BitmapFactory.decodeFile(filePath, newOpts);
+			bitmap=ImageTools.rotaingImageView(ImageTools.readPictureDegree(filePath), BitmapFactory.decodeFile(filePath, newOpts));
 			newBitmap=bitmap;
 		}
 		if (newBitmap == null) {

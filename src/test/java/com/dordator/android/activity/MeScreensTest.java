@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -195,6 +197,32 @@ public class MeScreensTest {
             assertTrue(new File("/sdcard/huaxiaOaCache/picture/" + paths.get(0)).length() > 0);
         } finally {
             new File(out.getPath()).delete();
+        }
+    }
+
+    /** a photo the camera took sideways (orientation 90) is kept upright, scaled or not: 1600x1200 as 600x800, 640x480 as 480x640 */
+    @Test
+    public void sidewaysCameraPhotoIsKeptUpright() throws Exception {
+        for (int w : new int[]{1600, 640}) {
+            SelectPhotoDialog a = Robolectric.buildActivity(SelectPhotoDialog.class).setup().get();
+            a.findViewById(R.id.takePhoto).performClick();
+            Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+            String taken = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+            try (OutputStream os = new FileOutputStream(taken)) {
+                Bitmap.createBitmap(w, w * 3 / 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+            }
+            ExifInterface exif = new ExifInterface(taken);
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+            exif.saveAttributes();
+            try {
+                shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+                BitmapFactory.Options o = new BitmapFactory.Options();
+                o.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(taken, o);
+                assertEquals(Math.min(w, 800) * 3 / 4 + "x" + Math.min(w, 800), o.outWidth + "x" + o.outHeight);
+            } finally {
+                new File(taken).delete();
+            }
         }
     }
 
