@@ -174,10 +174,12 @@ public class AppConfigRuntimeData {
 
 	    FileWriter fw = new FileWriter(cacheFileFullPath,false);
 	    BufferedWriter bw = new BufferedWriter(fw);
-	    bw.write(jsonData);
-	    
-	    bw.close(); 
-	    fw.close(); 
+	    try {
+	    	bw.write(jsonData);
+	    } finally {
+	    	bw.close();
+	    	fw.close();
+	    }
     }
     
     /**
@@ -192,17 +194,18 @@ public class AppConfigRuntimeData {
 			BufferedReader bfReader = null;
 			fr =  new FileReader(file);
 			bfReader = new BufferedReader(fr);
-			 
-			String strData = bfReader.readLine();
-			StringBuffer strBuffer=new StringBuffer();
-			while (strData != null){
-				strBuffer.append(strData);
-				strData = bfReader.readLine();
+			try {
+				String strData = bfReader.readLine();
+				StringBuffer strBuffer=new StringBuffer();
+				while (strData != null){
+					strBuffer.append(strData);
+					strData = bfReader.readLine();
+				}
+				theRet = strBuffer.toString();
+			} finally {
+				fr.close();
+				bfReader.close();
 			}
-			theRet = strBuffer.toString();
-			 
-			fr.close();
-			bfReader.close();
 		}
 
 		return theRet;

@@ -91,8 +91,7 @@ public class HttpUtils {
         }
 
         if (!host.contains(domin)) {
-            cookieBuffer.append(cookieCas);
-            String[] cookieStr = cookieBuffer.toString().split(";");
+            String[] cookieStr = TextUtils.isEmpty(cookieCas) ? new String[0] : cookieCas.split(";");
             for (String string : cookieStr) {
                 cookieManager.setCookie(host,string.trim());
             }

@@ -36,11 +36,12 @@ public class TakePhoto {
 
 	private int size;
 	public TakePhoto(int size) {
+		this.size = size;
 		// A ".nomedia" file makes the media scanner skip this folder, so cached pictures stay out
 		// of the gallery.
 		File dir = new File( "/sdcard/huaxiaOaCache/picture/" );
 		if (!dir.exists() || !dir.isDirectory()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		File nomediafile = new File( dir , ".nomedia" );  //这个文件用来过滤
 		if ( !nomediafile.exists() ) {
