@@ -68,6 +68,7 @@ public class CalendarManager {
 				if (cur.moveToNext()) {
 					ret = cur.getLong(cur.getColumnIndex(Calendars._ID));
 				}
+				cur.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -87,12 +88,14 @@ public class CalendarManager {
 		int count = cur.getCount();
 		long calId = -1;
 		if (count == 0) {
+			cur.close();
 			return calId;
 		} else {
 			if (cur.moveToNext()) {
 				calId = cur.getLong(cur.getColumnIndex(Calendars._ID));
 			}
 		}
+		cur.close();
 		return calId;
 	}
 
@@ -111,6 +114,7 @@ public class CalendarManager {
 				Cursor cur = cr.query(cUri, null, selection, selectionArgs, null);
 				int count = cur.getCount();
 				if (count == 0) {
+					cur.close();
 					return ret;
 				} else {
 					while (cur.moveToNext()) {
@@ -118,6 +122,7 @@ public class CalendarManager {
 						ret.add(eventId);
 					}
 				}
+				cur.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -139,6 +144,7 @@ public class CalendarManager {
 				Cursor cur = cr.query(cUri, null, selection, selectionArgs, null);
 				int count = cur.getCount();
 				if (count == 0) {
+					cur.close();
 					return ret;
 				} else {
 					while (cur.moveToNext()) {
@@ -146,6 +152,7 @@ public class CalendarManager {
 						ret.add(calSyncID);
 					}
 				}
+				cur.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -191,10 +198,11 @@ public class CalendarManager {
 		value.put(Calendars.CAN_ORGANIZER_RESPOND, 0);
 
 		Uri calendarUri = Calendars.CONTENT_URI;
-		// The account is created only with READ_CALENDAR granted; otherwise the permission is
-		// requested and -1 is returned.
-		if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.READ_CALENDAR }, 1);
+		// The account is created only with READ_CALENDAR and WRITE_CALENDAR granted; otherwise the
+		// permissions are requested and -1 is returned.
+		if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR }, 1);
 		} else {
 			// Creating a calendar requires sync-adapter caller parameters with a matching account
 			// name and type.
@@ -339,6 +347,7 @@ public class CalendarManager {
 				if (cur.getCount() > 0) {
 					ret = 1;
 				}
+				cur.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

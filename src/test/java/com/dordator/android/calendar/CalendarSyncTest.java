@@ -21,6 +21,8 @@ import com.dordator.android.DBmodel.LoginInfo;
 import com.dordator.android.R;
 import com.dordator.android.account.MyAccountManager;
 import com.dordator.android.account.SyncAdapter;
+import com.dordator.android.calendar.caldav.model.CalendarEvent;
+import com.dordator.android.calendar.caldav.model.DavCalendar;
 import com.dordator.android.dbDao.LoginDao;
 import com.dordator.android.testsupport.AppTestRunner;
 
@@ -34,10 +36,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
@@ -53,12 +57,14 @@ public class CalendarSyncTest {
 
     private Application app;
     private Account account;
+    private TestCalendarProvider provider;
 
     @Before
     public void setUp() throws Exception {
         assertEquals(204, call("POST", "https://calendar.example/admin/reset", null, null));
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(TestCalendarProvider.class, CalendarContract.AUTHORITY);
+        provider = Robolectric.setupContentProvider(TestCalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         new MyAccountManager().checkSystemAccount(app);
         account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))[0];
@@ -97,6 +103,46 @@ public class CalendarSyncTest {
         assertEquals(ZonedDateTime.parse("2026-03-06T14:00+08:00").toInstant().toEpochMilli(),
                 Long.parseLong(after.get("季度经营分析会（改期）")[1]));
         assertEquals(meeting[0], after.get("部门周例会")[0]);
+        CalendarEvent kept = new CalendarEvent();
+        kept.uri = URI.create(CAL + "weekly-meeting-0302.ics");
+        assertTrue(kept.checkEvent(app));
+        // the sync and the lookups close every cursor they open
+        for (Cursor c : provider.cursors) {
+            assertTrue(c.isClosed());
+        }
+    }
+
+    @Test
+    public void utcEventWithoutSummaryKeepsItsInstant() throws Exception {
+        login("zhangsan");
+        assertEquals(201, call("PUT", CAL + "utc-0320.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nUID:utc-0320\r\n"
+                + "DTSTAMP:20260220T080000Z\r\nDTSTART:20260320T013000Z\r\nDTEND:20260320T023000Z\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n", "zhangsan"));
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            sync();
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+        try (Cursor c = app.getContentResolver().query(Events.CONTENT_URI, null, "_sync_id = ?", new String[]{CAL + "utc-0320.ics"}, null)) {
+            assertTrue(c.moveToNext());
+            assertEquals(ZonedDateTime.parse("2026-03-20T01:30Z").toInstant().toEpochMilli(), c.getLong(c.getColumnIndex(Events.DTSTART)));
+        }
+    }
+
+    @Test
+    public void calendarWithSixDigitOrNoColorIsCreated() {
+        DavCalendar calendar = new DavCalendar();
+        for (String color : new String[]{"#3A87AD", null}) {
+            calendar.calendarColor = color;
+            calendar.uri = URI.create(CAL + color + "/");
+            calendar.createCalendar(app, account);
+            assertNotEquals(-1, calendar.getCalendarId(app));
+        }
+        try (Cursor c = app.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, null, null, "_id")) {
+            assertTrue(c.moveToNext());
+            assertEquals(0xFF3A87AD, c.getInt(c.getColumnIndex(CalendarContract.Calendars.CALENDAR_COLOR)));
+        }
     }
 
     @Test
@@ -124,6 +170,17 @@ public class CalendarSyncTest {
         assertEquals(10, reminderMinutes(String.valueOf(id)));
         // the second event goes into the same LOCAL calendar
         assertEquals(manager.getFirstMobileOaCalendar(activity), manager.checkAndAddCalendarAccount(activity));
+    }
+
+    @Test
+    public void officeEventWithoutWritePermissionAsksForIt() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.WRITE_CALENDAR);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyCalendarEvent event = new MyCalendarEvent();
+        event.title = "办公日程";
+        assertEquals(-1, new CalendarManager().insertMobileOaEvent(activity, event));
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.WRITE_CALENDAR));
     }
 
     private void login(String user) {

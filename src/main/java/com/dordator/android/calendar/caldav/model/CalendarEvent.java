@@ -71,8 +71,8 @@ public class CalendarEvent {
         CalendarBuilder build = new CalendarBuilder();
         Calendar calendar = build.build(sr);
 
-        // Every VEVENT overwrites the same fields, so the last one wins. allDay, description,
-        // location, alarmMinutes and endTimeMillis are not cleared, so values from an earlier
+        // Every VEVENT overwrites the same fields, so the last one wins. allDay, summary,
+        // description, location and alarmMinutes are not cleared, so values from an earlier
         // event survive when a later one lacks them.
         for (Iterator i = calendar.getComponents("VEVENT").iterator(); i.hasNext(); ) {
             hasEvent = true;
@@ -115,9 +115,10 @@ public class CalendarEvent {
             if (propTZ != null) {
                 startTimeZone = propTZ.getValue();
             } else {
-                // Without TZID the device zone is used (all-day events are kept at UTC midnight),
-                // so the DateTime branch below runs only when TZID is present but empty.
-                startTimeZone = allDay ? "UTC" : TimeZone.getDefault().getID();
+                // Without TZID a UTC time (trailing Z, as all-day events get above) is read in UTC
+                // and a floating time in the device zone, so the DateTime branch below runs only
+                // when TZID is present but empty.
+                startTimeZone = allDay || startDate.endsWith("Z") ? "UTC" : TimeZone.getDefault().getID();
             }
 
             if (!startTimeZone.equals("")) {
@@ -168,8 +169,10 @@ public class CalendarEvent {
                 }
             }
 
-            // 事件摘要
-            summary = event.getSummary().getValue();
+            if (event.getSummary() != null) {
+                // 事件摘要
+                summary = event.getSummary().getValue();
+            }
             if (event.getDescription() != null) {
                 // 事件描述
                 description = event.getDescription().getValue();
@@ -219,6 +222,7 @@ public class CalendarEvent {
             id = cur.getLong(
             		cur.getColumnIndex(CalendarContract.Calendars._ID));
         }
+        cur.close();
         return id;
     }
     
@@ -237,6 +241,7 @@ public class CalendarEvent {
         if (count != 0 && cur.moveToNext()) {
             id = cur.getLong(cur.getColumnIndex(CalendarContract.Events._ID));
         }
+        cur.close();
         return id;
     }
     
@@ -255,6 +260,7 @@ public class CalendarEvent {
         if (count != 0 && cur.moveToNext()) {
             eventTag = cur.getString(cur.getColumnIndex(CalendarContract.Events.SYNC_DATA1));
         }
+        cur.close();
         return eventTag;
     }
     
@@ -384,6 +390,7 @@ public class CalendarEvent {
         String[] selectionArgs = { CalendarEvent.this.uri.toString() };
         Cursor cur = cr.query(cUri, null, selection, selectionArgs, null);
         int count = cur.getCount();
+        cur.close();
         return count != 0;
     }
     

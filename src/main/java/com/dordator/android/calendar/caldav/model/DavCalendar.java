@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 
 import com.dordator.android.LogManager.CommonLogManager;
+import com.dordator.android.R;
 
 import java.net.URI;
 import java.util.TimeZone;
@@ -55,8 +56,9 @@ public class DavCalendar {
         value.put(CalendarContract.Calendars.VISIBLE, 1);
         CommonLogManager.getInstance().logInfo("DavCalendar", "createCalendar...VISIBLE = 1");
 
-        //移除透明度
-        value.put(CalendarContract.Calendars.CALENDAR_COLOR, Color.parseColor(getCalendarColorWithoutAlpha()));
+        //移除透明度（服务器没给颜色时用本应用日历的颜色）
+        value.put(CalendarContract.Calendars.CALENDAR_COLOR, calendarColor == null
+                ? context.getResources().getColor(R.color.schedule_title_text_blue) : Color.parseColor(getCalendarColorWithoutAlpha()));
         CommonLogManager.getInstance().logInfo("DavCalendar", "createCalendar...CALENDAR_COLOR = " + getCalendarColorWithoutAlpha());
 
         value.put(CalendarContract.Calendars.CALENDAR_COLOR_KEY, "");
@@ -93,12 +95,13 @@ public class DavCalendar {
         if (count != 0 && cur.moveToNext()) {
             id = cur.getLong(cur.getColumnIndex(CalendarContract.Calendars._ID));
         }
+        cur.close();
         return id;
     }
 
     public String getCalendarColorWithoutAlpha() {
-        // Throws when calendarColor is null or shorter than two characters.
-        String color = calendarColor.substring(0, calendarColor.length() - 2);
+        // Only "#RRGGBBAA" carries an alpha to cut; "#RRGGBB" and a missing color stay as they are.
+        String color = calendarColor != null && calendarColor.length() == 9 ? calendarColor.substring(0, calendarColor.length() - 2) : calendarColor;
         return color;
     }
 
