@@ -351,9 +351,9 @@ public class FragmentThird extends BaseFragment {
 			} else {
 				saveSearchKeyWordContact(keyword, t);
 			}
-			// The result fragment goes into the activity's fragment manager, not this fragment's
-			// child manager.
-			getActivity().getSupportFragmentManager().beginTransaction()
+			// The result fragment goes into this fragment's child manager, as the history and the
+			// lists that cancel restores do.
+			manager.beginTransaction()
 					.replace(R.id.contact_frame, searchResult).commit();
 		} else {
 			Log.log(TAG, "FragmentThird中keyword 为null或空字符串");

@@ -134,7 +134,7 @@ public class DirectoryTest {
         box.setText("李四");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         DirSupport.idle(100);
-        FragmentContactSearch result = (FragmentContactSearch) a.getSupportFragmentManager().findFragmentById(R.id.contact_frame);
+        FragmentContactSearch result = fragment(a, FragmentContactSearch.class);
         ListView found = (ListView) result.getView().findViewById(R.id.lv_contact_list);
         assertEquals(Collections.singletonList("李四"), rows(found.getAdapter()));
         assertEquals("李四", box.getText().toString());
@@ -146,6 +146,13 @@ public class DirectoryTest {
         ListView keywords = (ListView) history.getView().findViewById(R.id.lv_contact_list);
         assertTrue(rows(keywords.getAdapter()).contains("李四"));
         assertEquals(1, new ContactHistoryDao(ctx()).querySearchkey(1001, "李四").count);
+
+        // cancel leaves the directory alone in the frame
+        a.findViewById(R.id.linkman_history_track_record_quexiao_button).performClick();
+        DirSupport.idle(100);
+        ViewGroup frame = (ViewGroup) third.getView().findViewById(R.id.contact_frame);
+        assertEquals(1, frame.getChildCount());
+        assertEquals(fragment(a, FragmentAll.class).getView(), frame.getChildAt(0));
     }
 
     /** a favourite added on the contact page is on the server and in frequent contacts */
