@@ -153,7 +153,7 @@ public class FragmentMessageList extends BaseFragment implements SlidingListView
 	/**
 	 * 整理数据
 	 */
-	private void geneItems() {
+	private synchronized void geneItems() {
 		try {
 			//只执行一次：模块122的未读消息只保留第一条，其余删除
 			if(!getSaveBooleanData("fix_redmine_1099",false)){
@@ -211,7 +211,7 @@ public class FragmentMessageList extends BaseFragment implements SlidingListView
 	/**
 	 * 组装Item
 	 */
-	public void recombinDatas() {
+	public synchronized void recombinDatas() {
 		unreadTotal = 0;
 		topMessageItems.clear();
 		mMessageItems.clear();
@@ -277,7 +277,9 @@ public class FragmentMessageList extends BaseFragment implements SlidingListView
 		TreeSet<MessageReminder> set=new TreeSet<>(new Comparator<MessageReminder>() {
 			@Override
 			public int compare(MessageReminder o1, MessageReminder o2) {
-				return o2.updateTime.compareToIgnoreCase(o1.updateTime);
+				int c = o2.updateTime.compareToIgnoreCase(o1.updateTime);
+				//同一时间的不同模块都保留
+				return c != 0 ? c : o1.bizModuleID - o2.bizModuleID;
 			}
 		});
 		set.clear();

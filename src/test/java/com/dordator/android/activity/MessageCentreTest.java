@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordator.android.DBmodel.Message;
+import com.dordator.android.DBmodel.UnreadMessage;
 import com.dordator.android.Logic.MessagesLogic;
 import com.dordator.android.R;
 import com.dordator.android.dbDao.MessageSearchHistoryDao;
@@ -105,6 +106,27 @@ public class MessageCentreTest {
         ((FragmentMessageList) host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
                 .findFragmentById(R.id.fl_message_layout)).getMailInfo();
         assertTrue(Wait.until(() -> updated.getText().toString().contains(today)));
+    }
+
+    /** two modules whose newest messages came in the same second both keep their row */
+    @Test
+    public void modulesUpdatedInTheSameSecondBothShow() throws Exception {
+        user = Session.login("zhangsan", "zs123456");
+        centre();
+        UnreadMessageOperateDao dao = new UnreadMessageOperateDao(host);
+        for (int module : new int[]{101, 102}) {
+            UnreadMessage row = dao.queryOrCreate(module, user.user_id, 0);
+            row.updateTime = "2027-01-04 10:00:00";
+            dao.updateUnreadMessage(row);
+        }
+        ListView list = centre();
+        Set<Integer> shown = new HashSet<>();
+        for (int i = 2; i < list.getCount(); i++) {
+            if (row(list, i).todoType == 0) {
+                shown.add(row(list, i).bizModuleID);
+            }
+        }
+        assertTrue(shown.toString(), shown.contains(101) && shown.contains(102));
     }
 
     @Test
