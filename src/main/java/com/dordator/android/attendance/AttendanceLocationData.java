@@ -119,10 +119,12 @@ public class AttendanceLocationData {
 
         FileWriter fw = new FileWriter(filePath, false);
         BufferedWriter bw = new BufferedWriter(fw);
-        bw.write(jsonData);
-
-        bw.close();
-        fw.close();
+        try {
+            bw.write(jsonData);
+        } finally {
+            bw.close();
+            fw.close();
+        }
     }
 
     // 缓存中读取数据

@@ -181,8 +181,10 @@ public class ShowLocationActivity extends BaseFragmentActivity {
 					Bitmap output = ImageUtils.toRoundCorner(ShowLocationActivity.this, bitmap, 100);
 					myLocationView.setAvatarBitmap(output);
 					// Rebuilds the marker from the fields set in initIntenData, because the
-					// existing marker holds the old image.
-					setMyLocation(longitude, latitude);
+					// existing marker holds the old image. Absent coordinates get no marker.
+					if (longitude != 0 && latitude != 0) {
+						setMyLocation(longitude, latitude);
+					}
 				}
 			}
 		};

@@ -114,6 +114,7 @@ public class FragmentAll extends BaseFragment {
 							}
 
 							listView.setSelection(dept_position);
+							isUpDept = false;
 							return;
 						}
 					}

@@ -156,10 +156,13 @@ public class AttendanceLocation implements Comparable<AttendanceLocation> {
     private void stopMarkerAnim(LatLng point, BaiduMap baiduMap) {
         // The Timer runs on its own thread, so the map changes are posted to the main looper.
         cancelAnimTimer = new Timer();
+        final Timer timer = cancelAnimTimer;
         cancelAnimTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+                // 只执行一次，结束计时线程
+                timer.cancel();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         // Removing clears hasAddToMap, so it is set back to true right after.
