@@ -123,7 +123,7 @@ public class AdvertisementActivity extends BaseActivity {
         Advertisement advertisement = (Advertisement) intent.getSerializableExtra("advertisement");
         String jump_url = advertisement.jump_url;
         webView_ad.getSettings().setJavaScriptEnabled(true);
-        webView_ad.loadUrl("http://" + jump_url);
+        webView_ad.loadUrl(jump_url.contains("://") ? jump_url : "https://" + jump_url);
     }
 
     private void initView() {

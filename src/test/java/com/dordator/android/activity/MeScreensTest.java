@@ -209,14 +209,17 @@ public class MeScreensTest {
         assertTrue(Wait.until(() -> DirSupport.dialogText().contains(ok)));
     }
 
-    /** the advertisement page loads its jump url; the home ad closes on hxoaback:// */
+    /** the advertisement page loads its jump url over https, or as given with its own scheme; the home ad closes on hxoaback:// */
     @Test
     public void adPagesLoadTheirPages() {
         Advertisement ad = new Advertisement();
-        ad.jump_url = "a.company.example/ad/1";
-        AdvertisementActivity a = Robolectric.buildActivity(AdvertisementActivity.class,
-                new Intent(ctx(), AdvertisementActivity.class).putExtra("advertisement", ad)).setup().get();
-        assertEquals("http://a.company.example/ad/1", shadowOf((WebView) a.findViewById(R.id.webView_ad)).getLastLoadedUrl());
+        for (String[] link : new String[][]{{"a.company.example/ad/1", "https://a.company.example/ad/1"},
+                {"https://a.company.example/ad/3", "https://a.company.example/ad/3"}}) {
+            ad.jump_url = link[0];
+            AdvertisementActivity a = Robolectric.buildActivity(AdvertisementActivity.class,
+                    new Intent(ctx(), AdvertisementActivity.class).putExtra("advertisement", ad)).setup().get();
+            assertEquals(link[1], shadowOf((WebView) a.findViewById(R.id.webView_ad)).getLastLoadedUrl());
+        }
 
         AdOnHomePageActivity home = Robolectric.buildActivity(AdOnHomePageActivity.class, new Intent(ctx(), AdOnHomePageActivity.class)
                 .putExtra(AdOnHomePageActivity.BUNDLE_KEY_URL, "http://a.company.example/ad/2")).setup().get();

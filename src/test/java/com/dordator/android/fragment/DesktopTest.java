@@ -114,7 +114,7 @@ public class DesktopTest {
         } while (!AdvertisementActivity.class.getName().equals(opened.getComponent().getClassName()));
         AdvertisementActivity page = Robolectric.buildActivity(AdvertisementActivity.class, opened).setup().get();
         String url = shadowOf((WebView) page.findViewById(R.id.webView_ad)).getLastLoadedUrl();
-        assertEquals("http://oa.company.example/news/ad4", url);
+        assertEquals("https://oa.company.example/news/ad4", url);
         // the ad page loads without the session's cookies, as the web view here is given none
         String body = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(body, body.contains("年度优秀员工评选"));
