@@ -230,6 +230,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	// 之信开关状态变更广播
 	public static final String ACTION_INTENT_ISPOPENIM = "com.hx.im.isopen";
+	/** 本应用签名的应用才有的权限：接收器只收它们发来的广播 */
+	static final String INNER_BROADCAST = "com.dordator.android.permission.INNER_BROADCAST";
 
     private SensorManager sensorManager;
 	private static final int SENSOR_SHAKE = 10;
@@ -291,7 +293,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		intentFilter.addAction("com.zx.zhixin.im.sendmsg");
 		intentFilter.addAction(ACTION_INTENT_ISPOPENIM);
 		contactReceiver = new ContactReceiver();
-		registerReceiver(contactReceiver, intentFilter);
+		registerReceiver(contactReceiver, intentFilter, INNER_BROADCAST, null);
 
 		/**
 		 * 关闭除MainActivity外的Activity
@@ -1437,7 +1439,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_message_receiver"); // 只有持有相同的action的接受者才能接收此广播
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, INNER_BROADCAST, null);
 
         if (sensorManager != null) {//注册
 
@@ -1552,9 +1554,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 if (getaction.equals("com.zx.zhixin.getavatar.action")) {
                     int zx_userId = intent.getIntExtra("userId", 0);
                     person = contactDao.getZXContact(zx_userId);
-                    String user_icon = person.avatar;
-                    Log.log(TAG, "id=" + zx_userId + "icon=" + user_icon);
-                    ImageUtils.loadPathIcon(IMTAG, user_icon, null, 0);
+                    if (person != null) {
+                        String user_icon = person.avatar;
+                        Log.log(TAG, "id=" + zx_userId + "icon=" + user_icon);
+                        ImageUtils.loadPathIcon(IMTAG, user_icon, null, 0);
+                    }
                 }
 				if (getaction.equals("com.zx.zhixin.im.unread")) {
 					int unReadCount = intent.getIntExtra("unReadCount", 0);
@@ -1874,7 +1878,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
             @Override
             public void updateUIBySucess(SettingsResult results) {
-                fragmentConversation.login_app(null);
+                if (fragmentConversation != null) {
+                    fragmentConversation.login_app(null);
+                }
             }
         };
         sLogic.get();

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -22,11 +23,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.dordator.android.DBmodel.Contact;
 import com.dordator.android.activity.AddressBookActivity;
 import com.dordator.android.activity.ContactsDetailsActivity;
 import com.dordator.android.activity.FloatActivity;
 import com.dordator.android.activity.MainActivity;
+import com.dordator.android.app.GlobalPamas;
+import com.dordator.android.app.HuaXiaMOAVolley;
 import com.dordator.android.fragment.DirSupport;
 import com.dordator.android.fragment.FragmentAll;
 import com.dordator.android.testsupport.AppTestRunner;
@@ -46,11 +50,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import us.zoom.sdk.MeetingEvent;
@@ -192,5 +199,44 @@ public class ImOfficeTest {
         Intent meeting = started(FloatActivity.class);
         assertEquals(String.valueOf(LISI), meeting.getStringExtra("chatid"));
         assertEquals(Arrays.asList(1002, 1001), meeting.getIntegerArrayListExtra("userids"));
+    }
+
+    /** the main screen's receivers take broadcasts only from apps signed as this one */
+    @Test
+    public void mainScreensReceiversNeedTheAppsSignature() throws Exception {
+        MainActivity main = main();
+        int receivers = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getName().startsWith(MainActivity.class.getName() + "$")) {
+                receivers++;
+                assertEquals(PermissionInfo.PROTECTION_SIGNATURE, main.getPackageManager().getPermissionInfo(w.broadcastPermission, 0).protectionLevel);
+            }
+        }
+        assertEquals(2, receivers);
+    }
+
+    /** a main screen that opened on another tab: the IM login asked for and an IM id without office contact's avatar leave it running */
+    @Test
+    public void mainScreenBeforeItsImTabTakesTheLoginAndAnUnknownAvatar() {
+        Set<Object> asked = new HashSet<>(), answered = new HashSet<>(); // the settings asked for by the login
+        RequestQueue.RequestEventListener settings = (r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && r.getUrl().equals(GlobalPamas.SETTING_URL)) {
+                asked.add(r);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                answered.add(r);
+            }
+        };
+        GlobalPamas.COMPANY = "2";
+        try {
+            MainActivity main = main();
+            HuaXiaMOAVolley.getRequestQueue().addRequestEventListener(settings);
+            main.sendBroadcast(new Intent("com.zx.zhixin.login").setPackage(main.getPackageName()));
+            main.sendBroadcast(new Intent("com.zx.zhixin.getavatar.action").putExtra("userId", 29999).setPackage(main.getPackageName()));
+            assertTrue(Wait.until(() -> !asked.isEmpty() && answered.containsAll(asked)));
+            assertTrue(!main.isFinishing());
+        } finally {
+            GlobalPamas.COMPANY = "5";
+            HuaXiaMOAVolley.getRequestQueue().removeRequestEventListener(settings);
+        }
     }
 }
