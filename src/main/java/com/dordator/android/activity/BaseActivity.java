@@ -127,7 +127,7 @@ public class BaseActivity extends Activity implements ZoomSDKInitializeListener,
         ContactDao cDao = new ContactDao(getApplicationContext());
         String userName = cDao.queryUserIdData(Constants.loginInfo.userID).all_name;
         Log.log(TAG, "ZOOM会议action=" + action + ",id=" + meetingID + ",userName=" + userName);
-        if (action.equals("start")) {
+        if ("start".equals(action)) {
             String uID = uri.getQueryParameter("uid");
             String token = uri.getQueryParameter("token");
             startMeeting(uID, token, meetingID, userName, "");
@@ -591,6 +591,7 @@ public class BaseActivity extends Activity implements ZoomSDKInitializeListener,
     }
 
     public final CustomAlertDialog showWaitDialog(String msg) {
+        dismissDialog();
         this.waitDialog = createAlertDialog(true, "", msg, null, null).createDialog();
         if (!isFinishing() && !waitDialog.isShowing()) {
             waitDialog.show();
@@ -599,6 +600,7 @@ public class BaseActivity extends Activity implements ZoomSDKInitializeListener,
     }
 
     protected final CustomAlertDialog showWaitDialog(Boolean ban, String msg) {
+        dismissDialog();
         this.waitDialog = createAlertDialog(ban, "", msg, null, null).createDialog();
         if (!isFinishing() && !waitDialog.isShowing()) {
             waitDialog.show();
@@ -611,6 +613,7 @@ public class BaseActivity extends Activity implements ZoomSDKInitializeListener,
     }
 
     public final CustomAlertDialog showWaitDialog(String msg, final DialogInterface.OnClickListener listener) {
+        dismissDialog();
         this.waitDialog = createAlertDialog(true, "", msg, new String[]{getApplicationContext().getString(R.string.text_cancel)}, new CustomAlertDialog.DialogButtonClickListener() {
 
             @Override

@@ -169,6 +169,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected final CustomAlertDialog showWaitDialog(String message) {
+        dismissDialog();
         waitDialog = createAlertDialog(true, "", message, null, null).createDialog();
         if (!getActivity().isFinishing() && !waitDialog.isShowing()) {
             waitDialog.show();
@@ -185,6 +186,7 @@ public class BaseFragment extends Fragment {
     protected final CustomAlertDialog showWaitDialog(String message, final DialogInterface.OnClickListener listener) {
         String[] buttonNames = { getString(R.string.text_cancel)};
 
+        dismissDialog();
         waitDialog = createAlertDialog(true, "", message, buttonNames, new CustomAlertDialog.DialogButtonClickListener() {
             @Override
             public void positiveButtonClick() {

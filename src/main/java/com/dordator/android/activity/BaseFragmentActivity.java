@@ -128,8 +128,8 @@ public class BaseFragmentActivity extends FragmentActivity implements
      * @param uri
      */
     public void zoomMeeting(Uri uri) {
-        // The uri must carry "action". Only the value "start" starts a meeting, and it also needs
-        // "uid" and "token". Anything else joins meeting "id". Constants.loginInfo must be set and
+        // Only the "action" value "start" starts a meeting, and it also needs "uid" and "token".
+        // Anything else, or no "action", joins meeting "id". Constants.loginInfo must be set and
         // the contact lookup must find the user.
         String action = uri.getQueryParameter("action");
         String meetingID = uri.getQueryParameter("id");
@@ -137,7 +137,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
         ContactDao cDao = new ContactDao(getApplicationContext());
         String userName = cDao.queryUserIdData(Constants.loginInfo.userID).all_name;
         Log.log(TAG, "ZOOM会议action=" + action + ",id=" + meetingID + ",userName=" + userName);
-        if (action.equals("start")) {
+        if ("start".equals(action)) {
             String uID = uri.getQueryParameter("uid");
             String token = uri.getQueryParameter("token");
             startMeeting(uID, token, meetingID, userName, "");

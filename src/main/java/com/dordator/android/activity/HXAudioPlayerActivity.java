@@ -50,13 +50,16 @@ public class HXAudioPlayerActivity extends BaseFragmentActivity {
 	};
 
 	/**
-	 * Creates a new MediaPlayer on each tap and prepares it synchronously. Play and stop swap only
-	 * after start succeeds. On any failure the error dialog shows and the buttons stay as they
-	 * were.
+	 * Creates a new MediaPlayer on each tap, after releasing the one of the tap before, and prepares
+	 * it synchronously. Play and stop swap only after start succeeds. On any failure the error
+	 * dialog shows and the buttons stay as they were.
 	 */
 	private void playVoice() {
 		if (!TextUtils.isEmpty(path)) {
 			try {
+				if (player != null) {
+					player.release();
+				}
 				player = new MediaPlayer();
 				player.setDataSource(path);
 				player.prepare();
@@ -89,5 +92,13 @@ public class HXAudioPlayerActivity extends BaseFragmentActivity {
 			player.stop();
 		ib_play.setVisibility(View.VISIBLE);
 		ib_stop.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null) {
+			player.release();
+		}
 	}
 }

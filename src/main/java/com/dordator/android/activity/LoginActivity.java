@@ -966,10 +966,9 @@ public class LoginActivity extends BaseActivity {
 		public void run() {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			String zipPath= "/sdcard/huaxiaOaCache/allzip/"+zipName;
-			try{
-				ZipFile zf = new ZipFile(zipPath);
+			try (ZipFile zf = new ZipFile(zipPath);
 				InputStream in = new BufferedInputStream(new FileInputStream(zipPath));
-				ZipInputStream zin = new ZipInputStream(in);
+				ZipInputStream zin = new ZipInputStream(in)) {
 				ZipEntry ze;
 				while ((ze = zin.getNextEntry()) != null) {
 					if (ze.isDirectory()) {

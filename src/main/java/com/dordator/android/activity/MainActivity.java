@@ -1103,7 +1103,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 						zoomMeeting(uri);
 
-					} else if (path.equals("/action")) {
+					} else if (path.equals("/action") && uri.getQueryParameter("url") != null) {
 
 						String url = uri.getQueryParameter("url");
 						try {

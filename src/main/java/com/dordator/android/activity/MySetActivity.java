@@ -134,7 +134,7 @@ private LinearLayout changePassword;
 			hx_im_lock.setOnClickListener(clickListener);
 		} else {
 			hx_im_open.setVisibility(View.GONE);
-			zx_synchronization.setVisibility(View.GONE);
+			zx_synchronization.setVisibility(View.VISIBLE);
 			// The switch is on only when getMsgSys() returns exactly 1. The click handler writes
 			// the new state back as the string "0" or "1".
 			is_synchronization = (IMManager.getInstance().getMsgSys() == 1);
@@ -500,10 +500,9 @@ private LinearLayout changePassword;
 			String json;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			String zipPath = "/sdcard/huaxiaOaCache/allzip/" + zipName;
-			try {
-				ZipFile zf = new ZipFile(zipPath);
+			try (ZipFile zf = new ZipFile(zipPath);
 				InputStream in = new BufferedInputStream((InputStream) new FileInputStream(zipPath));
-				ZipInputStream zin = new ZipInputStream(in);
+				ZipInputStream zin = new ZipInputStream(in)) {
 				ZipEntry ze;
 				// Entries are listed through ZipInputStream but read through ZipFile. The bytes of
 				// every non-directory entry are appended to one buffer and parsed as a single

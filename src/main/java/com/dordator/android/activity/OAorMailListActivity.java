@@ -221,12 +221,10 @@ public class OAorMailListActivity extends BaseActivity implements
 		public void run()
 		{
 			super.run();
-			// The page is incremented before the fetch, so successive pulls load pages 2, 3, and
-			// so on. The result is appended to the current list.
-			page++;
-			list.addAll(MessageUtil.getOtherMessageDatas(
-					OAorMailListActivity.this, tyepId, moduleId, userID, page));
-			handler.sendEmptyMessage(TYPE_REFRESH_UP);
+			// The next page is read here and handed to the UI thread, which appends it to the list
+			// and counts the page, so successive pulls load pages 2, 3, and so on.
+			handler.obtainMessage(TYPE_REFRESH_UP, page + 1, 0, MessageUtil.getOtherMessageDatas(
+					OAorMailListActivity.this, tyepId, moduleId, userID, page + 1)).sendToTarget();
 		}
 	}
 	public class loadDatasThread extends Thread
@@ -236,12 +234,10 @@ public class OAorMailListActivity extends BaseActivity implements
 		public void run()
 		{
 			super.run();
-			// Resets to page 1 and replaces the list object, so the handler must hand the new list
-			// to the adapter with setList.
-			page = 1;
-			list = MessageUtil.getOtherMessageDatas(OAorMailListActivity.this,
-					tyepId, moduleId, userID, page);
-			handler.sendEmptyMessage(TYPE_REFRESH_DOWN);
+			// Page 1 is read here; the UI thread resets the page and replaces the list object, so
+			// the handler must hand the new list to the adapter with setList.
+			handler.obtainMessage(TYPE_REFRESH_DOWN, MessageUtil.getOtherMessageDatas(
+					OAorMailListActivity.this, tyepId, moduleId, userID, 1)).sendToTarget();
 		}
 
 	}
@@ -259,6 +255,8 @@ public class OAorMailListActivity extends BaseActivity implements
 			switch (msg.what)
 			{
 			case TYPE_REFRESH_UP:
+				page = msg.arg1;
+				list.addAll((List<Message>) msg.obj);
 				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 				// Scrolls to the first row of the page just appended, using ten rows per page:
@@ -268,6 +266,8 @@ public class OAorMailListActivity extends BaseActivity implements
 
 				break;
 			case TYPE_REFRESH_DOWN:
+				page = 1;
+				list = (List<Message>) msg.obj;
 				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 				mPullToRefreshListView.onRefreshComplete();

@@ -48,6 +48,19 @@ public class SelectPhotoDialog extends BaseActivity {
 		getWindow().setAttributes(lp);
 		initData();
 		initView();
+		// 相机或相册还开着时本页被重建：接着用原来的 TakePhoto 文件名
+		if (savedInstanceState != null && savedInstanceState.containsKey("photoName")) {
+			function = new TakePhoto(PHOTO);
+			function.setName("/sdcard/huaxiaOaCache/picture/", savedInstanceState.getString("photoName"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (function != null) {
+			outState.putString("photoName", function.getName());
+		}
 	}
 
 	private void initView() {
@@ -158,8 +171,8 @@ public class SelectPhotoDialog extends BaseActivity {
 				for (PhotoModel photo : photos) {
 					String imagePath = photo.getOriginalPath();
 					// Each album photo is copied into the cache directory under a name built from
-					// the current time in milliseconds.
-					path = Long.toString(System.currentTimeMillis()) + ".jpg";
+					// the current time in milliseconds and the number of photos kept so far.
+					path = Long.toString(System.currentTimeMillis()) + "_" + pathList.size() + ".jpg";
 					String name = "/sdcard/huaxiaOaCache/picture/" + path;
 					FileOperate.copyfile(imagePath, name, false);
 					if (new File(name).exists()) {

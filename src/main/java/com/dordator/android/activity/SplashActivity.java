@@ -549,12 +549,10 @@ public class SplashActivity extends BaseActivity{
 			String json;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			String zipPath = "/sdcard/huaxiaOaCache/allzip/" + zipName;
-			try {
-				ZipFile zf = new ZipFile(zipPath);
+			try (ZipFile zf = new ZipFile(zipPath);
 				InputStream in = new BufferedInputStream(new FileInputStream(
 						zipPath));
-
-				ZipInputStream zin = new ZipInputStream(in);
+				ZipInputStream zin = new ZipInputStream(in)) {
 				ZipEntry ze;
 				// Every file entry is appended to one buffer and parsed as a single JSON document.
 				// The entries are enumerated by ZipInputStream but read through ZipFile.
@@ -800,6 +798,10 @@ public class SplashActivity extends BaseActivity{
 		public void onClick(View view) {
 			switch (view.getId()){
 			case R.id.iv_ad:
+				// An ad without a link opens nothing: the tap leaves the ad and its skip timer running.
+				if (adImageEntity.ad_url == null) {
+					break;
+				}
 				// Cancelling the skip timer keeps it from navigating while the ad page is open.
 				// isAdClicked holds setADImageCheck back until the page returns.
 				skipTimer.cancel();

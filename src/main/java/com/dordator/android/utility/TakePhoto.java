@@ -69,6 +69,16 @@ public class TakePhoto {
 	}
 
 	/**
+	 * Takes up a file name that setIntent chose before, as setIntent leaves it (path ends with a
+	 * separator).
+	 */
+	public void setName(String path, String name) {
+		this.path = path;
+		this.name = name;
+		fileName = path + name;
+	}
+
+	/**
 	 * tt 0 returns a camera intent and tt 1 a gallery picker; any other value returns null. path
 	 * must end with a separator because fileName is path + name. The name comes from the current
 	 * millis, so two calls in the same millisecond reuse one file.

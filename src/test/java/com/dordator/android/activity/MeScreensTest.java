@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -40,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -170,10 +173,11 @@ public class MeScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    /** the camera gets a FileProvider uri of TakePhoto's file; the dialog hands back the picture's name */
+    /** the camera gets a FileProvider uri of TakePhoto's file; the dialog, made again while the camera ran, hands back the picture's name */
     @Test
     public void cameraPhotoComesBackThroughTheFileProvider() throws Exception {
-        SelectPhotoDialog a = Robolectric.buildActivity(SelectPhotoDialog.class).setup().get();
+        ActivityController<SelectPhotoDialog> dialog = Robolectric.buildActivity(SelectPhotoDialog.class).setup();
+        SelectPhotoDialog a = dialog.get();
         a.findViewById(R.id.takePhoto).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -188,6 +192,7 @@ public class MeScreensTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 100, os);
         }
         try {
+            a = dialog.recreate().get();
             shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
             assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
             ArrayList<String> paths = shadowOf(a).getResultIntent().getStringArrayListExtra("photo_path");
@@ -229,21 +234,42 @@ public class MeScreensTest {
         assertTrue(home.isFinishing());
     }
 
-    /** the audio player plays the given file and stops on request */
+    /** a page's second loading dialog (two requests at once) takes the first one's place, so one dismiss leaves none */
+    @Test
+    public void secondWaitDialogOfAPageTakesTheFirstOnesPlace() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseFragment page = new BaseFragment();
+        host.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+        page.showWaitDialog();
+        page.showWaitDialog();
+        page.dismissDialog();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+    }
+
+    /** the audio player plays the given file and stops on request; a player done with is released */
     @Test
     public void audioPlaysAndStops() {
         String path = "/sdcard/huaxiaOaCache/voice.amr";
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
                 org.robolectric.shadows.util.DataSource.toDataSource(path),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
-        HXAudioPlayerActivity a = Robolectric.buildActivity(HXAudioPlayerActivity.class,
-                new Intent(ctx(), HXAudioPlayerActivity.class).putExtra(HXAudioPlayerActivity.KEY_FILE_PATH, path)).setup().get();
+        ActivityController<HXAudioPlayerActivity> screen = Robolectric.buildActivity(HXAudioPlayerActivity.class,
+                new Intent(ctx(), HXAudioPlayerActivity.class).putExtra(HXAudioPlayerActivity.KEY_FILE_PATH, path)).setup();
+        HXAudioPlayerActivity a = screen.get();
         a.findViewById(R.id.ib_play).performClick();
         assertTrue(a.player.isPlaying());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ib_stop).getVisibility());
         a.findViewById(R.id.ib_stop).performClick();
         assertFalse(a.player.isPlaying());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ib_play).getVisibility());
+
+        MediaPlayer first = a.player;
+        a.findViewById(R.id.ib_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.player).getState());
     }
 
     static MyProfileEntity profile() {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.dordator.android.DBmodel.Message;
 import com.dordator.android.Logic.MessagesLogic;
 import com.dordator.android.R;
+import com.dordator.android.dbDao.MessageOperateDao;
 import com.dordator.android.dbDao.MessageSearchHistoryDao;
 import com.dordator.android.dbDao.MyCollectDao;
 import com.dordator.android.dbDao.UnreadMessageOperateDao;
@@ -142,6 +143,29 @@ public class MessageCentreTest {
             }
         }
         assertEquals(0, unreadCount(102));
+    }
+
+    /** pulling up appends the next page, which the list's rows take on the UI thread */
+    @Test
+    public void pullingUpAppendsTheNextPageOnTheUiThread() throws Exception {
+        user = Session.login("zhangsan", "zs123456");
+        OAorMailListActivity module = openModule(102);
+        ListView list = listOf(module);
+        int shown = list.getAdapter().getCount();
+        Message older = (Message) list.getItemAtPosition(1);
+        older.msg_time = "2000-01-01 00:00:00";
+        for (int i = 0; i < 12; i++) {
+            older._id = 0;
+            new MessageOperateDao(module).save(older);
+        }
+        module.onPullUpToRefresh(null);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof OAorMailListActivity.PullUpThread) {
+                t.join();
+            }
+        }
+        assertEquals(shown, list.getAdapter().getCount());
+        assertTrue(Wait.until(() -> list.getAdapter().getCount() > shown));
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.dordator.android.testsupport.AppTestRunner;
 import com.dordator.android.testsupport.Wait;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImTestSupport;
+import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.store.ChatDAO;
 import com.mirero.ecloud.utils.FileHelper;
 
@@ -108,6 +109,17 @@ public class SettingsScreensTest {
         } finally {
             GlobalPamas.COMPANY = company;
         }
+    }
+
+    /** the other companies' message-sync switch is shown and keeps what it is turned to */
+    @Test
+    public void messageSyncSwitchIsShownAndKept() {
+        DirSupport.login("zhangsan", "zs123456");
+        MySetActivity a = Robolectric.buildActivity(MySetActivity.class).setup().get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.zx_synchronization).getVisibility());
+        int was = IMManager.getInstance().getMsgSys();
+        a.findViewById(R.id.synchronization_lock).performClick();
+        assertEquals(1 - was, IMManager.getInstance().getMsgSys());
     }
 
     /** "clear IM cache" removes my IM chats and the IM files */

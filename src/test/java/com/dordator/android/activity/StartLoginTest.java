@@ -33,6 +33,7 @@ import com.dordator.android.db.DatabaseHelper;
 import com.dordator.android.dbDao.LoginDao;
 import com.dordator.android.fragment.DirSupport;
 import com.dordator.android.fragment.FragmentFourth;
+import com.dordator.android.model.ADImageEntity;
 import com.dordator.android.testsupport.AppTestRunner;
 import com.dordator.android.testsupport.Wait;
 import com.dordator.android.utility.Constants;
@@ -226,6 +227,16 @@ public class StartLoginTest {
         SplashActivity again = splash(null);
         assertTrue(Wait.until(() -> again.findViewById(R.id.bt_skip).getVisibility() == View.VISIBLE));
         again.findViewById(R.id.bt_skip).performClick();
+        next(LoginActivity.class);
+
+        // a tap on an ad without a link opens nothing, and the ad ends when its time is up
+        SplashActivity noLink = splash(null);
+        assertTrue(Wait.until(() -> noLink.findViewById(R.id.bt_skip).getVisibility() == View.VISIBLE));
+        java.lang.reflect.Field ad = SplashActivity.class.getDeclaredField("adImageEntity");
+        ad.setAccessible(true);
+        ((ADImageEntity) ad.get(noLink)).ad_url = null;
+        noLink.findViewById(R.id.iv_ad).performClick();
+        assertNull(started(HtmlViewActivity.class, 0));
         next(LoginActivity.class);
     }
 
