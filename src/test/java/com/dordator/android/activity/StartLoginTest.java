@@ -32,6 +32,7 @@ import com.dordator.android.app.HuaXiaMOAVolley;
 import com.dordator.android.db.DatabaseHelper;
 import com.dordator.android.dbDao.LoginDao;
 import com.dordator.android.fragment.DirSupport;
+import com.dordator.android.fragment.FragmentContactSearch;
 import com.dordator.android.fragment.FragmentFourth;
 import com.dordator.android.model.ADImageEntity;
 import com.dordator.android.testsupport.AppTestRunner;
@@ -303,7 +304,7 @@ public class StartLoginTest {
         box.setText(name);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         DirSupport.idle(100);
-        ListView found = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.contact_frame).getView().findViewById(R.id.lv_contact_list);
+        ListView found = (ListView) DirSupport.fragment(main, FragmentContactSearch.class).getView().findViewById(R.id.lv_contact_list);
         assertEquals(Collections.singletonList(name), DirSupport.rows(found.getAdapter()));
         found.performItemClick(null, 0, 0);
         return started(ContactsDetailsActivity.class, 1000);
