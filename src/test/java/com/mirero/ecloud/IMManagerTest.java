@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.service.aidl.ChatSysModel;
 import com.mirero.ecloud.store.ChatDAO;
 import com.mirero.ecloud.store.OrganizationDAO;
+import com.mirero.ecloud.ui.ConversationScreen;
 import com.mirero.ecloud.utils.FileHelper;
 
 import org.junit.Rule;
@@ -49,10 +51,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -244,12 +248,27 @@ public class IMManagerTest {
                 }
             });
         }
-        // lisi's phone is gone: the next pull tells the list (notifyUserStatus redraws it)
-        assertTrue(Wait.until(() -> {
-            fragment.pullStatus(true, false);
-            return OrganizationDAO.getInstance().getOnlineStatus(LISI) == 0;
-        }));
-        assertTrue(Wait.until(() -> redraws.get() > 0 && avatarAlpha(list, lisiChat) == 0.4f));
+        // lisi's phone is gone: the next pull tells the list (notifyUserStatus redraws it) on the main thread,
+        // where the list changes its rows
+        List<Boolean> onMain = new CopyOnWriteArrayList<>();
+        ConversationScreen probe = (ConversationScreen) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ConversationScreen.class},
+                (o, m, a) -> {
+                    if (m.getName().equals("notifyUserStatus")) {
+                        onMain.add(Looper.myLooper() == Looper.getMainLooper());
+                    }
+                    return m.getName().equals("equals") ? o == a[0] : null;
+                });
+        CommunicationService.addConversationScreen(probe);
+        try {
+            assertTrue(Wait.until(() -> {
+                fragment.pullStatus(true, false);
+                return OrganizationDAO.getInstance().getOnlineStatus(LISI) == 0;
+            }));
+            assertTrue(Wait.until(() -> redraws.get() > 0 && avatarAlpha(list, lisiChat) == 0.4f));
+            assertTrue(!onMain.isEmpty() && !onMain.contains(false));
+        } finally {
+            CommunicationService.removeConversationScreen(probe);
+        }
     }
 
     private static int rowOf(ListView list, String chatid) {

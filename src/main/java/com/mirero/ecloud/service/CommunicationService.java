@@ -278,14 +278,20 @@ public class CommunicationService extends Service implements StatusThread.Sender
 			getContentResolver().notifyChange(ChatContent.ChatContents.CONTENT_URI, null);
 		} else if (p instanceof PacketDecoder.StatusAnswer) {
 			PacketDecoder.StatusAnswer s = (PacketDecoder.StatusAnswer) p;
-			Map<Integer, Integer> status = new HashMap<Integer, Integer>();
+			final Map<Integer, Integer> status = new HashMap<Integer, Integer>();
 			for (int i = 0; i < s.userids.length; i++) {
 				status.put(s.userids[i], s.status[i]);
 			}
 			OrganizationDAO.getInstance().updateOnlineStatus(status);
-			for (ConversationScreen screen : conversationScreens) {
-				screen.notifyUserStatus(status);
-			}
+			// 会话列表在主线程上读它的行（在这里读，列表同时被主线程改动时会抛异常、断开连接）
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (ConversationScreen screen : conversationScreens) {
+						screen.notifyUserStatus(status);
+					}
+				}
+			});
 		} else if (p instanceof PacketDecoder.GroupEvent) {
 			onGroupEvent((PacketDecoder.GroupEvent) p);
 		} else if (p instanceof PacketDecoder.Notice) {
