@@ -21,7 +21,6 @@ import net.fortuna.ical4j.model.Calendar;
 import net.fortuna.ical4j.model.DateTime;
 import net.fortuna.ical4j.model.Dur;
 import net.fortuna.ical4j.model.Parameter;
-import net.fortuna.ical4j.model.component.VAlarm;
 import net.fortuna.ical4j.model.component.VEvent;
 
 /**
@@ -186,8 +185,8 @@ public class CalendarEvent {
             // 提醒
             if (event.getAlarms().size() > 0) {
                 // Only the first alarm is used. Any further alarms are dropped.
-                String trigger = ((VAlarm) event.getAlarms().get(0)).getTrigger().toString();
-                Dur dur = ((VAlarm) event.getAlarms().get(0)).getTrigger().getDuration();
+                String trigger = event.getAlarms().get(0).getTrigger().toString();
+                Dur dur = event.getAlarms().get(0).getTrigger().getDuration();
                 int minutes = dur.getMinutes();
                 int hour = dur.getHours();
                 int day = dur.getDays();
@@ -283,19 +282,19 @@ public class CalendarEvent {
         //事件名称
         values.put(CalendarContract.Events.TITLE, summary);
         //描述
-        values.put("description", description);
+        values.put(CalendarContract.Events.DESCRIPTION, description);
         //地点 eventLocation
-        values.put("eventLocation", location);
+        values.put(CalendarContract.Events.EVENT_LOCATION, location);
         //是否全天
-        values.put("allDay", allDay ? "1" : "0");
+        values.put(CalendarContract.Events.ALL_DAY, allDay ? "1" : "0");
         //日历Id
         values.put(CalendarContract.Events.CALENDAR_ID, calID);
         //事件时区
-        values.put("eventTimezone", startTimeZone);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, startTimeZone);
         //开始时间
-        values.put("dtstart", startTimeMillis);
+        values.put(CalendarContract.Events.DTSTART, startTimeMillis);
         //结束时间
-        values.put("dtend", endTimeMillis);
+        values.put(CalendarContract.Events.DTEND, endTimeMillis);
         
         // _SYNC_ID and SYNC_DATA1 are sync columns, which the provider only accepts from a
         // sync-adapter URI for the same account.
