@@ -165,9 +165,7 @@ public class AttendanceLocationData {
     public AttendanceLocationResult getLocationDataFromCache() throws Exception {
         String json = readJsonDataFromCache();
 
-        AttendanceLocationResult attendanceLocationResult
-                = gson.fromJson(json, AttendanceLocationResult.class);
-        return attendanceLocationResult;
+        return gson.fromJson(json, AttendanceLocationResult.class);
     }
 
     // 更新考勤位置数据

@@ -176,8 +176,7 @@ public class CalendarManager {
 		String selection = "(_sync_id = ?)";
 		String[] selectionArgs = new String[] { syncId };
 		// Returns the number of rows removed, 0 when no event has that sync id.
-		int rows = cr.delete(cUri, selection, selectionArgs);
-		return rows;
+		return cr.delete(cUri, selection, selectionArgs);
 	}
 
 	// 添加日历账户
@@ -298,8 +297,7 @@ public class CalendarManager {
 		deleteUri = deleteUri.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
 				.appendQueryParameter(Calendars.ACCOUNT_NAME, CALENDARS_ACCOUNT_NAME)
 				.appendQueryParameter(Calendars.ACCOUNT_TYPE, "LOCAL").build();
-		int rows = activity.getContentResolver().delete(deleteUri, where, selectionArgs);
-		return rows;
+		return activity.getContentResolver().delete(deleteUri, where, selectionArgs);
 	}
 	
 	

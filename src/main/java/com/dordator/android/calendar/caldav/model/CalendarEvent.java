@@ -328,8 +328,7 @@ public class CalendarEvent {
         Uri cUri = CalendarContract.Reminders.CONTENT_URI;
         String selection = CalendarContract.Reminders.EVENT_ID + " = ?";
         String[] selectionArgs = { eventId + "" };
-        int rows = cr.delete(cUri, selection, selectionArgs);
-        return rows;
+        return cr.delete(cUri, selection, selectionArgs);
     }
     
     public int updateEvent(Context context, Account account) {
@@ -402,8 +401,7 @@ public class CalendarEvent {
         Uri cUri = CalendarContract.Events.CONTENT_URI;
         String selection = CalendarContract.Events._SYNC_ID + " = ?";
         String[] selectionArgs = { CalendarEvent.this.uri.toString() };
-        int rows = cr.delete(cUri, selection, selectionArgs);
-        return rows;
+        return cr.delete(cUri, selection, selectionArgs);
     }
 
     /**

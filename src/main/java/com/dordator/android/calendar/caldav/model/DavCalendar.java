@@ -101,8 +101,7 @@ public class DavCalendar {
 
     public String getCalendarColorWithoutAlpha() {
         // Only "#RRGGBBAA" carries an alpha to cut; "#RRGGBB" and a missing color stay as they are.
-        String color = calendarColor != null && calendarColor.length() == 9 ? calendarColor.substring(0, calendarColor.length() - 2) : calendarColor;
-        return color;
+        return calendarColor != null && calendarColor.length() == 9 ? calendarColor.substring(0, calendarColor.length() - 2) : calendarColor;
     }
 
     @Override
