@@ -37,9 +37,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	List<DavCalendar> calendarList;
 	List<CalendarEvent> eventList;
 	Account account;
-	URI userPrincipleUri;
+	URI userPrincipalUri;
 	URI homeSetUri;
-	CaldavController testAuth;
+	CaldavController caldavController;
 	String pwdPadding = "PWD_PADDING_PLACEHOLDER";
 	public SyncAdapter(Context context, boolean autoInitialize) {
 		super(context, autoInitialize);
@@ -56,13 +56,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		try {
 			LoginDao loginDao = new LoginDao(context);
 			LoginInfo loginInfo = loginDao.getCurrentUser();
-			String password = loginInfo.token;
 			// CalDAV密码："MOA-" + 大写MD5(用户名 + 填充串)
 			String userNamePadding = loginInfo.userName + pwdPadding;
-			String password2 = Utils.encryptByMD5(userNamePadding);
-			password2 = password2.toUpperCase();
-			password2 = "MOA-" + password2;
-			testAuth = new CaldavController(loginInfo.userName, password2, url);
+			String caldavPassword = Utils.encryptByMD5(userNamePadding);
+			caldavPassword = caldavPassword.toUpperCase();
+			caldavPassword = "MOA-" + caldavPassword;
+			caldavController = new CaldavController(loginInfo.userName, caldavPassword, url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -98,9 +97,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				userPrincipleUri = testAuth.getUserPrincipal();
-				homeSetUri = testAuth.getCalendarHomes(userPrincipleUri);
-				calendarList = testAuth.getCalendarsFromSet(homeSetUri);
+				userPrincipalUri = caldavController.getUserPrincipal();
+				homeSetUri = caldavController.getCalendarHomes(userPrincipalUri);
+				calendarList = caldavController.getCalendarsFromSet(homeSetUri);
 				AccountManager mAccountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
 				Account[] accounts = mAccountManager.getAccountsByType(context.getResources().getString(R.string.sync_account_type));
 				for (DavCalendar calendar : calendarList) {
@@ -112,11 +111,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					}
 					else
 						CommonLogManager.getInstance().logInfo(TAG, "日历已存在，不做任何操作");
-					eventList = testAuth.getCalendarEvents(calendar.uri);
-					List<CalendarEvent> eventList = testAuth.getEvents(calendar.uri, SyncAdapter.this.eventList);
+					eventList = caldavController.getCalendarEvents(calendar.uri);
+					List<CalendarEvent> events = caldavController.getEvents(calendar.uri, eventList);
 					List<String> serverEventUriList = new ArrayList<>();
 					CommonLogManager.getInstance().logInfo(TAG, "检查事件是否需要新建或更新");
-					for (CalendarEvent event : eventList) {
+					for (CalendarEvent event : events) {
 						String localEventTag = event.getLocalEventTag(context);
 						if (localEventTag == null) {
 							event.insertEvent(context, accounts[0]);
