@@ -87,7 +87,7 @@ public class AttendanceAlertDialog extends Dialog {
                 e.printStackTrace();
             }
             //设置声音
-            SharedPreferences sp = context.getSharedPreferences("huaxiaSP", 0);
+            SharedPreferences sp = context.getSharedPreferences("huaxiaSP", Context.MODE_PRIVATE);
             // The key is the prefix plus the logged-in user name, so each user has a separate
             // setting. It defaults to true, so sound is on until turned off.
             String spkey = AttendanceConstant.SP_KEY_SIGN_IN_SOUND + Constants.loginInfo.userName;
@@ -124,7 +124,7 @@ public class AttendanceAlertDialog extends Dialog {
                 public void onClick(View v) {
                     // Reads the stored value again on each click, so repeated taps keep flipping
                     // it. The icon shows the new state, and commit() writes synchronously.
-                    SharedPreferences sp = context.getSharedPreferences("huaxiaSP", 0);
+                    SharedPreferences sp = context.getSharedPreferences("huaxiaSP", Context.MODE_PRIVATE);
                     String spkey = AttendanceConstant.SP_KEY_SIGN_IN_SOUND + Constants.loginInfo.userName;
                     boolean signInSound = sp.getBoolean(spkey, true);
                     if (signInSound){
@@ -209,7 +209,7 @@ public class AttendanceAlertDialog extends Dialog {
                         Intent intent = new Intent(context, HtmlViewActivity.class);
                         intent.putExtra("gotoURL", url);
                         intent.putExtra("isgetsetting", false);
-                        ((Activity) context).startActivityForResult(intent, 102);
+                        ((Activity) context).startActivityForResult(intent, SignInFragment.REQUEST_MARK_PAGE);
                         dialog.dismiss();
                     }
                 }

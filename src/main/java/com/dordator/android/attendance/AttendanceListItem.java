@@ -75,9 +75,8 @@ public class AttendanceListItem extends LinearLayout implements View.OnClickList
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AttendanceListItem, 0, 0);
         try {
-            // Index 0 is the first attribute of the styleable. recycle() sits in finally so the
-            // array is returned even if setUpView throws.
-            showTopTimeline = ta.getBoolean(0, false);
+            // recycle() sits in finally so the array is returned even if setUpView throws.
+            showTopTimeline = ta.getBoolean(R.styleable.AttendanceListItem_showTopTimeline, false);
             setUpView();
         } finally {
             ta.recycle();
@@ -207,7 +206,7 @@ public class AttendanceListItem extends LinearLayout implements View.OnClickList
         Intent intent = new Intent(context, HtmlViewActivity.class);
         intent.putExtra("gotoURL", url);
         intent.putExtra("isgetsetting", false);
-        ((Activity)context).startActivityForResult(intent, 102);
+        ((Activity)context).startActivityForResult(intent, SignInFragment.REQUEST_MARK_PAGE);
     }
 
     /**
@@ -238,7 +237,7 @@ public class AttendanceListItem extends LinearLayout implements View.OnClickList
         Intent intent = new Intent(context, HtmlViewActivity.class);
         intent.putExtra("gotoURL", url);
         intent.putExtra("isgetsetting", false);
-        ((Activity)context).startActivityForResult(intent, 102);
+        ((Activity)context).startActivityForResult(intent, SignInFragment.REQUEST_MARK_PAGE);
     }
 
     /**

@@ -58,7 +58,7 @@ public class SignInFragment extends BaseFragment {
     private static final String TAG = "SignInFragment";
 
     /** 备注网页（AttendanceListItem、禁止打卡对话框）与 AttendanceMarkActivity 的请求码 */
-    private static final int REQUEST_MARK_PAGE = 102;
+    static final int REQUEST_MARK_PAGE = 102;
     private static final int REQUEST_MARK = 103;
     private static final int REQUEST_LOCATION = 104;
 
