@@ -131,7 +131,7 @@ public class AttendanceLocationData {
     private String readJsonDataFromCache() throws Exception {
         String filePath = context.getCacheDir() + CACHE_FILE_NAME;
 
-        String string = "";
+        String jsonData = "";
 
         File file = new File(filePath);
 
@@ -152,13 +152,13 @@ public class AttendanceLocationData {
                 line = bufferedReader.readLine();
             }
 
-            string = sb.toString();
+            jsonData = sb.toString();
 
             fileReader.close();
             bufferedReader.close();
         }
 
-        return string;
+        return jsonData;
     }
 
     // 获取考勤位置数据（缓存中拿到的）

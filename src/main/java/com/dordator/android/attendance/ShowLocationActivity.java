@@ -59,7 +59,7 @@ public class ShowLocationActivity extends BaseFragmentActivity {
 		// 初始化自定义地图的自定义头像标注管理类
 		myLocationView = new AttendanceMyLocationView(this);
 
-		// myLocationView must exist before initIntenData runs, because initUserInfo sets its
+		// myLocationView must exist before initIntentData runs, because initUserInfo sets its
 		// avatar.
 		initView();
 		setHeadTitle("备注位置");
@@ -82,7 +82,7 @@ public class ShowLocationActivity extends BaseFragmentActivity {
 		mUiSettings.setRotateGesturesEnabled(false);
 
 		// Must run after mBaiduMap is assigned, since moveMap and setMyLocation use it.
-		initIntenData();
+		initIntentData();
 	}
 
 	private void initView() {
@@ -98,7 +98,7 @@ public class ShowLocationActivity extends BaseFragmentActivity {
 		});
 	}
 
-	private void initIntenData() {
+	private void initIntentData() {
 		String username = getIntent().getStringExtra(KEY_USERNAME);
 		initUserInfo(username);
 
@@ -180,7 +180,7 @@ public class ShowLocationActivity extends BaseFragmentActivity {
 					}
 					Bitmap output = ImageUtils.toRoundCorner(ShowLocationActivity.this, bitmap, 100);
 					myLocationView.setAvatarBitmap(output);
-					// Rebuilds the marker from the fields set in initIntenData, because the
+					// Rebuilds the marker from the fields set in initIntentData, because the
 					// existing marker holds the old image. Absent coordinates get no marker.
 					if (longitude != 0 && latitude != 0) {
 						setMyLocation(longitude, latitude);
@@ -192,7 +192,7 @@ public class ShowLocationActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Set once in initIntenData and read again when the avatar download finishes.
+	 * Set once in initIntentData and read again when the avatar download finishes.
 	 */
 	private double longitude, latitude;
 
