@@ -32,34 +32,34 @@ public class DavCalendar {
      * repeated calls create duplicates.
      */
     public void createCalendar(Context context, Account account) {
-        CommonLogManager.getInstance().logInfo("DavCalendar", "createCalendar");
+        CommonLogManager.getInstance().logInfo(TAG, "createCalendar");
         // get calendar timezone
         TimeZone timeZone = TimeZone.getDefault();
         // calendar values
         ContentValues value = new ContentValues();
 
         value.put(CalendarContract.Calendars._SYNC_ID, uri.toString());
-        CommonLogManager.getInstance().logInfo("DavCalendar", "createCalendar...SYNC_ID = " + uri.toString());
+        CommonLogManager.getInstance().logInfo(TAG, "createCalendar...SYNC_ID = " + uri.toString());
 
         value.put(CalendarContract.Calendars.ACCOUNT_NAME, account.name);
-        CommonLogManager.getInstance().logInfo("DavCalendar", "createCalendar...ACCOUNT_NAME = " + account.name);
+        CommonLogManager.getInstance().logInfo(TAG, "createCalendar...ACCOUNT_NAME = " + account.name);
 
         value.put(CalendarContract.Calendars.ACCOUNT_TYPE, account.type);
-        CommonLogManager.getInstance().logInfo("DavCalendar", "createCalendar...ACCOUNT_TYPE = " + account.type);
+        CommonLogManager.getInstance().logInfo(TAG, "createCalendar...ACCOUNT_TYPE = " + account.type);
 
         value.put(CalendarContract.Calendars.OWNER_ACCOUNT, account.name);
-        CommonLogManager.getInstance().logInfo("DavCalendar", "createCalendar...OWNER_ACCOUNT = " + account.name);
+        CommonLogManager.getInstance().logInfo(TAG, "createCalendar...OWNER_ACCOUNT = " + account.name);
 
         value.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, displayname);
-        CommonLogManager.getInstance().logInfo("DavCalendar", "createCalendar...CALENDAR_DISPLAY_NAME = " + displayname);
+        CommonLogManager.getInstance().logInfo(TAG, "createCalendar...CALENDAR_DISPLAY_NAME = " + displayname);
 
         value.put(CalendarContract.Calendars.VISIBLE, 1);
-        CommonLogManager.getInstance().logInfo("DavCalendar", "createCalendar...VISIBLE = 1");
+        CommonLogManager.getInstance().logInfo(TAG, "createCalendar...VISIBLE = 1");
 
         //移除透明度（服务器没给颜色时用本应用日历的颜色）
         value.put(CalendarContract.Calendars.CALENDAR_COLOR, calendarColor == null
                 ? context.getResources().getColor(R.color.schedule_title_text_blue) : Color.parseColor(getCalendarColorWithoutAlpha()));
-        CommonLogManager.getInstance().logInfo("DavCalendar", "createCalendar...CALENDAR_COLOR = " + getCalendarColorWithoutAlpha());
+        CommonLogManager.getInstance().logInfo(TAG, "createCalendar...CALENDAR_COLOR = " + getCalendarColorWithoutAlpha());
 
         value.put(CalendarContract.Calendars.CALENDAR_COLOR_KEY, "");
 
@@ -69,7 +69,7 @@ public class DavCalendar {
         value.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
 
         value.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, timeZone.getID());
-        CommonLogManager.getInstance().logInfo("DavCalendar", "createCalendar...CALENDAR_TIME_ZONE = " + timeZone.getID());
+        CommonLogManager.getInstance().logInfo(TAG, "createCalendar...CALENDAR_TIME_ZONE = " + timeZone.getID());
         Uri calendarUri = CalendarContract.Calendars.CONTENT_URI;
         // Calendars can only be inserted through a sync-adapter URI carrying the owning account.
         calendarUri = calendarUri.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
@@ -77,7 +77,7 @@ public class DavCalendar {
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.type)
                 .build();
         Uri result = context.getContentResolver().insert(calendarUri, value);
-        CommonLogManager.getInstance().logInfo("DavCalendar", "createCalendar...insert result = " + result);
+        CommonLogManager.getInstance().logInfo(TAG, "createCalendar...insert result = " + result);
         if (result != null) {
             ContentUris.parseId(result);
         }
