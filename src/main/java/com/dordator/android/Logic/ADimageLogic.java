@@ -35,8 +35,8 @@ public class ADimageLogic {
                 if (sp_adMsg == null){
                     getADSucess(0,null);
                 }else{
-                    ADImageListEntity adistMsg = new Gson().fromJson(sp_adMsg, ADImageListEntity.class);
-                    ADImageEntity msg = new ADUtility().analyzeAD(adistMsg,mcontext,sp,1);
+                    ADImageListEntity adList = new Gson().fromJson(sp_adMsg, ADImageListEntity.class);
+                    ADImageEntity msg = new ADUtility().analyzeAD(adList,mcontext,sp,1);
                     if (msg == null){
                         getADSucess(0,null);
                     }else{
@@ -117,9 +117,9 @@ public class ADimageLogic {
     }
 
     private void analyzeAD(String adMsg,Context mcontext) throws Exception {
-        ADImageListEntity adistMsg = new Gson().fromJson(adMsg, ADImageListEntity.class);
-        if (adistMsg.msg.equals("ok")){
-            ADImageEntity msg = new ADUtility().analyzeAD(adistMsg,mcontext,sp,1);
+        ADImageListEntity adList = new Gson().fromJson(adMsg, ADImageListEntity.class);
+        if (adList.msg.equals("ok")){
+            ADImageEntity msg = new ADUtility().analyzeAD(adList,mcontext,sp,1);
             if (msg == null){
                 getADSucess(0,null);
             }else{
@@ -135,8 +135,8 @@ public class ADimageLogic {
         if (sp_adMsg == null){
             getADSucess(0,null);
             }else{
-            ADImageListEntity adistMsg1 = new Gson().fromJson(sp_adMsg, ADImageListEntity.class);
-            ADImageEntity msg = new ADUtility().analyzeAD(adistMsg1,mcontext,sp,1);
+            ADImageListEntity cachedAdList = new Gson().fromJson(sp_adMsg, ADImageListEntity.class);
+            ADImageEntity msg = new ADUtility().analyzeAD(cachedAdList,mcontext,sp,1);
                 if (msg == null){
                     getADSucess(0,null);
                 }else{

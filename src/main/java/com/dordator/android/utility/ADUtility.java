@@ -31,44 +31,44 @@ public class ADUtility {
    * interval, count and audience checks. Returns null when none passes or the list is empty. Also
    * overwrites GlobalPamas.adShowNum with the count of the last ad checked.
    */
-  public ADImageEntity analyzeAD(ADImageListEntity adistMsg, Context mcontext,
+  public ADImageEntity analyzeAD(ADImageListEntity adList, Context mcontext,
       SharedPreferences sp, int type) {
 
-    int aNum = adistMsg.adlist.size();
+    int aNum = adList.adlist.size();
     ADImageEntity adImageEntity;
     if (aNum > 0) {
-      ArrayList<ADImageEntity> adizys = new ArrayList<ADImageEntity>();
-      for (ADImageEntity item : adistMsg.adlist) {
+      ArrayList<ADImageEntity> typeAds = new ArrayList<ADImageEntity>();
+      for (ADImageEntity item : adList.adlist) {
         if (item.type == type) {
-          adizys.add(item);
+          typeAds.add(item);
         }
       }
 
-      ArrayList<ADImageEntity> sortadizys = new ArrayList<ADImageEntity>();
+      ArrayList<ADImageEntity> sortedAds = new ArrayList<ADImageEntity>();
 
-      for (int i = 0; i < adizys.size(); i++) {
-        adImageEntity = adizys.get(i);
+      for (int i = 0; i < typeAds.size(); i++) {
+        adImageEntity = typeAds.get(i);
         // Type 1 ads get their image cached before any check, whether or not they end up chosen.
         if (type == 1) {
           wifiDownAD(mcontext, adImageEntity);
         }
         if (i == 0) {
-          sortadizys.add(adImageEntity);
+          sortedAds.add(adImageEntity);
         } else {
           int sort = adImageEntity.sort;
-          int isort = sortadizys.get(sortadizys.size() - 1).sort;
+          int lastSort = sortedAds.get(sortedAds.size() - 1).sort;
           // This is an insertion sort on the sort value. An entry not smaller than the last kept
           // one is appended. Otherwise it goes before the first kept entry with a strictly greater
           // value, which always exists because the last kept entry is larger. Equal values keep
           // list order; sorts 2, 5, 3 come out as 2, 3, 5.
-          if (sort >= isort) {
-            sortadizys.add(adImageEntity);
+          if (sort >= lastSort) {
+            sortedAds.add(adImageEntity);
           } else {
-            int size1 = sortadizys.size();
-            for (int j = 0; j < size1; j++) {
-              int iii = sortadizys.get(j).sort;
-              if (iii > sort) {
-                sortadizys.add(j, adImageEntity);// 在j插入当前数据
+            int sortedCount = sortedAds.size();
+            for (int j = 0; j < sortedCount; j++) {
+              int keptSort = sortedAds.get(j).sort;
+              if (keptSort > sort) {
+                sortedAds.add(j, adImageEntity);// 在j插入当前数据
                 break;
               }
             }
@@ -88,9 +88,9 @@ public class ADUtility {
         }
       }
 
-      for (int i = 0; i < sortadizys.size(); i++) {
+      for (int i = 0; i < sortedAds.size(); i++) {
 
-        ADImageEntity entity = sortadizys.get(i);
+        ADImageEntity entity = sortedAds.get(i);
         if (entity.islogin.equals("1")) { // 登录可见
 
           if (islogin) {
@@ -102,7 +102,7 @@ public class ADUtility {
             if ((nowTime > start_time) && (end_time > nowTime)) {
               // 广告次数
               GlobalPamas.adShowNum = getAdShowNumIn24Hours(sp, entity.id);
-              long time_lag = sp.getLong("adtime" + entity.id, 0);
+              long lastShowTime = sp.getLong("adtime" + entity.id, 0);
 
               // 时间间隔
               boolean isTimeExceed;
@@ -111,7 +111,7 @@ public class ADUtility {
               if (entity.time_lag == 0) {
                 isTimeExceed = true;
               } else {
-                isTimeExceed = Utils.isTimeExceedH(time_lag, entity.time_lag);
+                isTimeExceed = Utils.isTimeExceedH(lastShowTime, entity.time_lag);
 
               }
               // 展现次数
@@ -168,13 +168,13 @@ public class ADUtility {
             GlobalPamas.adShowNum = getAdShowNumIn24Hours(sp, entity.id);
 
 
-            long time_lag = sp.getLong("adtime" + entity.id, 0);// 上次时间
+            long lastShowTime = sp.getLong("adtime" + entity.id, 0);// 上次时间
             // 时间间隔
             boolean isTimeExceed;
             if (entity.time_lag == 0) {
               isTimeExceed = true;
             } else {
-              isTimeExceed = Utils.isTimeExceedH(time_lag, entity.time_lag);
+              isTimeExceed = Utils.isTimeExceedH(lastShowTime, entity.time_lag);
             }
             // 展现次数
             boolean isNumExceed;
@@ -191,9 +191,9 @@ public class ADUtility {
           }
 
         }
-        // sortadizys holds as many entries as adizys, so this ends the search after the last
+        // sortedAds holds as many entries as typeAds, so this ends the search after the last
         // candidate.
-        if (i == adizys.size() - 1) {
+        if (i == typeAds.size() - 1) {
           return null;
         }
       }
@@ -288,15 +288,15 @@ public class ADUtility {
    * 获取广告展现次数
    */
   private int getAdShowNumIn24Hours(SharedPreferences sp, int msgId) {
-    long time_lag = sp.getLong("adtime" + msgId, 0);// 上次时间
+    long lastShowTime = sp.getLong("adtime" + msgId, 0);// 上次时间
     long currentTime = System.currentTimeMillis();
-    boolean isSameDay = DateUtil.isSameDay(new Date(time_lag), new Date(currentTime));
-    int i = 0;
+    boolean isSameDay = DateUtil.isSameDay(new Date(lastShowTime), new Date(currentTime));
+    int showNum = 0;
     if (isSameDay) {
-      i = sp.getInt("adshow" + msgId, 0);
+      showNum = sp.getInt("adshow" + msgId, 0);
     } else {
-      sp.edit().putInt("adshow" + msgId, i).commit();
+      sp.edit().putInt("adshow" + msgId, showNum).commit();
     }
-    return i;
+    return showNum;
   }
 }
