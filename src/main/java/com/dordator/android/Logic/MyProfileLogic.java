@@ -42,9 +42,9 @@ public class MyProfileLogic {
 				}
 				// 本人的联系人记录：有则更新，无则插入
 				ContactDao dao = new ContactDao(mContext);
-				Contact reval = dao.queryUserIdData(profile.id);
-				if (reval != null) {
-					dao.updateProfile(reval, profile);
+				Contact contact = dao.queryUserIdData(profile.id);
+				if (contact != null) {
+					dao.updateProfile(contact, profile);
 				} else {
 					dao.insertProfile(profile);
 				}

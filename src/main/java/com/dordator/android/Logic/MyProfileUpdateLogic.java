@@ -32,15 +32,15 @@ public class MyProfileUpdateLogic {
 		request.myProfilePut(signature, addr, new NewcgListener() {
 			@Override
 			public void handlerSuccess(String response) {
-				RequestBaseResult mEntity = null;
+				RequestBaseResult result = null;
 				try {
 					if (!response.isEmpty()) {
 						Gson g = new Gson();
-						mEntity = g.fromJson(response, RequestBaseResult.class);
-						Log.log(TAG, "修改个人信息" + mEntity.msg);
+						result = g.fromJson(response, RequestBaseResult.class);
+						Log.log(TAG, "修改个人信息" + result.msg);
 
 						// The local contact row is updated only when the server answers msg "ok".
-						if ("ok".equals(mEntity.msg)) {
+						if ("ok".equals(result.msg)) {
 							ContactDao dao = new ContactDao(mContext);
 							dao.updateProfile(signature, addr);
 						}
@@ -50,7 +50,7 @@ public class MyProfileUpdateLogic {
 				}
 
 				// updatePf runs only when the server answered msg "ok".
-				if (mEntity != null && "ok".equals(mEntity.msg)) {
+				if (result != null && "ok".equals(result.msg)) {
 					updatePf();
 				} else {
 					// An empty body, a parse failure or a rejected update is reported as HTTP_ERROR_SERVER_RETURN.
@@ -90,5 +90,5 @@ public class MyProfileUpdateLogic {
 
 	public void updateUIByError(RequestBaseResult result){}
 	public void updatePf(){}
-	public void updateHXIM(String pf){}
+	public void updateHXIM(String response){}
 }

@@ -286,10 +286,9 @@ public class ContactDao {
                             if (nc != null) {
                                 nc.all_name = Utils.jointName(nc.last_name, nc.first_name);
                                 Log.log(TAG, (i - size) + "\u66f4\u65b0\u8054\u7cfb\u4eba=" + nc.id);
-                                Contact contact = new Contact();
                                 // Upsert keyed on userID. Copying the stored _id below makes
                                 // update() overwrite that row instead of adding one.
-                                contact = dao.queryBuilder().where().eq("userID", nc.id).queryForFirst();
+                                Contact contact = dao.queryBuilder().where().eq("userID", nc.id).queryForFirst();
                                 if (contact == null) {
                                     dao.createIfNotExists(nc);
                                 } else {
@@ -405,16 +404,16 @@ public class ContactDao {
     /**
      * 插入登陆人个人信息
      *
-     * @param mEntity 数据模型
+     * @param profile 数据模型
      * @return long 行ID
      */
-    public long insertProfile(MyProfileEntity mEntity) {
+    public long insertProfile(MyProfileEntity profile) {
 
         long status = 0;
         try {
             // status holds the count ORMLite's create returns: 1 when the row is written, 0 if it
             // throws.
-            status = dao.create(getProfileVales(null, mEntity));
+            status = dao.create(getProfileVales(null, profile));
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -426,41 +425,41 @@ public class ContactDao {
     /**
      * Person对应的网络数据模型
      *
-     * @param reval    reval
-     * @param mEntity 数据模型
+     * @param existing 已有的联系人行，为 null 时新建
+     * @param profile 数据模型
      * @return Contact 联系人数据模型
      */
-    public Contact getProfileVales(Contact reval, MyProfileEntity mEntity) {
+    public Contact getProfileVales(Contact existing, MyProfileEntity profile) {
 
         // Given an existing row, fields are overwritten in place, so its _id survives for the
-        // update at 685. Fields not assigned below keep their old values. delete_time is always
-        // reset to "".
-        Contact person = (reval == null) ? new Contact() : reval;
-        person.id = mEntity.id;
-        person.first_name = mEntity.first_name;
-        person.last_name = mEntity.last_name;
-        person.avatar = mEntity.avatar;
-        person.dept_id = mEntity.dept_id;
-        person.dept_name = mEntity.dept_name;
-        person.title = mEntity.title;
-        person.gender = mEntity.gender;
-        person.mobile = mEntity.mobile;
-        person.tel = mEntity.tel;
-        person.sign = mEntity.sign;
-        person.addr = mEntity.addr;
-        person.email = mEntity.email;
-        person.birthday = mEntity.birthday;
+        // update in updateProfile. Fields not assigned below keep their old values. delete_time is
+        // always reset to "".
+        Contact person = (existing == null) ? new Contact() : existing;
+        person.id = profile.id;
+        person.first_name = profile.first_name;
+        person.last_name = profile.last_name;
+        person.avatar = profile.avatar;
+        person.dept_id = profile.dept_id;
+        person.dept_name = profile.dept_name;
+        person.title = profile.title;
+        person.gender = profile.gender;
+        person.mobile = profile.mobile;
+        person.tel = profile.tel;
+        person.sign = profile.sign;
+        person.addr = profile.addr;
+        person.email = profile.email;
+        person.birthday = profile.birthday;
         person.delete_time = "";
-        person.all_name = Utils.jointName(mEntity.last_name, mEntity.first_name);
-        person.is_delete = mEntity.is_delete;
-        person.job_level = mEntity.job_level;
-        person.status = mEntity.status;
-        person.update_time = mEntity.update_time;
-        person.person_id_mdm = mEntity.person_id_mdm;
-        person.person_code_mdm = mEntity.person_code_mdm;
-        person.unavailable = mEntity.unavailable;
-        person.zx_id = mEntity.zx_id;
-        person.orderby = mEntity.orderby;
+        person.all_name = Utils.jointName(profile.last_name, profile.first_name);
+        person.is_delete = profile.is_delete;
+        person.job_level = profile.job_level;
+        person.status = profile.status;
+        person.update_time = profile.update_time;
+        person.person_id_mdm = profile.person_id_mdm;
+        person.person_code_mdm = profile.person_code_mdm;
+        person.unavailable = profile.unavailable;
+        person.zx_id = profile.zx_id;
+        person.orderby = profile.orderby;
 
         return person;
     }
@@ -468,12 +467,12 @@ public class ContactDao {
     /**
      * 更新联系人信息
      *
-     * @param reval    reval
-     * @param mEntity 数据模型
+     * @param existing 已有的联系人行，为 null 时新建
+     * @param profile 数据模型
      */
-    public void updateProfile(Contact reval, MyProfileEntity mEntity) {
+    public void updateProfile(Contact existing, MyProfileEntity profile) {
         try {
-            dao.update(getProfileVales(reval, mEntity));
+            dao.update(getProfileVales(existing, profile));
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -490,11 +489,11 @@ public class ContactDao {
             LoginDao ldao = new LoginDao(mContext);
             // Edits the signed-in user's row; if that user has no contact row, nothing is written.
             int userID = ldao.queryLoginData().userID;
-            Contact reval = this.queryUserIdData(userID);
-            if (reval != null) {
-                reval.sign = sign;
-                reval.addr = addr;
-                dao.update(reval);
+            Contact existing = this.queryUserIdData(userID);
+            if (existing != null) {
+                existing.sign = sign;
+                existing.addr = addr;
+                dao.update(existing);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -545,7 +544,7 @@ public class ContactDao {
 
         // "abc" becomes "a%b%c%". That matches values starting with a that contain b and then c
         // later, in order. An empty keyword gives "", which matches only empty values.
-        char[] c = (str).toCharArray();
+        char[] c = str.toCharArray();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < c.length; i++) {
             sb.append(c[i] + "%");
