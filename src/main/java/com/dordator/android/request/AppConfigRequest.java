@@ -13,8 +13,8 @@ public class AppConfigRequest extends HuaxiaBaseRequest{
      * @param listener callback
      */
     public void getConfig(final NewcgListener listener) {
-        String postUrl = GlobalPamas.APP_CONFIG_URL;
-        NewcgStringRequest request = new NewcgStringRequest(Method.GET, postUrl, null, 
+        String url = GlobalPamas.APP_CONFIG_URL;
+        NewcgStringRequest request = new NewcgStringRequest(Method.GET, url, null, 
         		listener.SuccessListener(), listener.ErrorListener());
         // Tagging with TAG lets every pending request from this class be cancelled as one group
         // through the Volley queue.

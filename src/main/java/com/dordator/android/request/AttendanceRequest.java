@@ -249,8 +249,8 @@ public class AttendanceRequest extends HuaxiaBaseRequest {
 	 * 考勤审核数量
 	 */
 	public void getApprovalNum(final NewcgListener listener) {
-		String postUrl = GlobalPamas.ATTENDANCE_APPROVAL_NUM_URL;
-		NewcgStringRequest request = new NewcgStringRequest(Method.GET, postUrl, null, listener.SuccessListener(),
+		String url = GlobalPamas.ATTENDANCE_APPROVAL_NUM_URL;
+		NewcgStringRequest request = new NewcgStringRequest(Method.GET, url, null, listener.SuccessListener(),
 				listener.ErrorListener());
 		request.setTag(TAG);
 		queue.add(request);

@@ -9,13 +9,13 @@ public class ClickStatisticsRequest extends HuaxiaBaseRequest{
     public static final String TAG = "ClickStatisticsRequest";
     
     /** 一级系统点击量统计
-     * postUrl GET <br>
+     * url GET <br>
 	一级系统点击量统计接口 传入系统id，接口统计该一级系统的点击次数累积加1，不需要返回*/
     public void requestClickStat(final NewcgListener listener, String id) {
         // id is concatenated into the query. The server only increments a counter, so the success
         // response carries nothing the caller needs.
-        String postUrl = GlobalPamas.CLICK_STATISTICS+"?id="+id;
-        NewcgStringRequest request = new NewcgStringRequest(Method.GET, postUrl, null, 
+        String url = GlobalPamas.CLICK_STATISTICS+"?id="+id;
+        NewcgStringRequest request = new NewcgStringRequest(Method.GET, url, null, 
         		listener.SuccessListener(), listener.ErrorListener());
         request.setTag(TAG);
         queue.add(request);

@@ -12,8 +12,8 @@ public class DeptScopeRequest extends HuaxiaBaseRequest{
     public void getDeptScope (final NewcgListener listener, String id) {
         // The department id is appended directly to the query; a null id is sent as the literal
         // text "null".
-        String postUrl = GlobalPamas.DEPT_SCOPE+"?deptid="+id;
-        NewcgStringRequest request = new NewcgStringRequest(Method.GET, postUrl, null, 
+        String url = GlobalPamas.DEPT_SCOPE+"?deptid="+id;
+        NewcgStringRequest request = new NewcgStringRequest(Method.GET, url, null, 
         		listener.SuccessListener(), listener.ErrorListener());
         request.setTag(TAG);
         queue.add(request);

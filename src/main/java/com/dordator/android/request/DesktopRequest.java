@@ -13,8 +13,8 @@ public class DesktopRequest extends HuaxiaBaseRequest {
 	private static final String TAG = "desktop";
 
 	public void get(String TAG_REQUEST, final NewcgListener listener) {
-		String postUrl = GlobalPamas.DESKTOP_URL;
-		NewcgStringRequest request = new NewcgStringRequest(Method.GET, postUrl, null, listener.SuccessListener(),
+		String url = GlobalPamas.DESKTOP_URL;
+		NewcgStringRequest request = new NewcgStringRequest(Method.GET, url, null, listener.SuccessListener(),
 				listener.ErrorListener());
 		request.setTag(TAG_REQUEST);
 		queue.add(request);

@@ -30,8 +30,8 @@ public class GetDesktopRequest extends HuaxiaBaseRequest {
 	 */
 	public void getMeeting(String TAG_REQUEST, final NewcgListener listener) {
 		// Unlike get, this reads its URL from GlobalPamas at call time.
-		String postUrl = GlobalPamas.GETDESKTOPMEETINF;
-		NewcgStringRequest request = new NewcgStringRequest(Method.GET, postUrl, null, listener.SuccessListener(),
+		String url = GlobalPamas.GETDESKTOPMEETINF;
+		NewcgStringRequest request = new NewcgStringRequest(Method.GET, url, null, listener.SuccessListener(),
 				listener.ErrorListener());
 		request.setTag(TAG_REQUEST);
 		queue.add(request);

@@ -13,13 +13,13 @@ public class WorkPlatformADRequest extends HuaxiaBaseRequest {
 	 * Fixed from BASE_URL when the class loads; the caller-supplied tag is what cancels this ad
 	 * request.
 	 */
-	private static final String DESKTOP_URL = GlobalPamas.BASE_URL + "/user/ad";
+	private static final String PLATFORM_AD_URL = GlobalPamas.BASE_URL + "/user/ad";
 
 	public void workPlatform(String TAG_REQUEST, final NewcgListener listener) {
-		NewcgStringRequest requestAllList = new NewcgStringRequest(Method.GET, DESKTOP_URL, null,
+		NewcgStringRequest request = new NewcgStringRequest(Method.GET, PLATFORM_AD_URL, null,
 				listener.SuccessListener(), listener.ErrorListener());
-		requestAllList.setTag(TAG_REQUEST);
-		queue.add(requestAllList);
+		request.setTag(TAG_REQUEST);
+		queue.add(request);
 
 	}
 
