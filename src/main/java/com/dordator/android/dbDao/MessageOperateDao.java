@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dordator.android.DBmodel.Message;
 import com.dordator.android.db.DatabaseHelper;
+import com.dordator.android.utility.todoType;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -79,7 +80,7 @@ public class MessageOperateDao {
     public Message getToDoMessage(int userID) {
         try {
             return dao.queryBuilder().orderBy("sendTime", false)
-                    .where().eq("toUserID", userID).and().ne("todoType", 0).queryForFirst();
+                    .where().eq("toUserID", userID).and().ne("todoType", todoType.None).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -92,7 +93,7 @@ public class MessageOperateDao {
     public List<Message> getToDoMessages(int userID) {
         try {
             return dao.queryBuilder().orderBy("sendTime", false)
-                    .where().eq("toUserID", userID).and().ne("todoType", 0).query();
+                    .where().eq("toUserID", userID).and().ne("todoType", todoType.None).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -121,7 +122,7 @@ public class MessageOperateDao {
     public int getUnreadToDoCount(int userID) {
         try {
             return (int) dao.queryBuilder().where().eq("toUserID", userID)
-                    .and().ne("todoType", 0).and().eq("isRead", 0).countOf();
+                    .and().ne("todoType", todoType.None).and().eq("isRead", 0).countOf();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -133,7 +134,7 @@ public class MessageOperateDao {
      */
     public int countUnread(int bizModuleID, int userID) throws SQLException {
         return (int) dao.queryBuilder().where().eq("toUserID", userID).and().eq("bizModuleID", bizModuleID)
-                .and().eq("todoType", 0).and().eq("isRead", 0).countOf();
+                .and().eq("todoType", todoType.None).and().eq("isRead", 0).countOf();
     }
 
     /**
@@ -146,7 +147,7 @@ public class MessageOperateDao {
             return dao.queryBuilder().orderBy("sendTime", false).orderBy("_id", false)
                     .offset((long) (page - 1) * pageSize).limit((long) pageSize)
                     .where().eq("toUserID", userID).and().eq("bizModuleID", bizModuleID)
-                    .and().eq("typeID", typeID).and().eq("todoType", 0).query();
+                    .and().eq("typeID", typeID).and().eq("todoType", todoType.None).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -158,7 +159,7 @@ public class MessageOperateDao {
      */
     public void deleteMessage(int bizModuleID, int toUserID) throws SQLException {
         DeleteBuilder<Message, Integer> db = dao.deleteBuilder();
-        db.where().eq("bizModuleID", bizModuleID).and().eq("toUserID", toUserID).and().eq("todoType", 0);
+        db.where().eq("bizModuleID", bizModuleID).and().eq("toUserID", toUserID).and().eq("todoType", todoType.None);
         db.delete();
     }
 

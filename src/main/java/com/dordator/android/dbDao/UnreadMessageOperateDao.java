@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dordator.android.DBmodel.UnreadMessage;
 import com.dordator.android.db.DatabaseHelper;
+import com.dordator.android.utility.todoType;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 
@@ -45,12 +46,12 @@ public class UnreadMessageOperateDao {
      */
     public UnreadMessage queryOrCreate(int bizModuleID, int toUserID, int typeID) throws SQLException {
         synchronized (UnreadMessageOperateDao.class) {
-            UnreadMessage unread = queryUnreadMessage(bizModuleID, toUserID, 0);
+            UnreadMessage unread = queryUnreadMessage(bizModuleID, toUserID, todoType.None);
             if (unread == null) {
                 unread = new UnreadMessage();
                 unread.bizModuleID = bizModuleID;
                 unread.toUserID = toUserID;
-                unread.todoType = 0;
+                unread.todoType = todoType.None;
                 unread.typeID = typeID;
                 dao.create(unread);
             }
@@ -72,7 +73,7 @@ public class UnreadMessageOperateDao {
     public List<UnreadMessage> getUnreadMessageNone(int toUserID, boolean isTop) {
         try {
             return dao.queryBuilder().orderBy("updateTime", false)
-                    .where().eq("toUserID", toUserID).and().eq("todoType", 0)
+                    .where().eq("toUserID", toUserID).and().eq("todoType", todoType.None)
                     .and().eq("orderInTop", isTop ? 1 : 0).query();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -61,7 +61,7 @@ public class MessageUtil {
             msg._id = old._id;
         }
         msgDao.save(msg);
-        if (msg.todo_type != 0) {
+        if (msg.todo_type != todoType.None) {
             return;
         }
         UnreadMessage unread = unreadDao.queryOrCreate(msg.biz_module_id, msg.receiver_person_id, 0);
