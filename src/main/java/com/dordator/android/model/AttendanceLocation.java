@@ -55,16 +55,14 @@ public class AttendanceLocation implements Comparable<AttendanceLocation> {
      */
     public double getLongitudeDouble() {
         // A null or non-numeric lng throws here, with no fallback.
-        Double ret = Double.parseDouble(lng);
-        return ret;
+        return Double.parseDouble(lng);
     }
 
     /**
      * 纬度
      */
     public double getLatitudeDouble() {
-        Double ret = Double.parseDouble(lat);
-        return ret;
+        return Double.parseDouble(lat);
     }
 
     /**

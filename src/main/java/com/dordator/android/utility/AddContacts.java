@@ -260,20 +260,20 @@ public class AddContacts {
   /**
    * 把Bitmap转byte；文件读不出图片时为 null
    */
-  private byte[] getDrawableToByte(String iconUrl) {
-    Bitmap bitmap = BitmapFactory.decodeFile(iconUrl);
+  private byte[] getDrawableToByte(String iconPath) {
+    Bitmap bitmap = BitmapFactory.decodeFile(iconPath);
     if (bitmap == null) {
       return null;
     }
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-    byte[] avatar = os.toByteArray(); // bitmap to byte[]
+    byte[] photo = os.toByteArray(); // bitmap to byte[]
     try {
       os.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
-    return avatar;
+    return photo;
   }
 
 }

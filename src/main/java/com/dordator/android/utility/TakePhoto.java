@@ -80,11 +80,11 @@ public class TakePhoto {
 	}
 
 	/**
-	 * tt 0 returns a camera intent and tt 1 a gallery picker; any other value returns null. path
+	 * source 0 returns a camera intent and source 1 a gallery picker; any other value returns null. path
 	 * must end with a separator because fileName is path + name. The name comes from the current
 	 * millis, so two calls in the same millisecond reuse one file.
 	 */
-	public Intent setIntent(Context context, String path, int tt) {
+	public Intent setIntent(Context context, String path, int source) {
 		Intent intent = null;
 		this.path = path;
 		name = Long.toString( System.currentTimeMillis() ) + ".jpg";
@@ -93,7 +93,7 @@ public class TakePhoto {
 			new File( path ).mkdirs();
 		}
 		destination=new File(fileName);
-		if (tt == 0) {
+		if (source == 0) {
 			intent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
 			Uri uri;
 			if (Build.VERSION.SDK_INT >= 24) {
@@ -106,7 +106,7 @@ public class TakePhoto {
 			}
 			intent.putExtra( MediaStore.EXTRA_OUTPUT, //指定图片输出地址
 					uri );//把文件地址转换成Uri格式
-		} else if (tt == 1) {
+		} else if (source == 1) {
 			intent = new Intent( Intent.ACTION_PICK );
 			intent.setDataAndType( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*" );//第一个参数 数据 第二个参数 类型
 		}
@@ -269,7 +269,7 @@ public class TakePhoto {
 			// Quality is estimated linearly from the full-quality size. For example, 400 KB with
 			// kb = 100 gives options 25, and it stays within 10..100 (a picture already under kb keeps 100).
 			int bitSize = baos.toByteArray().length / 1024;
-			int options=Math.min(100,(int)(kb*100/Math.max(1,bitSize)));
+			int options=Math.min(100,kb*100/Math.max(1,bitSize));
 			Log.log(TAG,"bitSize="+bitSize+"options："+options);
 			if(options<10){
 				options=10;
