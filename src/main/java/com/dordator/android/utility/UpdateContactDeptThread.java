@@ -50,11 +50,11 @@ public class UpdateContactDeptThread extends Thread {
 		String timeAll = getSaveStringData("update_contact_time", GlobalPamas.DEFALUT_TIME);
 		Log.log( TAG, Utils.getCurrentTime2()+"更新联系人下载开始,timeAll="+ timeAll );
 		String update_contacts_url = GlobalPamas.ContactUpDate_URL+timeAll;
-		HttpEntity he;
+		HttpEntity entity;
 		try {
-			he = ConnectUtils.getHttpEntity(mContext, update_contacts_url);
+			entity = ConnectUtils.getHttpEntity(mContext, update_contacts_url);
 
-				String json = EntityUtils.toString(he,"UTF-8");
+				String json = EntityUtils.toString(entity,"UTF-8");
 			Log.log( TAG, "2更新联系人下载成功,长度为："+((float)json.length()/1024/1024)+"M");
 			Log.log(TAG,"开始时间="+Utils.getCurrentTime2());
 			ContactDao cDao = new ContactDao( mContext );
@@ -108,9 +108,8 @@ public class UpdateContactDeptThread extends Thread {
 	 */
 	public final SharedPreferences getSP() {
 		// All values share the private "huaxiaSP" file, also read by getSaveStringData.
-		SharedPreferences shared_Name = mContext.getSharedPreferences(
+		return mContext.getSharedPreferences(
 				"huaxiaSP", Context.MODE_PRIVATE);
-		return shared_Name;
 
 	}
 
@@ -118,37 +117,27 @@ public class UpdateContactDeptThread extends Thread {
 	 * 保存SP中存储的数据
 	 */
 	public final void saveData(String spName, String string) {
-		SharedPreferences util = getSP();
-		SharedPreferences.Editor edit = util.edit();
 		// commit() writes synchronously, which blocks the calling thread. Here that is this worker
 		// thread.
-		edit.putString(spName, string).commit();
+		getSP().edit().putString(spName, string).commit();
 	}
 
 	public final void saveData(String spName, int i) {
-		SharedPreferences util = getSP();
-		SharedPreferences.Editor edit = util.edit();
-		edit.putInt(spName, i).commit();
+		getSP().edit().putInt(spName, i).commit();
 	}
 
 	public final void saveData(String spName, boolean b) {
 
-		SharedPreferences util = getSP();
-		SharedPreferences.Editor edit = util.edit();
-		edit.putBoolean(spName, b).commit();
+		getSP().edit().putBoolean(spName, b).commit();
 
 	}
 
 	public final void saveData(String spName, float f) {
-		SharedPreferences util = getSP();
-		SharedPreferences.Editor edit = util.edit();
-		edit.putFloat(spName, f).commit();
+		getSP().edit().putFloat(spName, f).commit();
 	}
 
 	public final void saveData(String spName, long i) {
-		SharedPreferences util = getSP();
-		SharedPreferences.Editor edit = util.edit();
-		edit.putLong(spName, i).commit();
+		getSP().edit().putLong(spName, i).commit();
 	}
 
 	/**
@@ -158,9 +147,7 @@ public class UpdateContactDeptThread extends Thread {
 	 * @return 该节点对应的值
 	 */
 	public final String getSaveStringData(String spName, String defValue) {
-		SharedPreferences util = getSP();
-		String string = util.getString(spName, defValue);
-		return string;
+		return getSP().getString(spName, defValue);
 	}
 
 	/**
@@ -170,9 +157,7 @@ public class UpdateContactDeptThread extends Thread {
 	 * @return 该节点对应的值
 	 */
 	public final int getSaveIntData(String spName, int defValue) {
-		SharedPreferences util = getSP();
-		int i = util.getInt(spName, defValue);
-		return i;
+		return getSP().getInt(spName, defValue);
 	}
 
 
@@ -183,21 +168,15 @@ public class UpdateContactDeptThread extends Thread {
 	 * @return 该节点对应的值
 	 */
 	public final boolean getSaveBooleanData(String spName, boolean defValue) {
-		SharedPreferences util = getSP();
-		boolean b = util.getBoolean(spName, defValue);
-		return b;
+		return getSP().getBoolean(spName, defValue);
 	}
 
 	public final float getSaveFloatData(String spName, float defValue) {
-		SharedPreferences util = getSP();
-		float b = util.getFloat(spName, defValue);
-		return b;
+		return getSP().getFloat(spName, defValue);
 	}
 
 	public final long getSaveLongData(String spName, long defValue) {
-		SharedPreferences util = getSP();
-		long i = util.getLong(spName, defValue);
-		return i;
+		return getSP().getLong(spName, defValue);
 	}
 
 	/**
