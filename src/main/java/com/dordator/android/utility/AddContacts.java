@@ -47,15 +47,15 @@ public class AddContacts {
   private String avatar;
   private String imageDownloadTAG;
 
-  public AddContacts(String imageDownloadTAG, Context context, Contact personsEntity) {
+  public AddContacts(String imageDownloadTAG, Context context, Contact contact) {
     dataUri = ContactsContract.Data.CONTENT_URI;
     this.imageDownloadTAG = imageDownloadTAG;
     this.context = context;
     msgString = context.getString(R.string.contact_add_phone);
-    name = Utils.jointName(personsEntity.last_name, personsEntity.first_name);
-    phone = personsEntity.mobile;
-    tel = personsEntity.tel;
-    avatar = personsEntity.avatar;
+    name = Utils.jointName(contact.last_name, contact.first_name);
+    phone = contact.mobile;
+    tel = contact.tel;
+    avatar = contact.avatar;
     // Local cache file of the avatar. Whether it exists decides between using it directly and
     // downloading first.
     path = "/sdcard/huaxiaOaCache/" + avatar;

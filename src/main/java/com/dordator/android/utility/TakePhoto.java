@@ -234,10 +234,10 @@ public class TakePhoto {
 			//获取资源图片
 			newOpts.inPurgeable = true;// 同时设置才会有效  
             newOpts.inInputShareable = true;// 当系统内存不够时候图片自动被回收  
-            Bitmap mBitmap = BitmapFactory.decodeFile( filePath, newOpts);
+            Bitmap sampledBitmap = BitmapFactory.decodeFile( filePath, newOpts);
             //转回原来的角度  
             int degree=ImageTools.readPictureDegree(filePath);
-            bitmap=ImageTools.rotaingImageView(degree, mBitmap);
+            bitmap=ImageTools.rotaingImageView(degree, sampledBitmap);
 
             // outWidth and outHeight now hold the sampled size, so the second factor finishes the
             // scaling. For example, 1500/800 = 1.875 gives 800x533. The factor comes from the
