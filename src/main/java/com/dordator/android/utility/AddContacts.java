@@ -47,15 +47,15 @@ public class AddContacts {
   private String avatar;
   private String imageDownloadTAG;
 
-  public AddContacts(String imageDownloadTAG, Context context, Contact personsEntity) {
+  public AddContacts(String imageDownloadTAG, Context context, Contact contact) {
     dataUri = ContactsContract.Data.CONTENT_URI;
     this.imageDownloadTAG = imageDownloadTAG;
     this.context = context;
     msgString = context.getString(R.string.contact_add_phone);
-    name = Utils.jointName(personsEntity.last_name, personsEntity.first_name);
-    phone = personsEntity.mobile;
-    tel = personsEntity.tel;
-    avatar = personsEntity.avatar;
+    name = Utils.jointName(contact.last_name, contact.first_name);
+    phone = contact.mobile;
+    tel = contact.tel;
+    avatar = contact.avatar;
     // Local cache file of the avatar. Whether it exists decides between using it directly and
     // downloading first.
     path = "/sdcard/huaxiaOaCache/" + avatar;
@@ -260,20 +260,20 @@ public class AddContacts {
   /**
    * 把Bitmap转byte；文件读不出图片时为 null
    */
-  private byte[] getDrawableToByte(String iconUrl) {
-    Bitmap bitmap = BitmapFactory.decodeFile(iconUrl);
+  private byte[] getDrawableToByte(String iconPath) {
+    Bitmap bitmap = BitmapFactory.decodeFile(iconPath);
     if (bitmap == null) {
       return null;
     }
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-    byte[] avatar = os.toByteArray(); // bitmap to byte[]
+    byte[] photo = os.toByteArray(); // bitmap to byte[]
     try {
       os.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
-    return avatar;
+    return photo;
   }
 
 }
