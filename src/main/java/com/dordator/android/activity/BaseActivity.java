@@ -143,9 +143,7 @@ public class BaseActivity extends Activity implements ZoomSDKInitializeListener,
             StartMeetingOptions opts = new StartMeetingOptions();
             opts.no_driving_mode = true;
 
-            int ret = 0;
-
-            ret = meetingService.startMeeting(this, userID, zoomToken, 99, meetingNo, TextUtils.isEmpty(userName) ? Constants.loginInfo.userName : userName, opts);
+            int ret = meetingService.startMeeting(this, userID, zoomToken, 99, meetingNo, TextUtils.isEmpty(userName) ? Constants.loginInfo.userName : userName, opts);
 
             Log.i(TAG, "startMeeting, ret=" + ret);
         }
@@ -159,9 +157,7 @@ public class BaseActivity extends Activity implements ZoomSDKInitializeListener,
             JoinMeetingOptions opts = new JoinMeetingOptions();
             opts.no_driving_mode = true;
 
-            int ret = 0;
-
-            ret = meetingService.joinMeeting(this, meetingNo, TextUtils.isEmpty(userName) ? Constants.loginInfo.userName : userName, meetingPassword, opts);
+            int ret = meetingService.joinMeeting(this, meetingNo, TextUtils.isEmpty(userName) ? Constants.loginInfo.userName : userName, meetingPassword, opts);
 
             Log.i(TAG, "joinMeeting, ret=" + ret);
         }
@@ -239,8 +235,8 @@ public class BaseActivity extends Activity implements ZoomSDKInitializeListener,
         switch (language) {
             case 0:
                 Locale locale = getResources().getConfiguration().locale;
-                String language1 = locale.getLanguage();
-                if (language1.contains("en")) {
+                String lang = locale.getLanguage();
+                if (lang.contains("en")) {
                     GlobalPamas.language = 1;
                 } else {
                     GlobalPamas.language = 0;
@@ -284,7 +280,7 @@ public class BaseActivity extends Activity implements ZoomSDKInitializeListener,
     public void oaSubmitSuccess(String oUrl, final String backUrl, int todo) {
         Log.log(TAG, "我是判段url包含oasubmitsuccess成功了");
         if (todo != -1) {
-            setResult(2);
+            setResult(Constants.READTODO_RESULTCODE);
             BaseActivity.this.showConfirmFinishDialog(BaseActivity.this.getString(R.string.text_oa_submitsuccess));
         } else {
             BaseActivity.this.showAlertDialog(false, null, BaseActivity.this.getString(R.string.text_oa_submitsuccess), new String[]{BaseActivity.this.getString(R.string.text_ok)}, new CustomAlertDialog.DialogButtonClickListener() {
@@ -991,10 +987,10 @@ public class BaseActivity extends Activity implements ZoomSDKInitializeListener,
             public void run() {
                 try {
                     loader = new Downloader();
-                    loader.setHandler(mHandler, 0, 1, 2, 3);
+                    loader.setHandler(mHandler, Constants.WHAT_FILE_LENGTH, Constants.WHAT_UPDATE_PROGRESS, Constants.WHAT_COMPLETE, Constants.WHAT_FAIL);
                     loader.download(BaseActivity.this, "/sdcard/huaxiaOaCache/allzip/"+zipName, GlobalPamas.ALLDOWNLOAD_URL);
                 }catch (Exception e){
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(Constants.WHAT_FAIL);
                 }
             }
         }.start();

@@ -260,8 +260,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
                 attend.append(",");
             }
         }
-        String loadString = getApplicationContext().getString(R.string.zoom_createing);
-        showWaitDialog(loadString);
+        showWaitDialog(getApplicationContext().getString(R.string.zoom_createing));
         ZoomMeetingLogic logic = new ZoomMeetingLogic() {
             @Override
             public void createMeetingSucess(final ZoomMeetingResult response) {
@@ -284,17 +283,15 @@ public class BaseFragmentActivity extends FragmentActivity implements
                         IMManager.getInstance().sendMsg(chatId, sb.toString());
                     }
                 }
-                String loadString1 = getApplicationContext().getString(R.string.zoom_isJoin);
                 String[] btnstrings = new String[]{getApplicationContext().getString(R.string.zoom_Later), getApplicationContext().getString(R.string.zoom_OK)};
                 // Buttons map in array order: the first button ("later") fires positiveButtonClick
                 // and the second ("OK") fires neutralButtonClick. The same order is used by the
                 // other dialogs in this class.
-                showAlertDialog(false, "", loadString1, btnstrings, new CustomAlertDialog.DialogButtonClickListener() {
+                showAlertDialog(false, "", getApplicationContext().getString(R.string.zoom_isJoin), btnstrings, new CustomAlertDialog.DialogButtonClickListener() {
 
                     @Override
                     public void positiveButtonClick() {
-                        String loadString2 = getApplicationContext().getString(R.string.toast_zoom_Later);
-                        Toast.makeText(getApplicationContext(), loadString2, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.toast_zoom_Later), Toast.LENGTH_SHORT).show();
                         finish();
                     }
 
@@ -969,13 +966,13 @@ public class BaseFragmentActivity extends FragmentActivity implements
             public void run() {
                 try {
                     Downloader loader = new Downloader();
-                    // An exception in the download is reported to the handler as what = 3, the
+                    // An exception in the download is reported to the handler as WHAT_FAIL, the
                     // last code given to setHandler.
-                    loader.setHandler(mHandler, 0, 1, 2, 3);
+                    loader.setHandler(mHandler, Constants.WHAT_FILE_LENGTH, Constants.WHAT_UPDATE_PROGRESS, Constants.WHAT_COMPLETE, Constants.WHAT_FAIL);
                     // The zip is written to a fixed path on external storage, named by zipName.
                     loader.download(BaseFragmentActivity.this, "/sdcard/huaxiaOaCache/allzip/" + zipName, GlobalPamas.ALLDOWNLOAD_URL);
                 } catch (Exception e) {
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(Constants.WHAT_FAIL);
                 }
             }
         }.start();
@@ -1007,10 +1004,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
     public void phoneCall(String oUrl) {
         final String tel = oUrl.substring(oUrl.lastIndexOf("/") + 1).replace("-", "");
 
-        String loadString = getApplicationContext().getString(R.string.text_boda);
-        String loadString2 = getApplicationContext().getString(R.string.text_cancel);
-        String loadString3 = getApplicationContext().getString(R.string.text_ok);
-        showAlertDialog(false, null, loadString + ":" + tel, new String[]{loadString2, loadString3}, new DialogButtonClickListener() {
+        showAlertDialog(false, null, getApplicationContext().getString(R.string.text_boda) + ":" + tel, new String[]{getApplicationContext().getString(R.string.text_cancel), getApplicationContext().getString(R.string.text_ok)}, new DialogButtonClickListener() {
 
             @Override
             public void positiveButtonClick() {
@@ -1053,7 +1047,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
     public void oaSubmitSuccess(String oUrl, final String backUrl, int todo) {
         Log.log(TAG, "我是判段url包含oasubmitsuccess成功了");
         if (todo != -1) {
-            setResult(2);
+            setResult(Constants.READTODO_RESULTCODE);
             showConfirmFinishDialog(getString(R.string.text_oa_submitsuccess));
         } else {
             showAlertDialog(false, null, getString(R.string.text_oa_submitsuccess), new String[]{getString(R.string.text_ok)}, new DialogButtonClickListener() {
