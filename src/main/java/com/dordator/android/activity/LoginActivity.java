@@ -871,8 +871,8 @@ public class LoginActivity extends BaseActivity {
 				@Override
 				public void updateUIBySucess(MessagesResult mr) {
 					MessageUtil.saveMessage(getApplicationContext(), mr,
-							mHandler, 2001,
-							2002);
+							mHandler, Constants.SAVE_MESSAGE,
+							Constants.SAVE_MESSAGE_ERR);
 				}
 
 				@Override
@@ -933,19 +933,19 @@ public class LoginActivity extends BaseActivity {
 					if (waitDialog != null)
 						waitDialog.updateMessage(getString(R.string.text_up_loading) + percent + "%");
 					break;}
-				case 3:
+				case Constants.WHAT_FAIL:
 					dismissDialog();
 					intoMainActivity();
 					break;
-				case 2:
+				case Constants.WHAT_COMPLETE:
 					//异步执行解压任务
 					Thread mThread = new Thread(ziprunnable);
 					mThread.start();
 					break;
-				case 2001:
+				case Constants.SAVE_MESSAGE:
 					intoMainActivity();
 					break;
-				case 2002:
+				case Constants.SAVE_MESSAGE_ERR:
 					intoMainActivity();
 					break;
 				case 106:

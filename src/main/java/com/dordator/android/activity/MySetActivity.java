@@ -282,8 +282,8 @@ private LinearLayout changePassword;
 
 							@Override
 							public void neutralButtonClick() {
-								Thread mThread1 = new Thread(runnableAll);
-								mThread1.start();
+								Thread mThread = new Thread(runnableAll);
+								mThread.start();
 								showWaitDialog(getString(R.string.setting_dia_clearAll_loading));
 							}
 
@@ -309,8 +309,8 @@ private LinearLayout changePassword;
 
 							@Override
 							public void neutralButtonClick() {
-								Thread mThread3 = new Thread(runnableFile);
-								mThread3.start();
+								Thread mThread = new Thread(runnableFile);
+								mThread.start();
 								showWaitDialog(getString(R.string.setting_dia_clearFile_loading));
 							}
 
@@ -350,17 +350,16 @@ private LinearLayout changePassword;
 				dismissDialog();
 				showConfirmDialog(getString(R.string.setting_dia_updateAddress_ok));
 				break;
-			// Codes 1000 and 1001 have the same values as runAll and runFile, and they are posted
-			// by runnableAll and runnableFile when clearing finishes.
-			case 1000:
+			// Posted by runnableAll and runnableFile when clearing finishes.
+			case runAll:
 				dismissDialog();
 				showConfirmDialog(getString(R.string.setting_dia_clear_ok));
 				break;
-			case 1001:
+			case runFile:
 				dismissDialog();
 				showConfirmDialog(getString(R.string.setting_dia_clear_ok));
 				break;
-			case 3:
+			case Constants.WHAT_FAIL:
 				waitDialog.dismiss();
 				dismissDialog();
 				showConfirmDialog(getString(R.string.setting_dia_updateAddress_error));
@@ -373,7 +372,7 @@ private LinearLayout changePassword;
 			case 103: // 压缩文件下载进度
 				// arg1 carries the progress as a whole percentage, for example 42 is shown as the
 				// loading text followed by "42%".
-				int percent = (int) msg.arg1;
+				int percent = msg.arg1;
 				waitDialog.updateMessage(getString(R.string.text_up_loading) + percent + "%");
 				break;
 
@@ -388,7 +387,7 @@ private LinearLayout changePassword;
 				showWaitDialog(getString(R.string.text_msg_loading));
 				break;
 			// Unzipping and the database import are kept off the main thread.
-			case 2: // 解压
+			case Constants.WHAT_COMPLETE: // 解压
 				Thread mThread = new Thread(ziprunnable);
 				mThread.start();
 
@@ -405,7 +404,7 @@ private LinearLayout changePassword;
 		public void run() {
 			deleteCache(getCacheDir());
 			deleteNotification();
-			mHandler.sendEmptyMessage(1000);
+			mHandler.sendEmptyMessage(runAll);
 		}
 	};
 	Runnable runnableFile = new Runnable() {
@@ -413,7 +412,7 @@ private LinearLayout changePassword;
 		@Override
 		public void run() {
 			deleteFile();
-			mHandler.sendEmptyMessage(1001);
+			mHandler.sendEmptyMessage(runFile);
 		}
 	};
 
@@ -432,8 +431,8 @@ private LinearLayout changePassword;
 	}
 
 	public void deleteNotification() {
-		MessageOperateDao deptDao = new MessageOperateDao(getApplication());
-		deptDao.deleteNotidication();
+		MessageOperateDao messageDao = new MessageOperateDao(getApplication());
+		messageDao.deleteNotidication();
 		UnreadMessageOperateDao dao = new UnreadMessageOperateDao(getApplication());
 		dao.deleteNotidication();
 	}
@@ -501,7 +500,7 @@ private LinearLayout changePassword;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			String zipPath = "/sdcard/huaxiaOaCache/allzip/" + zipName;
 			try (ZipFile zf = new ZipFile(zipPath);
-				InputStream in = new BufferedInputStream((InputStream) new FileInputStream(zipPath));
+				InputStream in = new BufferedInputStream(new FileInputStream(zipPath));
 				ZipInputStream zin = new ZipInputStream(in)) {
 				ZipEntry ze;
 				// Entries are listed through ZipInputStream but read through ZipFile. The bytes of

@@ -487,11 +487,11 @@ public class SplashActivity extends BaseActivity{
 				new UpdateContactDeptThread(getApplicationContext(), mHandler)
 						.start();
 				break;
-			case 2:
+			case Constants.WHAT_COMPLETE:
 				Thread mThread = new Thread(ziprunnable);
 				mThread.start();
 				break;
-			case 0:// prosessbar
+			case Constants.WHAT_FILE_LENGTH:// prosessbar
 				layout_dialog.setLoadingText(getString(R.string.text_up_loading) + "0%");
 				layout_dialog.show();
 				break;
@@ -503,15 +503,15 @@ public class SplashActivity extends BaseActivity{
 				int percent=msg.arg1;
 				layout_dialog.setLoadingText(getString(R.string.text_up_loading) + percent + "%");
 				break;
-			case 3:// 启动界面结束
+			case Constants.WHAT_FAIL:// 启动界面结束
 				dismissDialog();
 				toMainOrLogin();
 				break;
-			case 2001:
+			case Constants.SAVE_MESSAGE:
 				saveData("isAllToDo", false);
 				passToMain();
 				break;
-			case 2002:
+			case Constants.SAVE_MESSAGE_ERR:
 				passToMain();
 				break;
 			case 300://收到广告请求结果
