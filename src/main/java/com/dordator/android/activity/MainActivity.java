@@ -557,10 +557,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				//新建一個ContactSQLiteOpenHelper
 			    ContactSQLiteOpenHelper contactSQLiteOpenHelper = ContactSQLiteOpenHelper.getInstance(MainActivity.this);
 			  
-			    String sql1 = "INSERT INTO %s (\"updateTime\", \"address\", \"fullName\", \"userIcon\", \"userIconBig\", \"birthday\", \"deleteTime\", \"deptName\", \"email\", \"firstName\", \"title\", \"workPhone\", \"sign\", \"fullPinYinName\", \"person_code_mdm\", \"lastName\", \"phone\", \"orderby\", \"jobLevel\", \"isDelete\", \"userID\", \"status\", \"gender\", \"deptID\", \"unavailable\", \"zx_id\") SELECT \"updateTime\", \"address\", \"fullName\", \"userIcon\", \"userIconBig\", \"birthday\", \"deleteTime\", \"deptName\", \"email\", \"firstName\", \"title\", \"workPhone\", \"sign\", \"fullPinYinName\", \"person_code_mdm\", \"lastName\", \"phone\", \"orderby\", \"jobLevel\", \"isDelete\", \"userID\", \"status\", \"gender\", \"deptID\", \"unavailable\", \"zx_id\" FROM %s";   
-			    String sql2 = "INSERT INTO %s (\"deptID\",\"deptName\",\"parentID\",\"isDelete\",\"orderly\") SELECT \"deptID\",\"deptName\",\"parentID\",\"isDelete\",\"orderly\" FROM %s";
-			    String sql3 = "DELETE FROM %s";
-                String sql3_2 = "DELETE FROM %s.sqlite_sequence WHERE name = '%s'";
+			    String copyContactSql = "INSERT INTO %s (\"updateTime\", \"address\", \"fullName\", \"userIcon\", \"userIconBig\", \"birthday\", \"deleteTime\", \"deptName\", \"email\", \"firstName\", \"title\", \"workPhone\", \"sign\", \"fullPinYinName\", \"person_code_mdm\", \"lastName\", \"phone\", \"orderby\", \"jobLevel\", \"isDelete\", \"userID\", \"status\", \"gender\", \"deptID\", \"unavailable\", \"zx_id\") SELECT \"updateTime\", \"address\", \"fullName\", \"userIcon\", \"userIconBig\", \"birthday\", \"deleteTime\", \"deptName\", \"email\", \"firstName\", \"title\", \"workPhone\", \"sign\", \"fullPinYinName\", \"person_code_mdm\", \"lastName\", \"phone\", \"orderby\", \"jobLevel\", \"isDelete\", \"userID\", \"status\", \"gender\", \"deptID\", \"unavailable\", \"zx_id\" FROM %s";   
+			    String copyDeptSql = "INSERT INTO %s (\"deptID\",\"deptName\",\"parentID\",\"isDelete\",\"orderly\") SELECT \"deptID\",\"deptName\",\"parentID\",\"isDelete\",\"orderly\" FROM %s";
+			    String deleteAllSql = "DELETE FROM %s";
+                String resetSequenceSql = "DELETE FROM %s.sqlite_sequence WHERE name = '%s'";
 
 				//获取HuaXiaMobileOA.db的数据库路径
 		      	File targetDbFile = getDatabasePath("HuaXiaMobileOA.db");
@@ -568,18 +568,18 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		      	//获取新的ContactSQLiteOpenHelper中的数据库
 		      	SQLiteDatabase db = contactSQLiteOpenHelper.getWritableDatabase();
 		    	db.execSQL(String.format("ATTACH DATABASE '%s' AS %s", targetDbFile.getPath(), "DB1"));																		
-		      	db.execSQL(String.format(sql1, "Contact", "DB1.Contact"));
-		      	db.execSQL(String.format(sql2, "Department", "DB1.Department"));
+		      	db.execSQL(String.format(copyContactSql, "Contact", "DB1.Contact"));
+		      	db.execSQL(String.format(copyDeptSql, "Department", "DB1.Department"));
 		      	db.execSQL(String.format("DETACH DATABASE '%s'", "DB1"));
 		      	UpdateContactDeptThread2 updateContactDeptThread2 = new UpdateContactDeptThread2(getApplicationContext());		      	 		    	    
                 updateContactDeptThread2.update();
 		    	db.execSQL(String.format("ATTACH DATABASE '%s' AS %s", targetDbFile.getPath(), "DB1"));
-		    	db.execSQL(String.format(sql3, "DB1.Contact"));
-                db.execSQL(String.format(sql3_2, "DB1", "Contact"));
-                db.execSQL(String.format(sql3, "DB1.Department"));
-                db.execSQL(String.format(sql3_2, "DB1", "Department"));
-		    	db.execSQL(String.format(sql1, "DB1.Contact", "Contact"));
-		    	db.execSQL(String.format(sql2, "DB1.Department", "Department"));
+		    	db.execSQL(String.format(deleteAllSql, "DB1.Contact"));
+                db.execSQL(String.format(resetSequenceSql, "DB1", "Contact"));
+                db.execSQL(String.format(deleteAllSql, "DB1.Department"));
+                db.execSQL(String.format(resetSequenceSql, "DB1", "Department"));
+		    	db.execSQL(String.format(copyContactSql, "DB1.Contact", "Contact"));
+		    	db.execSQL(String.format(copyDeptSql, "DB1.Department", "Department"));
 		    	db.execSQL(String.format("DETACH DATABASE '%s'", "DB1"));
 		    	db.close();	
 		    	contactSQLiteOpenHelper.myClose();
@@ -677,7 +677,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			getSettings();
 			index = 4;
 
-			dl_work.setDrawerLockMode(1);
+			dl_work.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 			FragmentTransaction transaction = fm.beginTransaction();
 			if (fragmentConversation == null) {
@@ -707,7 +707,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		} else {
 			index = 1;
 
-			dl_work.setDrawerLockMode(1);
+			dl_work.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 			FragmentTransaction transaction = fm.beginTransaction();
 			if (secondFragment == null) {
@@ -773,7 +773,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		getSettings();
 		index = 3;
 
-		dl_work.setDrawerLockMode(1);
+		dl_work.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 		FragmentTransaction transaction = fm.beginTransaction();
 		if (fragmentIT == null) {
@@ -796,7 +796,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		getSettings();
 		index = 5;
 
-		dl_work.setDrawerLockMode(1);
+		dl_work.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 		FragmentTransaction transaction = fm.beginTransaction();
 		if (isOpenIM && GlobalPamas.COMPANY.equals("1")) {
@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	private void initView() {
 		// 用户抽屉布局
 		dl_work = (DrawerLayout) findViewById(R.id.dl_work);
-		dl_work.setDrawerLockMode(1);
+		dl_work.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 		btn_main_first = (Button) findViewById(R.id.btn_main_first);
 		btn_main_second = (Button) findViewById(R.id.btn_main_second);
@@ -1037,9 +1037,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		getScrHeight();
 
 		layout_update = (LinearLayout) findViewById(R.id.layout_update);
-        ImageView iv_update_progress1 = (ImageView) findViewById(R.id.iv_update_progress);
-		AnimationDrawable anim1 = (AnimationDrawable)iv_update_progress1.getBackground();
-        anim1.start();
+        ImageView iv_update_progress = (ImageView) findViewById(R.id.iv_update_progress);
+		AnimationDrawable updateAnimation = (AnimationDrawable)iv_update_progress.getBackground();
+        updateAnimation.start();
 	}
 
 	/**
@@ -1601,16 +1601,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 								getApplicationContext().getString(R.string.text_zx_limit), Toast.LENGTH_SHORT).show();
 					} else {
 						int forward = intent.getIntExtra("forward", 0);
-						Intent intent2 = new Intent(
+						Intent addressBookIntent = new Intent(
 								getApplicationContext(),
 								AddressBookActivity.class);
-						intent2.putExtra(
+						addressBookIntent.putExtra(
 								"pass_addressbook",
-								1005);
-						intent2.putIntegerArrayListExtra("userids", userIds);
-						intent2.putExtra("chatid", chatid);
-						intent2.putExtra("forward", forward);
-						startActivity(intent2);
+								AddressBookActivity.PASS_IM);
+						addressBookIntent.putIntegerArrayListExtra("userids", userIds);
+						addressBookIntent.putExtra("chatid", chatid);
+						addressBookIntent.putExtra("forward", forward);
+						startActivity(addressBookIntent);
 					}
 
 				} else if (getaction
@@ -1621,21 +1621,21 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 							getApplicationContext());
 					person = contactDao.getZXContact(userid);
 					if (person != null) {
-						Intent intent4 = new Intent(
+						Intent detailsIntent = new Intent(
 								getApplicationContext(),
 								ContactsDetailsActivity.class);
 
-						intent4.putExtra("asd", person);
-						startActivity(intent4);
+						detailsIntent.putExtra("asd", person);
+						startActivity(detailsIntent);
 
 					}
 				} else if (getaction
 						.equals("com.zx.zhixin.netmeeting.action")) {
 
-					Intent intent3 = new Intent(getApplicationContext(), FloatActivity.class);
-					intent3.putIntegerArrayListExtra("userids", userIds);
-					intent3.putExtra("chatid", chatid);
-					startActivity(intent3);
+					Intent meetingIntent = new Intent(getApplicationContext(), FloatActivity.class);
+					meetingIntent.putIntegerArrayListExtra("userids", userIds);
+					meetingIntent.putExtra("chatid", chatid);
+					startActivity(meetingIntent);
 
 				} else if (getaction
 						.equals("com.zx.zhixin.im.sendmsg")) {
@@ -1680,12 +1680,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			public void requestUpdateOk(String date) {
 				super.requestUpdateOk(date);
 				MainActivity.this.saveData("value" + userID, date);
-				Common common;
-				List<Common> common_list = new ArrayList<Common>();
-				common_list = commonDao.oldCommon();
+				List<Common> common_list = commonDao.oldCommon();
 				if (common_list != null) {
-					for (Common common_temp : common_list) {
-						common = common_temp;
+					for (Common common : common_list) {
 						postCommon(common);
 					}
 				}
@@ -1732,14 +1729,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			for (int i = 0; i < persons.size(); i++) {
 				if (id == persons.get(i).id) {
                     GlobalPamas.map_search.put(i, false);
-					Object obj = GlobalPamas.Lv_search.getChildAt(i - GlobalPamas.Lv_search.getFirstVisiblePosition());
+					View obj = GlobalPamas.Lv_search.getChildAt(i - GlobalPamas.Lv_search.getFirstVisiblePosition());
 					if (obj != null) {
-						ImageView iv_add_contact = (ImageView) ((View) obj)
+						ImageView iv_add_contact = (ImageView) obj
 								.findViewById(R.id.iv_add_contact);
 
-						Message msg = handler2.obtainMessage();
+						Message msg = uncheckHandler.obtainMessage();
 						msg.obj = iv_add_contact;
-						handler2.sendMessage(msg);
+						uncheckHandler.sendMessage(msg);
 
 					}
 
@@ -1754,7 +1751,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 * 之信操作 功能描述 ： 展示按钮响应值
 	 * 
 	 */
-	Handler handler2 = new Handler(new Handler.Callback() {
+	Handler uncheckHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
