@@ -80,7 +80,7 @@ public class MeActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(app, MyMessageActivity.class);
 				// Request 12. onActivityResult closes this screen when that activity returns
-				// result code 10.
+				// RESULT_LOGOUT.
 				startActivityForResult(intent, 12);
 			}
 		});
@@ -187,7 +187,7 @@ public class MeActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 12 && resultCode == 10) {
+		if (requestCode == 12 && resultCode == MyMessageActivity.RESULT_LOGOUT) {
 			try {
 				finish();
 			} catch (Throwable e) {

@@ -25,7 +25,7 @@ import java.util.List;
 public class SelectPhotoDialog extends BaseActivity {
 	public final String TAG = "SelectPhotoDialog";
 	private final int PHOTO = 1;// 从相机获取
-	private final int ALBU = 2;// 从相册获取
+	private final int ALBUM = 2;// 从相册获取
 	private Button pickPhotoButton;
 	private Button takePhotoButton;
 	TakePhoto function;
@@ -34,7 +34,7 @@ public class SelectPhotoDialog extends BaseActivity {
 	 */
 	private int size = 100, wh = 800;// 图片大小与宽高的默认值
 	private int photoNum = 0;// 选择照片数量
-	private int picType = ALBU;// 选择照片类型
+	private int picType = ALBUM;// 选择照片类型
 	ArrayList<String> pathList = new ArrayList<String>();
 
 	@Override
@@ -80,7 +80,7 @@ public class SelectPhotoDialog extends BaseActivity {
 	private void initData() {
 		Intent intent = getIntent();
 		photoNum = intent.getIntExtra("photoNum", 1);
-		picType = intent.getIntExtra("picType", ALBU);
+		picType = intent.getIntExtra("picType", ALBUM);
 
 		int picsize = intent.getIntExtra("picSize", 0);
 		// For example, picSize 50 keeps 100, while 200 raises the limit to 200.
@@ -126,10 +126,10 @@ public class SelectPhotoDialog extends BaseActivity {
 			break;
 		case R.id.pickPhoto: {
 			CommonUtils.launchActivityForResult(this,
-					PhotoSelectorActivity.class, ALBU, photoNum);
+					PhotoSelectorActivity.class, ALBUM, photoNum);
 			// The TakePhoto instance is kept because addPath decodes the selected album copies
 			// through it.
-			function = new TakePhoto(ALBU);
+			function = new TakePhoto(ALBUM);
 		}
 			break;
 		case R.id.takePhoto: {
@@ -158,7 +158,7 @@ public class SelectPhotoDialog extends BaseActivity {
 			}
 		}
 			break;
-		case ALBU: {
+		case ALBUM: {
 			if (resultCode == RESULT_OK) {
 				@SuppressWarnings("unchecked")
 				List<PhotoModel> photos = (List<PhotoModel>) data.getExtras()

@@ -148,7 +148,7 @@ public class ToDoToReadAdapter extends BaseExpandableListAdapter {
 		} else {
 			vHolder = (ViewHolder) convertView.getTag();
 		}
-		Message mes = map.get(groupList.get(groupPosition).toString()).get(
+		Message mes = map.get(groupList.get(groupPosition)).get(
 				childPosition);
 		if (mes.deptName != null) {
 			vHolder.company.setText(mes.deptName);

@@ -30,8 +30,7 @@ public class CalendarIconRelativeLayout extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_calendar_icon, this);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CalendarIconRelativeLayout, 0, 0);
         try {
-            // Index 0 is the first attribute declared in the CalendarIconRelativeLayout styleable.
-            highlight = ta.getBoolean(0, false);
+            highlight = ta.getBoolean(R.styleable.CalendarIconRelativeLayout_highlight, false);
             setUpView();
 
         } finally {

@@ -270,7 +270,6 @@ public class WebViewHeader implements View.OnClickListener {
         if (tbv.controlType.equals(TitleBarView.LB) && tbv.position.equals(TitleBarView.L)) {
             htmlhead_tv = html_tv_left;
         } else if (tbv.controlType.equals(TitleBarView.LB) && tbv.position.equals(TitleBarView.M)) {
-            String data = tbv.data;
             htmlhead_tv = html_tv_middle;
         } else if (tbv.controlType.equals(TitleBarView.LB) && tbv.position.equals(TitleBarView.R)) {
             htmlhead_tv = html_tv_right;
