@@ -54,7 +54,7 @@ public class ContactsDetailsActivity extends BaseActivity
     public final String TAG = "ContactsDetailsActivity";
 
     private TextView tv_title;
-    private LinearLayout tv_back;
+    private LinearLayout ll_back;
 
     private Button contact_collect;//收藏
     private Button contact_sendMessage;//发消息
@@ -109,8 +109,8 @@ public class ContactsDetailsActivity extends BaseActivity
         tv_title = (TextView) findViewById(R.id.head_tv_title);
         tv_title.setText(getString(R.string.contacts_title));
         tv_title.setVisibility(View.VISIBLE);
-        tv_back = (LinearLayout) findViewById(R.id.head_bt_back);
-        tv_back.setVisibility(View.VISIBLE);
+        ll_back = (LinearLayout) findViewById(R.id.head_bt_back);
+        ll_back.setVisibility(View.VISIBLE);
 
         contact_collect = (Button) findViewById(R.id.contact_collect);
         contact_sendMessage = (Button) findViewById(R.id.contact_message);
@@ -322,7 +322,7 @@ public class ContactsDetailsActivity extends BaseActivity
             if (null != contact.mobile) {
                 // A blank or "null" mobile hides the SMS and call buttons. INVISIBLE keeps their
                 // layout space.
-                if (TextUtils.isEmpty(contact.mobile.trim().toString()) || contact.mobile.equals("null")) {
+                if (TextUtils.isEmpty(contact.mobile.trim()) || contact.mobile.equals("null")) {
                     contact_sendMessage.setVisibility(View.INVISIBLE);
                     contact_sendCall.setVisibility(View.INVISIBLE);
                     contact_personalNumber.setText(getString(R.string.contact_zanwu));
@@ -344,7 +344,7 @@ public class ContactsDetailsActivity extends BaseActivity
                 contact_personalEmail.setVisibility(View.INVISIBLE);
                 contact_personalEmail.setText(getString(R.string.contact_zanwu));
             }
-            else if(TextUtils.isEmpty(contact.email.trim().toString()) || contact.email.equals("null")) {
+            else if(TextUtils.isEmpty(contact.email.trim()) || contact.email.equals("null")) {
                 contact_personalEmail.setVisibility(View.INVISIBLE);
                 contact_personalEmail.setText(getString(R.string.contact_zanwu));
             }

@@ -23,6 +23,7 @@ import com.dordator.android.dbDao.MessageOperateDao;
 import com.dordator.android.dbDao.UnreadMessageOperateDao;
 import com.dordator.android.model.response.MessagesResult;
 import com.dordator.android.model.response.RequestBaseResult;
+import com.dordator.android.utility.Constants;
 import com.dordator.android.utility.MessageUtil;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -44,7 +45,7 @@ public class OAorMailListActivity extends BaseActivity implements
 	private ListView mListView;
 	private OAorMailListAdapter adapter;
 	private String titleName;// 从桌面传递过来的 title
-	private int tyepId;// 接收的菜单功能ID(具体是OA还是ECN类型)
+	private int typeId;// 接收的菜单功能ID(具体是OA还是ECN类型)
 	private int moduleId;// 该信息的业务模块ID
 	private List<Message> list;
 	private int page = 1;
@@ -71,7 +72,7 @@ public class OAorMailListActivity extends BaseActivity implements
 		getIntentData();
 
 		setHeadTitle(titleName);// 设置头部标题
-		setHeadBackBtn(1);
+		setHeadBackBtn(Constants.READMESSAGE_RESULTCODE);
 		init();
 	}
 
@@ -79,7 +80,7 @@ public class OAorMailListActivity extends BaseActivity implements
 	public void getIntentData()
 	{
 		titleName = getIntent().getExtras().getString("moduleName");
-		tyepId = getIntent().getExtras().getInt("typeID");
+		typeId = getIntent().getExtras().getInt("typeID");
 		moduleId = getIntent().getExtras().getInt("bizModuleID");
 	}
 
@@ -146,9 +147,9 @@ public class OAorMailListActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void updateUIByError(RequestBaseResult reques)
+			public void updateUIByError(RequestBaseResult result)
 			{
-				super.updateUIByError(reques);
+				super.updateUIByError(result);
 				isputAllRead = false;
 				/**隐藏加载框*/
 				dismissDialog();
@@ -161,7 +162,7 @@ public class OAorMailListActivity extends BaseActivity implements
 	private void init()
 	{
 		// Page 1 is loaded before the adapter is built, so the list starts filled.
-		list = MessageUtil.getOtherMessageDatas(this, tyepId, moduleId, userID,
+		list = MessageUtil.getOtherMessageDatas(this, typeId, moduleId, userID,
 				page);
 		allRead = (TextView) findViewById(R.id.head_tv_right);
 		allRead.setTextSize(12);
@@ -224,7 +225,7 @@ public class OAorMailListActivity extends BaseActivity implements
 			// The next page is read here and handed to the UI thread, which appends it to the list
 			// and counts the page, so successive pulls load pages 2, 3, and so on.
 			handler.obtainMessage(TYPE_REFRESH_UP, page + 1, 0, MessageUtil.getOtherMessageDatas(
-					OAorMailListActivity.this, tyepId, moduleId, userID, page + 1)).sendToTarget();
+					OAorMailListActivity.this, typeId, moduleId, userID, page + 1)).sendToTarget();
 		}
 	}
 	public class loadDatasThread extends Thread
@@ -237,7 +238,7 @@ public class OAorMailListActivity extends BaseActivity implements
 			// Page 1 is read here; the UI thread resets the page and replaces the list object, so
 			// the handler must hand the new list to the adapter with setList.
 			handler.obtainMessage(TYPE_REFRESH_DOWN, MessageUtil.getOtherMessageDatas(
-					OAorMailListActivity.this, tyepId, moduleId, userID, 1)).sendToTarget();
+					OAorMailListActivity.this, typeId, moduleId, userID, 1)).sendToTarget();
 		}
 
 	}
@@ -274,7 +275,7 @@ public class OAorMailListActivity extends BaseActivity implements
 				break;
 			// Sent by MessageUtil.saveMessage when the sync is stored. msg.obj becomes the user's
 			// next sync start time, and page 1 is reloaded, which also ends the pull-down spinner.
-			case 2001:// 消息保存完成
+			case Constants.SAVE_MESSAGE:// 消息保存完成
 			    if (isputAllRead)
 			    {
 				/**隐藏加载框*/
@@ -290,7 +291,7 @@ public class OAorMailListActivity extends BaseActivity implements
 				new loadDatasThread().start();
 				break;
 			// No sync time is saved on failure, so the next getMsg asks again from the same date.
-			case 2002:// 消息保存失败
+			case Constants.SAVE_MESSAGE_ERR:// 消息保存失败
 			    if (isputAllRead)
 			    {
 				/**隐藏加载框*/
@@ -321,16 +322,16 @@ public class OAorMailListActivity extends BaseActivity implements
 
 				MessageUtil.saveMessage(OAorMailListActivity.this, result,
 						handler,
-						2001,
-						2002);
+						Constants.SAVE_MESSAGE,
+						Constants.SAVE_MESSAGE_ERR);
 			}
 
-			public void updateUIByError(RequestBaseResult resultl)
+			public void updateUIByError(RequestBaseResult result)
 			{
 				// The error path has to end the spinner here, because only the success path
 				// reaches the save handler.
 				mPullToRefreshListView.onRefreshComplete();
-				dealErrorMsg("", resultl, false);
+				dealErrorMsg("", result, false);
 			}
 		};
 		// Falls back to GlobalPamas.MESSAGE_TIME when this user has never completed a sync.
@@ -387,7 +388,7 @@ public class OAorMailListActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			// Result code 1 tells the caller this list was left with back.
-			setResult(1);
+			setResult(Constants.READMESSAGE_RESULTCODE);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
