@@ -65,7 +65,7 @@ public class FragmentAll extends BaseFragment {
 	private int deptID;
 
 	public static final String TAG = "FragmentAll";
-	private String isDeptName;
+	private String previousDeptName;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -102,7 +102,7 @@ public class FragmentAll extends BaseFragment {
 
 					for (int i = 0; i < userChildDepts.size(); i++) {
 						if (userChildDepts.get(i).descript
-								.equals(isDeptName)) {
+								.equals(previousDeptName)) {
 							dept_position += i;
 							// 假如下一层的位置，跟主页的一样，那么将保存到在主页的位置
 							GlobalPamas.scroll_position = dept_position;
@@ -224,7 +224,7 @@ public class FragmentAll extends BaseFragment {
 						listView.setAdapter(adapter);
 
 						resetBread(item.id);
-						new MyThread(item.id).start();
+						new LoadDeptThread(item.id).start();
 					}
 				});
 				mContactBreadItem.setDeptName(item.descript, i == 0);
@@ -285,7 +285,7 @@ public class FragmentAll extends BaseFragment {
 					listView.setAdapter(adapter);
 
 					resetBread(item.id);
-					new MyThread(item.id).start();
+					new LoadDeptThread(item.id).start();
 				}
 			});
 			mContactBreadItem.setDeptName(item.descript, i == 0);
@@ -323,7 +323,7 @@ public class FragmentAll extends BaseFragment {
 		listView.setAdapter(adapter);
 
 		// 启动线程，查询数据
-		new MyThread(userDeptID).start();
+		new LoadDeptThread(userDeptID).start();
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class FragmentAll extends BaseFragment {
 			listView.setAdapter(adapter);
 
 			// 启动线程，查询数据
-			new MyThread(userDeptID).start();
+			new LoadDeptThread(userDeptID).start();
 
 		}
 	}
@@ -376,7 +376,7 @@ public class FragmentAll extends BaseFragment {
 					return;
 				isUpDept = true;
 				//获取当前部门名称
-				isDeptName = contact_currenDepart.getText().toString();
+				previousDeptName = contact_currenDepart.getText().toString();
 				int deptParentID = GlobalPamas.deptParentID;
 				Dept userParentDept = mDeptDao.getUserDept(deptParentID);
 				contact_currenDepart.setText(userParentDept.descript + "");
@@ -398,7 +398,7 @@ public class FragmentAll extends BaseFragment {
 						userPersons, listView);
 				listView.setAdapter(adapter);
 				// 启动线程，查询数据
-				new MyThread(deptParentID).start();
+				new LoadDeptThread(deptParentID).start();
 				preMainRes = view.getId();
 				preMillis = SystemClock.elapsedRealtime();
 			}
@@ -547,12 +547,12 @@ public class FragmentAll extends BaseFragment {
 	 * Runs the database queries off the main thread and posts the result to the handler as message
 	 * 100, with "person" and "dept" lists.
 	 */
-	class MyThread extends Thread {
+	class LoadDeptThread extends Thread {
 
-		private int ID;
+		private int deptID;
 
-		public MyThread(int ID) {
-			this.ID = ID;
+		public LoadDeptThread(int deptID) {
+			this.deptID = deptID;
 		}
 
 		@Override
@@ -562,13 +562,13 @@ public class FragmentAll extends BaseFragment {
 			Map<String, ArrayList> mMap = new HashMap<String, ArrayList>();
 			ArrayList<Contact> userPersonList = new ArrayList<Contact>();
 			// Without permission, the person list stays empty rather than null.
-			if(HuaXiaMOAApplication.applicationContext.getDeptPermissionManager().canShowDeptPerson(this.ID)){
+			if(HuaXiaMOAApplication.applicationContext.getDeptPermissionManager().canShowDeptPerson(this.deptID)){
 				userPersonList  = mContactDao
-						.getUserDeptAllPerson(this.ID);
+						.getUserDeptAllPerson(this.deptID);
 			}
 				
 			ArrayList<Dept> userChildDeptList = mDeptDao
-					.getUserDeptAllChildDept(this.ID);
+					.getUserDeptAllChildDept(this.deptID);
 			userChildDeptList = HuaXiaMOAApplication.applicationContext.getDeptPermissionManager().filterDeptList(userChildDeptList);
 
 			Message msg = handler.obtainMessage();

@@ -227,8 +227,7 @@ public class FragmentFourth extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent openZoomIntent = new Intent(getActivity(), HtmlViewActivity.class);
-                String zoomURL = GlobalPamas.MY_MEETING_URL;
-                openZoomIntent.putExtra("gotoURL", zoomURL);
+                openZoomIntent.putExtra("gotoURL", GlobalPamas.MY_MEETING_URL);
                 openZoomIntent.putExtra("moduleName", getString(R.string.my_zoom));
                 // typeID 101 is passed to HtmlViewActivity for both the meeting and the
                 // change-password pages.
@@ -255,7 +254,7 @@ public class FragmentFourth extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 12 && resultCode == 10) {
+        if (requestCode == 12 && resultCode == MyMessageActivity.RESULT_LOGOUT) {
             // Any failure while finishing is printed and ignored.
             try {
                 getActivity().finish();

@@ -70,11 +70,11 @@ public class FragmentITSupport extends BaseFragment {
         iv_bj.setLayoutParams(linearParams);
         tv_bj.setLayoutParams(linearParamstv);
 
-        rl_bd.setOnClickListener(l);
-        rl_submit.setOnClickListener(l);
+        rl_bd.setOnClickListener(clickListener);
+        rl_submit.setOnClickListener(clickListener);
     }
 
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             long curTime = System.currentTimeMillis();

@@ -377,7 +377,7 @@ public class FragmentMessageList extends BaseFragment implements SlidingListView
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (slide_status != 0) {
+		if (slide_status != SlidingViewItem.SLIDE_STATUS_OFF) {
 			if (mLastSlideViewWithStatusOn != null) {
 				mLastSlideViewWithStatusOn.shrink();
 			}
@@ -388,22 +388,22 @@ public class FragmentMessageList extends BaseFragment implements SlidingListView
 			} else {
 				megReminder = mMessageItems.get(position - topMessageItems.size() - 1);
 			}
-			boolean bool = false;
+			boolean locked = false;
 			//判断点击的模块是否需要手势密码验证
 			if (module_on != null
 					&& !Utils.isTimeExceedM(new BaseFragment().getSaveLongData("gesturelock_time", -1L), 10)) {
 				for (int i : module_on) {
 					if (-1 == i && megReminder.todoType != 0) {
-						bool = true;
+						locked = true;
 						break;
 					}
 					if (megReminder.bizModuleID == i) {
-						bool = true;
+						locked = true;
 						break;
 					}
 				}
 			}
-			if (bool) {
+			if (locked) {
 				it.setClass(getActivity(), GestureLockActivity.class);
 				it.putExtra("gesturelock_sort", 104);
 				getParentFragment().startActivityForResult(it, INTENT_LOCK_REQUESTCODE);
@@ -483,12 +483,12 @@ public class FragmentMessageList extends BaseFragment implements SlidingListView
 			public void updateUIBySucess(MessagesResult result) {
 				Log.log(TAG, "消息列表, 刷新成功" + result.time);
 				//保存
-                MessageUtil.saveMessage(getActivity(), result, hander, 2001, 2002);
+                MessageUtil.saveMessage(getActivity(), result, handler, Constants.SAVE_MESSAGE, Constants.SAVE_MESSAGE_ERR);
 			}
 
 			@Override
 			public void updateUIByError(RequestBaseResult result) {
-				hander.sendEmptyMessage(2002);
+				handler.sendEmptyMessage(Constants.SAVE_MESSAGE_ERR);
 				dealErrorMsg("", result, false);
 			}
 		};
@@ -513,28 +513,28 @@ public class FragmentMessageList extends BaseFragment implements SlidingListView
             	android.os.Message msg=new android.os.Message();
 				msg.what=TYPE_REFRESH_UP;
 				msg.obj=time;
-            	hander.sendMessage(msg);
+            	handler.sendMessage(msg);
             }else{
-				hander.sendEmptyMessage(type);
+				handler.sendEmptyMessage(type);
 			}
         }
     }
 
     //消息回调
-    public Handler hander = new Handler(new Handler.Callback() {
+    public Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(android.os.Message msg) {
             Log.log(TAG, "消息列表,线程执行完毕，回传刷新界面");
             Log.log(TAG, "消息列表,回传消息值" + msg.what+"=="+msg.obj);
             switch (msg.what) {
-                case 2001:
+                case Constants.SAVE_MESSAGE:
                     //处理消息
                     loadMessage = 1;
                     saveData("msg_push_time" + userID, msg.obj.toString());
                     Log.log(TAG, "保存消息成功==" + msg.obj.toString());
                     refreshMessageResult(msg.obj.toString());
                     break;
-                case 2002:
+                case Constants.SAVE_MESSAGE_ERR:
                     //处理消息
                     loadMessage = -1;
                     refreshMessageResult(null);
@@ -713,7 +713,7 @@ public class FragmentMessageList extends BaseFragment implements SlidingListView
 				mLastSlideViewWithStatusOn.shrink();
 			}
 			slide_status=status;
-			if (status == 2) {
+			if (status == SlidingViewItem.SLIDE_STATUS_ON) {
 				mLastSlideViewWithStatusOn = (SlidingViewItem) view;
 			}
 		}
@@ -799,15 +799,15 @@ public class FragmentMessageList extends BaseFragment implements SlidingListView
 	private class onDeleteListen implements SlideAdapter.OnDeleteListener {
 		@Override
 		public void onDelete(View view, int position, MessageReminder mr) {
-			MessageReminder mr1;
+			MessageReminder deleted;
 			if (position < topMessageItems.size()) {
-				mr1 = topMessageItems.get(position);
+				deleted = topMessageItems.get(position);
 			} else {
-				mr1 = mMessageItems.get(position - topMessageItems.size());
+				deleted = mMessageItems.get(position - topMessageItems.size());
 			}
 			try {
-				unreadMSGDao.deleteUnreadMessage(mr1.bizModuleID, mr1.toUserID,mr1.todoType);
-				msgDao.deleteMessage(mr1.bizModuleID, mr1.toUserID);
+				unreadMSGDao.deleteUnreadMessage(deleted.bizModuleID, deleted.toUserID,deleted.todoType);
+				msgDao.deleteMessage(deleted.bizModuleID, deleted.toUserID);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

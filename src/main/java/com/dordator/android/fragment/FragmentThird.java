@@ -30,6 +30,7 @@ import com.dordator.android.DBmodel.Dept;
 import com.dordator.android.DBmodel.LoginInfo;
 import com.dordator.android.R;
 import com.dordator.android.activity.AddressBookActivity;
+import com.dordator.android.webview.WebViewConstant;
 import com.dordator.android.activity.BaseFragment;
 import com.dordator.android.app.GlobalPamas;
 import com.dordator.android.dbDao.ContactHistoryDao;
@@ -189,7 +190,7 @@ public class FragmentThird extends BaseFragment {
 					// finishes.
 					if (!passType.equals("zoom") && !passType.equals("im")) {
 						if (GlobalPamas.oa.equals("oa")) {
-							getActivity().setResult(222);
+							getActivity().setResult(WebViewConstant.INTENT_SELECTCONTACT_RESULTCODE);
 						}
 					} else {
 						clearChooseContactData();
@@ -239,7 +240,7 @@ public class FragmentThird extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getActivity(),AddressBookActivity.class);
-				intent.putExtra("pass_addressbook", 1004);
+				intent.putExtra("pass_addressbook", AddressBookActivity.PASS_ZOOM);
 				startActivity(intent);
 			}
 		});
@@ -340,16 +341,16 @@ public class FragmentThird extends BaseFragment {
 			GlobalPamas.key = keyword;
 			long nowLongTime = System.currentTimeMillis();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String t = sdf.format(nowLongTime);
+			String time = sdf.format(nowLongTime);
 			int userID = LoginInfo.getCurrentUserID(getActivity());
 			List<ContactHistory> list = mHistoryDao.querySearchKeyWordExist_contact(userID, keyword);
 			// A keyword already in history only gets its time refreshed. A new one is stored
 			// through saveSearchKeyWordContact with count 1.
 			if (list.size() > 0) {
-				mHistoryDao.updateContactHistoryTime(t, userID, keyword);
-				Log.log(TAG, "searchfromAll()的updateContactHistoryTime（）中修该time==" + t);
+				mHistoryDao.updateContactHistoryTime(time, userID, keyword);
+				Log.log(TAG, "searchfromAll()的updateContactHistoryTime（）中修该time==" + time);
 			} else {
-				saveSearchKeyWordContact(keyword, t);
+				saveSearchKeyWordContact(keyword, time);
 			}
 			// The result fragment goes into this fragment's child manager, as the history and the
 			// lists that cancel restores do.
