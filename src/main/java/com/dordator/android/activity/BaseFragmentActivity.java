@@ -52,6 +52,7 @@ import us.zoom.sdk.JoinMeetingOptions;
 import us.zoom.sdk.MeetingService;
 import us.zoom.sdk.MeetingServiceListener;
 import us.zoom.sdk.StartMeetingOptions;
+import us.zoom.sdk.ZoomError;
 import us.zoom.sdk.ZoomSDK;
 import us.zoom.sdk.ZoomSDKInitializeListener;
 
@@ -933,7 +934,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
     public void onZoomSDKInitializeResult(int errorCode, int internalErrorCode) {
         // The meeting service is usable only after a successful initialization (errorCode 0). The
         // listener is registered only then.
-        if (errorCode == 0) {
+        if (errorCode == ZoomError.ZOOM_ERROR_SUCCESS) {
             //注册监听
             registerMeetingServiceListener();
         }
