@@ -80,7 +80,7 @@ public class AdOnHomePageActivity extends BaseActivity {
         webSettings.setDatabaseEnabled(true);
 
         //定位数据库路径
-        String cachPath = getDir("database", 0).getPath();
+        String cachPath = getDir("database", MODE_PRIVATE).getPath();
 
         webSettings.setGeolocationDatabasePath(cachPath);
         webSettings.setGeolocationEnabled(true);
