@@ -33,7 +33,7 @@ public class SlidingListView extends ListView {
     }
 
     /** 下拉距离与头部露出高度之比 */
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     private IXListViewListener listener;
     private final View headerContent;
@@ -235,7 +235,7 @@ public class SlidingListView extends ListView {
                 float deltaY = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
                 if (!refreshing && getFirstVisiblePosition() == 0 && (getHeaderHeight() > 0 || deltaY > 0)) {
-                    int height = (int) (getHeaderHeight() + deltaY / OFFSET_RADIO);
+                    int height = (int) (getHeaderHeight() + deltaY / OFFSET_RATIO);
                     setHeaderHeight(height);
                     headerHint.setText(height > headerHeight
                             ? R.string.sliding_header_hint_ready : R.string.xlistview_header_hint_normal);

@@ -47,7 +47,7 @@ public class SchedulePopListAdapter extends BaseAdapter {
         CheckedTextView text = (CheckedTextView) convertView;
         text.setText(item.name);
         text.setChecked(item.selected);
-        text.setTypeface(null, item.isTody ? Typeface.BOLD : Typeface.NORMAL);
+        text.setTypeface(null, item.isToday ? Typeface.BOLD : Typeface.NORMAL);
         return convertView;
     }
 }

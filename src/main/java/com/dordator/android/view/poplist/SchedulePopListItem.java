@@ -12,7 +12,7 @@ public class SchedulePopListItem {
 
     public boolean selected;
 
-    public boolean isTody;
+    public boolean isToday;
 
 
     public SchedulePopListItem(String url, String name) {
