@@ -76,7 +76,7 @@ public final class Out0021 extends OutgoingMessage
             DBLog.writeLoseMesage("Out0021:发送登录请求");
                 int pos = 0;
                 // 设置长度
-                this.length = 128;
+                this.length = CONTENT_LEN;
                 this.content = new byte[this.length];
                 
                 /*

@@ -14,7 +14,7 @@ public class Out0097 extends OutgoingMessage {
 	// 信息ID
 	private final int sequence;
 	// 信息接收方ID
-	private final int pid;
+	private final int toUserId;
 	// 信息内容
 	private final String contentText;
 	// 信息类型
@@ -29,14 +29,14 @@ public class Out0097 extends OutgoingMessage {
 	 *            信息ID
 	 */
 
-	public Out0097(int sequence, String usercode,int pid, String contentText, String msgType) {
+	public Out0097(int sequence, String usercode,int toUserId, String contentText, String msgType) {
 
-		// usercode is sent as fromUser and pid as toUser. sequence and text are nested under
+		// usercode is sent as fromUser and toUserId as toUser. sequence and text are nested under
 		// content.
 		this.sequence = sequence;
 		this.functionNo = 97;
 		this.usercode = usercode;
-		this.pid = pid;
+		this.toUserId = toUserId;
 		this.contentText = contentText;
 		this.msgType = msgType;
 	}
@@ -50,7 +50,7 @@ public class Out0097 extends OutgoingMessage {
 		try {
 			JSONObject json = new JSONObject();// 构造json对象
 
-			json_all.put("toUser", pid);
+			json_all.put("toUser", toUserId);
 			json_all.put("fromUser", usercode);
 			json_all.put("msgType",msgType);
 			json.put("sequence", sequence);

@@ -30,9 +30,9 @@ public final class Out0113 extends OutgoingMessage
     	// groupId is zero-padded to 20 bytes. If it encodes to more than 20 bytes the copy throws
     	// ArrayIndexOutOfBoundsException, and a null groupId throws NullPointerException at
     	// getBytes.
-    	byte[] grouipByte = groupId.getBytes();
-    	byte[] gruopBytes = new byte[20];
-    	System.arraycopy(grouipByte, 0, gruopBytes, 0, grouipByte.length);
+    	byte[] groupIdBytes = groupId.getBytes();
+    	byte[] paddedGroupId = new byte[20];
+    	System.arraycopy(groupIdBytes, 0, paddedGroupId, 0, groupIdBytes.length);
     	int pos = 0;
 		// 最终长度
 		this.length = 2+2+4+20+4+4;
@@ -56,7 +56,7 @@ public final class Out0113 extends OutgoingMessage
 		System.arraycopy(transactionIdByte, 0, this.content, pos, 4);
 		pos = pos + 4;
 		
-		System.arraycopy(gruopBytes, 0, this.content, pos, 20);
+		System.arraycopy(paddedGroupId, 0, this.content, pos, 20);
 		pos = pos + 20;
 		
 		

@@ -13,14 +13,14 @@ public class Out0186 extends OutgoingMessage {
 	private int cMaxCount = 50;
 	private int cType;
 	private int cTerminalType = 1;
-	private ArrayList<ChatSysModel> ChatSysModels;
+	private ArrayList<ChatSysModel> chatSysModels;
 	/**
 	 * The list is cast to ArrayList, so any other List type throws ClassCastException here.
 	 */
-	public Out0186(int userID, List<ChatSysModel> ChatSysModels) {
+	public Out0186(int userID, List<ChatSysModel> chatSysModels) {
 		this.functionNo = 186;
 		this.userID = userID;
-		this.ChatSysModels = (ArrayList<ChatSysModel>) ChatSysModels;
+		this.chatSysModels = (ArrayList<ChatSysModel>) chatSysModels;
 		
 	}
 
@@ -32,10 +32,10 @@ public class Out0186 extends OutgoingMessage {
 
     	// 长度2，命令字2，流水号4，用户ID4，终端类型1，数量2，每个会话25
 		length = 2+2+4+4+1+2;
-		if (ChatSysModels.size()>cMaxCount) {
+		if (chatSysModels.size()>cMaxCount) {
 			length += cMaxCount*25;
 		}else {
-			length += ChatSysModels.size()*25;
+			length += chatSysModels.size()*25;
 		}
         
         System.out.println("186content======================>>>>>>>>>>>>>>>length;"+length);
@@ -62,13 +62,13 @@ public class Out0186 extends OutgoingMessage {
 		pos++;
 		
 		// 只写入前cMaxCount个会话
-		int wNum = Math.min(ChatSysModels.size(), cMaxCount);
+		int wNum = Math.min(chatSysModels.size(), cMaxCount);
 		intToBytes2(wNum, beanByte);
 		System.arraycopy(beanByte, 0, content, pos, 2);
 		pos += 2;
 		
-		for (int i = 0; i < ChatSysModels.size() && i < cMaxCount; i++) {
-			ChatSysModel model = ChatSysModels.get(i);
+		for (int i = 0; i < chatSysModels.size() && i < cMaxCount; i++) {
+			ChatSysModel model = chatSysModels.get(i);
 			int dwTimestamp = model.getTimestamp();
 			int chatType = model.getType();
 			String chatid = model.getChatid();
@@ -97,12 +97,12 @@ public class Out0186 extends OutgoingMessage {
 			}else {
 				// Other chat ids are zero-padded to 20 bytes. An id over 20 bytes makes the copy
 				// throw.
-				byte[] gruopBytes = new byte[20];
+				byte[] paddedGroupId = new byte[20];
 				
 				if (chatid.length()>0) {
-					byte[] grouipByte = chatid.getBytes();
-					System.arraycopy(grouipByte, 0, gruopBytes, 0, grouipByte.length);
-					System.arraycopy(gruopBytes, 0, content, pos, 20);
+					byte[] groupIdBytes = chatid.getBytes();
+					System.arraycopy(groupIdBytes, 0, paddedGroupId, 0, groupIdBytes.length);
+					System.arraycopy(paddedGroupId, 0, content, pos, 20);
 				}
 				// An empty id leaves its 20-byte slot zero; the slot is counted in length either way.
 				pos += 20;
