@@ -81,7 +81,7 @@ public class ECloudApp extends Application {
 	}
 
 	/** IM 语言：保存的是 1 中文、2 英文；返回 0 中文、1 英文 */
-	public int GetCurrnetLang() {
+	public int GetCurrentLang() {
 		return prefs().getInt(KEY_LANG, 1) == 2 ? 1 : 0;
 	}
 

@@ -33,7 +33,7 @@ public class PlatFormDao {
 	}
 
 	/** 按服务号编号取服务号，没有时返回 null */
-	public Platform getServivce(int id) {
+	public Platform getService(int id) {
 		Cursor c = DatabaseHelper.getInstance(ECloudApp.i()).getWritableDatabase().rawQuery(
 				"SELECT _id, pid, title, description, imgpath FROM im_platform WHERE _id = ?",
 				new String[] {String.valueOf(id)});

@@ -168,7 +168,7 @@ public class SettingsScreensTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals(2, sp.getInt("Language", 0));
-        assertEquals(1, ECloudApp.i().GetCurrnetLang());
+        assertEquals(1, ECloudApp.i().GetCurrentLang());
         assertEquals("Settings", text(Robolectric.buildActivity(MySetActivity.class).setup().get(), R.id.head_tv_title));
     }
 

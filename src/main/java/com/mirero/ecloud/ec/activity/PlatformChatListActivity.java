@@ -66,7 +66,7 @@ public class PlatformChatListActivity extends BaseActivity implements AdapterVie
 	/** 服务号会话的 chatid 是服务号编号；不认识的为 null */
 	static Platform platformOf(ChatModel chat) {
 		try {
-			return PlatFormDao.getInstance().getServivce(Integer.parseInt(chat.getChatid()));
+			return PlatFormDao.getInstance().getService(Integer.parseInt(chat.getChatid()));
 		} catch (NumberFormatException e) {
 			return null;
 		}

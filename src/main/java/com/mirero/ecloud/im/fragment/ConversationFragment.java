@@ -139,7 +139,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 				// At step 6 the user id is read again, with it the user's chat background (read
 				// with id 0 while the login was pending), and data is reloaded before the tip is
 				// updated. Every step, including 6, is passed to ShowCopyTip.
-				if(copyStep==6){
+				if(copyStep==COPY_DONE){
 					userid = app.getLoginInfo().getUserid();
 					String bg = sp.getString(userid + "chat_bg", "");
 					ChatSettingActivity.setChatBackground(bg);
@@ -178,11 +178,11 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 		showNetWarn();
 		showOverloadWarn();		
 		
-		IntentFilter intentfilter = new IntentFilter("com.mirero.ecloud.im.online");
-		intentfilter.addAction("com.mirero.ecloud.im.disconnect");
-		intentfilter.addAction("com.mirero.ecloud.im.reconnect");
-		intentfilter.addAction("com.mirero.ecloud.im.connect");
-		intentfilter.addAction("com.mirero.ecloud.im.upgrader");
+		IntentFilter intentfilter = new IntentFilter(CommunicationService.BROADCAST_ONLINE);
+		intentfilter.addAction(CommunicationService.BROADCAST_DISCONNECT);
+		intentfilter.addAction(CommunicationService.BROADCAST_RECONNECT);
+		intentfilter.addAction(CommunicationService.BROADCAST_CONNECT);
+		intentfilter.addAction(CommunicationService.BROADCAST_UPGRADER);
 		intentfilter.addAction("com.mirero.ecloud.im.login");		
 		context.registerReceiver(userStatusBroadCast, intentfilter);
 		// The observers post to loadChatHandler, so initContactListView must run before this point
@@ -220,7 +220,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 		super.onResume();
 		showNetWarn();					
 		showOverloadWarn();
-		setTitlt();
+		setTitle();
 		boolean isInCallingState = sp.getBoolean("audioincall", false);
 		if(isInCallingState){
 			hiddenEarLogo();
@@ -234,10 +234,10 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 
 	}
 
-	public void setTitlt(){
+	public void setTitle(){
 		int unreadNum = controller.getUnreaderMessageCount(String.valueOf(userid));
 		
-		int language = ECloudApp.i().GetCurrnetLang();
+		int language = ECloudApp.i().GetCurrentLang();
 		// Language 0 is Chinese and 1 is English. Other values leave the title and search labels
 		// as they were.
 		if(language == 0){
@@ -451,7 +451,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 			public void onClick(View view) {
 				controller.markAllRead();
 				Intent i = new Intent(getActivity(), CommunicationService.class);
-				i.setAction("com.mirero.ecloud.communication.cancel_notification");
+				i.setAction(CommunicationService.ACTION_CANCEL_NOTIFICATION);
 				getActivity().startService(i);
 			}	
 			
@@ -555,11 +555,11 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 			int chattype = intent.getIntExtra("chattype", 0);
 			String chatid = intent.getStringExtra("chatid");
 			String subject = intent.getStringExtra("subject");
-			Intent _Intent = new Intent(context.getApplicationContext(),ChatActivity.class);
-			_Intent.putExtra("subject", subject);
-			_Intent.putExtra("chatid", chatid);
-			_Intent.putExtra("chattype", chattype);
-			startActivity(_Intent);
+			Intent chatIntent = new Intent(context.getApplicationContext(),ChatActivity.class);
+			chatIntent.putExtra("subject", subject);
+			chatIntent.putExtra("chatid", chatid);
+			chatIntent.putExtra("chattype", chattype);
+			startActivity(chatIntent);
 		}
 	}
 		
@@ -570,7 +570,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		ChatModel chatModel = listData.get(arg2);
-		if(chatModel.getChattype()==5){
+		if(chatModel.getChattype()==ScheduleListActivity.CHATTYPE_SCHEDULE){
 			Intent intent = new Intent(context.getApplicationContext(),ScheduleListActivity.class);
 			startActivity(intent);
 		}else if(chatModel.getGrouptype()==1){
@@ -582,9 +582,9 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 		}else if(chatModel.getGrouptype()==0){
 			Intent intent = new Intent(context,PlatformChatListActivity.class);
 			startActivity(intent);
-		}else if(chatModel.getGrouptype()==5){
+		}else if(chatModel.getGrouptype()==PlatformChatListActivity.GROUPTYPE_PLATFORM){
 			// Needs a numeric chat id. Otherwise parseInt throws.
-			Platform platform = PlatFormDao.getInstance().getServivce(Integer.parseInt(chatModel.getChatid()));
+			Platform platform = PlatFormDao.getInstance().getService(Integer.parseInt(chatModel.getChatid()));
 			Intent intent = new Intent(context.getApplicationContext(),PlatformChatActivity.class);
 			intent.putExtra("pid", platform.getPid());
 			intent.putExtra("subject", platform.getTitle());
@@ -619,8 +619,8 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 					chatModel.setUnReadCount(0);
 					contactListAdapter.notifyDataSetChanged();
 				}
-				Intent _Intent = new Intent(context,BroadcastActivity.class);
-				startActivity(_Intent);
+				Intent intent = new Intent(context,BroadcastActivity.class);
+				startActivity(intent);
 			} else {
 				Intent intent = new Intent(context.getApplicationContext(),ChatActivity.class);
 				intent.putExtra("subject", chatModel.getSubject());
@@ -1016,11 +1016,11 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 			}else if(what ==10){
 				conversationFragment.listView_search.setVisibility(View.VISIBLE);
 				List<List<ChatModel>> listAll = (List<List<ChatModel>>) msg.obj;
-				ArrayList<ChatModel> userResult = (ArrayList<ChatModel>) listAll.get(0);
-				ArrayList<ChatModel> contentResult = (ArrayList<ChatModel>) listAll.get(1);
+				List<ChatModel> userResult = listAll.get(0);
+				List<ChatModel> contentResult = listAll.get(1);
 				List<String> groupList = new ArrayList<String>();
-				ArrayList<ArrayList<ChatModel>> child1 = new ArrayList<ArrayList<ChatModel>>();
-				ArrayList<ArrayList<ChatModel>> child2 = new ArrayList<ArrayList<ChatModel>>();
+				ArrayList<ArrayList<ChatModel>> userChildren = new ArrayList<ArrayList<ChatModel>>();
+				ArrayList<ArrayList<ChatModel>> contentChildren = new ArrayList<ArrayList<ChatModel>>();
 				ArrayList<ArrayList<ArrayList<ChatModel>>> childList = new ArrayList<ArrayList<ArrayList<ChatModel>>>();
 				
 				if(userResult!=null && userResult.size()>0){ 
@@ -1039,8 +1039,8 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 							map.put(chatId, list);
 						}
 					}
-					child1.addAll(map.values());
-					childList.add(child1);
+					userChildren.addAll(map.values());
+					childList.add(userChildren);
 				}
 				
 				if(contentResult!=null && contentResult.size()>0){
@@ -1057,8 +1057,8 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 							map.put(chatId, list);
 						}
 					}
-					child2.addAll(map.values());
-					childList.add(child2);
+					contentChildren.addAll(map.values());
+					childList.add(contentChildren);
 				}
 
 				if(groupList.size()>0){
@@ -1078,7 +1078,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 				}
 			}
 			
-			conversationFragment.setTitlt();
+			conversationFragment.setTitle();
 			conversationFragment.contactListAdapter.notifyDataSetChanged();
 			
 			// After a full reload, presence is pulled again for the chats now listed.
@@ -1265,7 +1265,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 		for (ChatModel model : listData) {
 			model.setUnReadCount(0);
 		}
-		setTitlt();
+		setTitle();
 		contactListAdapter.notifyDataSetChanged();
 	}
 	
@@ -1297,17 +1297,17 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 			// Only connection actions get past this check. The registered login action also
 			// returns here.
 			if(intent ==null || 
-					(!intent.getAction().equals("com.mirero.ecloud.im.disconnect")&&
-					!intent.getAction().equals("com.mirero.ecloud.im.reconnect")&&
-					!intent.getAction().equals("com.mirero.ecloud.im.online")&&
-					!intent.getAction().equals("com.mirero.ecloud.im.connect")&&
-					!intent.getAction().equals("com.mirero.ecloud.im.upgrader"))){
+					(!intent.getAction().equals(CommunicationService.BROADCAST_DISCONNECT)&&
+					!intent.getAction().equals(CommunicationService.BROADCAST_RECONNECT)&&
+					!intent.getAction().equals(CommunicationService.BROADCAST_ONLINE)&&
+					!intent.getAction().equals(CommunicationService.BROADCAST_CONNECT)&&
+					!intent.getAction().equals(CommunicationService.BROADCAST_UPGRADER))){
 				
 				return;
 			}
 			contactListAdapter.notifyDataSetChanged();
 			showNetWarn();
-			if(intent.getAction().equals("com.mirero.ecloud.im.disconnect")){
+			if(intent.getAction().equals(CommunicationService.BROADCAST_DISCONNECT)){
 				DBLog.writeLoseMesage("onReceive() 收到断开广播");
 				showOverloadWarn();
 			}
