@@ -49,7 +49,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
     /**
      * 删除聊天
      */
-    private static final int DELETE_CAHT = 1;
+    private static final int DELETE_CHAT = 1;
 
     /**
      * 聊天列表
@@ -69,7 +69,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
     /**
      * 清除输入框按钮
      */
-    private ImageView lvClear;
+    private ImageView ivClear;
 
     /**
      * 搜索框
@@ -116,8 +116,8 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 	setTopTitle(getResources().getString(R.string.chat_record));
 	hiddenFunctionButton();
 
-	lvClear = (ImageView) findViewById(R.id.iv_clear);
-	lvClear.setOnClickListener(this);
+	ivClear = (ImageView) findViewById(R.id.iv_clear);
+	ivClear.setOnClickListener(this);
 
 	searchEditText = (EditText) findViewById(R.id.et_search);
 	searchEditText.addTextChangedListener(new TextWatcher() {
@@ -128,9 +128,9 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 		// toString never returns null, so only the empty check matters; the clear button shows
 		// only while there is text.
 		if (searchStr != null && !"".equals(searchStr)) {
-		    lvClear.setVisibility(View.VISIBLE);
+		    ivClear.setVisibility(View.VISIBLE);
 		} else {
-		    lvClear.setVisibility(View.GONE);
+		    ivClear.setVisibility(View.GONE);
 		}
 
 		// Each edit resets paging before loading with the new keyword.
@@ -228,9 +228,9 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 	super.onCreateContextMenu(menu, v, menuInfo);
 	// Clears anything super added, so the menu holds only these two entries.
 	menu.clear();
-	// OPEN_CHAT and DELETE_CAHT are the item ids matched in onMenuItemSelected.
+	// OPEN_CHAT and DELETE_CHAT are the item ids matched in onMenuItemSelected.
 	menu.add(0, OPEN_CHAT, 0, getString(R.string.send_message_lable));
-	menu.add(0, DELETE_CAHT, 1, getString(R.string.chat_delete_lable));
+	menu.add(0, DELETE_CHAT, 1, getString(R.string.chat_delete_lable));
     }
 
     /*
@@ -277,7 +277,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 
 		startActivity(intent);
 		break;
-	    case DELETE_CAHT:
+	    case DELETE_CHAT:
 		deleteChat(chatModel);
 		break;
 	    default:

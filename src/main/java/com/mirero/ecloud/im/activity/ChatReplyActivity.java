@@ -53,7 +53,7 @@ public class ChatReplyActivity extends BaseActivity {
 		initView();
 		
 		// Members load on the thread pool; the list stays empty until onPostExecute fills it.
-		new LoadMemeber().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new LoadMember().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
     
 	  /**
@@ -107,7 +107,7 @@ public class ChatReplyActivity extends BaseActivity {
 		return TAG;
 	}
 
-	private class LoadMemeber extends AsyncTask<Void, Void, ArrayList<ChatMemberModel>>{
+	private class LoadMember extends AsyncTask<Void, Void, ArrayList<ChatMemberModel>>{
 
 		@Override
 		protected ArrayList<ChatMemberModel> doInBackground(Void... params) {
@@ -130,10 +130,10 @@ public class ChatReplyActivity extends BaseActivity {
 				// Cleared first so repeated loads do not duplicate the all-members entry.
 				listData.clear();
 				//创建代表全体成员的虚拟用户
-				ChatMemberModel model_temp = new ChatMemberModel();
-				model_temp.setSex(1);
-				model_temp.setUsername(getResources().getString(R.string.all_member));
-				listData.add(model_temp);
+				ChatMemberModel allMembers = new ChatMemberModel();
+				allMembers.setSex(1);
+				allMembers.setUsername(getResources().getString(R.string.all_member));
+				listData.add(allMembers);
 				for (ChatMemberModel model : result) {
 					// The current user is left out of the reply targets.
 					if (model.getUserid() == userid) {

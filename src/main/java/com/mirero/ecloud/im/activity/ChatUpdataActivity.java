@@ -182,8 +182,8 @@ public class ChatUpdataActivity extends BaseActivity implements UpdateChatScreen
 	// + 0.5 + 1 = 2, and "abc" is 1.5, which rounds to 2.
 	double len = 0;
 	for (int i = 0; i < text.length(); i++) {
-	    int tmp = (int) text.charAt(i);
-	    if (tmp > 0 && tmp < 127) {
+	    int code = text.charAt(i);
+	    if (code > 0 && code < 127) {
 		len += 0.5;
 	    } else {
 		len++;
