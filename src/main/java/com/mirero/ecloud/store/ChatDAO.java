@@ -511,7 +511,7 @@ public class ChatDAO {
 		db().delete(DatabaseHelper.TABLE_FILE, "_id = ?", args(id));
 	}
 
-	public void updateChateFile(ChatFileModel m) {
+	public void updateChatFile(ChatFileModel m) {
 		ContentValues v = new ContentValues();
 		v.put("path", m.getFilePath());
 		v.put("download", m.isDownload() ? 1 : 0);

@@ -22,11 +22,11 @@ import java.util.concurrent.TimeUnit;
 public class ChatContentDownLoad {
 
 	public interface ContentDownloadListener {
-		void onComplete(ChatContentModel mode);
+		void onComplete(ChatContentModel model);
 
-		void onTransferred(int num, ChatContentModel mode);
+		void onTransferred(int num, ChatContentModel model);
 
-		void onError(ChatContentModel mode);
+		void onError(ChatContentModel model);
 	}
 
 	private static final int TIMEOUT = 15000;

@@ -228,18 +228,18 @@ public class ChatActivity extends BaseActivity {
 		downloader.startDownload();
 		downloader.setDownloadListener(new ChatContentDownLoad.ContentDownloadListener() {
 			@Override
-			public void onComplete(ChatContentModel mode) {
-				ChatDAO.getInstance().updateAttachmentByUrl(mode.getAttachmentUrl(), mode.getAttachment(),
+			public void onComplete(ChatContentModel model) {
+				ChatDAO.getInstance().updateAttachmentByUrl(model.getAttachmentUrl(), model.getAttachment(),
 						ChatContentModel.ATTACHMENT_DOWNLOADED);
 				getContentResolver().notifyChange(ChatContent.ChatContents.CONTENT_URI, null);
 			}
 
 			@Override
-			public void onTransferred(int num, ChatContentModel mode) {
+			public void onTransferred(int num, ChatContentModel model) {
 			}
 
 			@Override
-			public void onError(final ChatContentModel mode) {
+			public void onError(final ChatContentModel model) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

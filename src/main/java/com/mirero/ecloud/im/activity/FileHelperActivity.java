@@ -256,7 +256,7 @@ public class FileHelperActivity extends BaseActivity {
 			} else if (v.getId() == R.id.tv_delete) {//删除
 				ChooseDialog.Builder builder = new ChooseDialog.Builder(FileHelperActivity.this);
 				builder.setContent(ECloudApp.i().getResources().getString(R.string.confirm_file_delete)).setTitle(ECloudApp.i().getResources().getString(R.string.hint))
-						.setPositiveBtn(ECloudApp.i().getResources().getString(R.string.delete_lable),new BaseDialog.BaseDialogClickListener.OnActiconListener() {			
+						.setPositiveBtn(ECloudApp.i().getResources().getString(R.string.delete_lable),new BaseDialog.BaseDialogClickListener.OnActionListener() {			
 							@Override
 							public void onClick() {
 								
@@ -429,11 +429,11 @@ public class FileHelperActivity extends BaseActivity {
 	 * Long-press menu for one row: delete, then open or download depending on download state, then
 	 * forward.
 	 */
-	class onItemLongClickListener implements View.OnLongClickListener {
+	class RowLongClickListener implements View.OnLongClickListener {
 		private ChatFileModel model;
 		private int position;
 
-		public onItemLongClickListener(ChatFileModel model, int position) {
+		public RowLongClickListener(ChatFileModel model, int position) {
 			this.model = model;
 			this.position = position;
 		}
@@ -473,7 +473,7 @@ public class FileHelperActivity extends BaseActivity {
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int orderid, long arg3) {
-					String order = (String) adapter.getItem(orderid);
+					String order = adapter.getItem(orderid);
 					System.out.print(position);
 					dialog.dismiss();  
 	                // The action is picked by comparing the tapped label with the localized
@@ -601,8 +601,7 @@ public class FileHelperActivity extends BaseActivity {
 			
 			//设置时间
 			long time=fileModel.getSenderTime()*1000L;
-			String _time = format.format(new Date(time));
-			holder.tv_time.setText(_time);
+			holder.tv_time.setText(format.format(new Date(time)));
 			
 			//设置checkbox状态
 			holder.cb_file.setChecked(fileModel.isSelect());
@@ -673,7 +672,7 @@ public class FileHelperActivity extends BaseActivity {
 				}
 			});
 			
-			convertView.setOnLongClickListener(new onItemLongClickListener(fileModel, position));			
+			convertView.setOnLongClickListener(new RowLongClickListener(fileModel, position));			
 			
 			return convertView;
 		}
@@ -724,23 +723,22 @@ public class FileHelperActivity extends BaseActivity {
 
 		DownloadListener(View v) {
 			this.view = v;
-			ProgressBar p = (ProgressBar) v.findViewById(R.id.progressbar_chat_item_file);
-			progressBar=p;
+			progressBar = (ProgressBar) v.findViewById(R.id.progressbar_chat_item_file);
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
-		public void onComplete(ChatContentModel mode) {
+		public void onComplete(ChatContentModel model) {
 			//更新文件下载成功状态
-			chatDAO.updateAttachmentByUrl(mode.getAttachmentUrl(), mode.getAttachment(), 2);
+			chatDAO.updateAttachmentByUrl(model.getAttachmentUrl(), model.getAttachment(), ChatContentModel.ATTACHMENT_DOWNLOADED);
 			
 			//改变下载文件状态
-			ChatFileModel fileModel=mode.getFileModel();
+			ChatFileModel fileModel=model.getFileModel();
 			// The in-memory model and its database row are both updated so the open path works
 			// without a reload.
 			fileModel.setDownload(true);
-			fileModel.setFilePath(mode.getAttachment());
-			chatDAO.updateChateFile(fileModel);
+			fileModel.setFilePath(model.getAttachment());
+			chatDAO.updateChatFile(fileModel);
 			
 			// Sent last, so the list refresh it causes sees the model already downloaded.
 			Message msg = downloaderHandler.obtainMessage();
@@ -750,7 +748,7 @@ public class FileHelperActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onTransferred(int num, ChatContentModel mode) {
+		public void onTransferred(int num, ChatContentModel model) {
 			Message msg = downloaderHandler.obtainMessage();
 			msg.what = 1;
 			msg.arg1 = num;
@@ -759,7 +757,7 @@ public class FileHelperActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(ChatContentModel mode) {
+		public void onError(ChatContentModel model) {
 			Message msg = downloaderHandler.obtainMessage();
 			msg.what = 2;
 			msg.obj = progressBar;

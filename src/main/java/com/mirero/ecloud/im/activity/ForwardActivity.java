@@ -61,7 +61,7 @@ public class ForwardActivity extends BaseActivity implements AdapterView.OnItemC
 		final ChatModel chat = listData.get(position);
 		new ChooseDialog.Builder(this).setTitle(getString(R.string.hint))
 				.setContent(getString(R.string.im_send_to, chat.getSubject()))
-				.setPositiveBtn(getString(R.string.chat_lable_send), new BaseDialog.BaseDialogClickListener.OnActiconListener() {
+				.setPositiveBtn(getString(R.string.chat_lable_send), new BaseDialog.BaseDialogClickListener.OnActionListener() {
 					@Override
 					public void onClick() {
 						send(chat);

@@ -19,7 +19,7 @@ public class BaseDialog extends Dialog {
 	public static class BaseDialogClickListener implements View.OnClickListener {
 
 		/** 确认类按钮的动作 */
-		public interface OnActiconListener {
+		public interface OnActionListener {
 			void onClick();
 		}
 
@@ -29,10 +29,10 @@ public class BaseDialog extends Dialog {
 		}
 
 		private final Dialog dialog;
-		private final OnActiconListener action;
+		private final OnActionListener action;
 		private final OnCancelListener cancel;
 
-		public BaseDialogClickListener(Dialog dialog, OnActiconListener action) {
+		public BaseDialogClickListener(Dialog dialog, OnActionListener action) {
 			this.dialog = dialog;
 			this.action = action;
 			this.cancel = null;

@@ -48,7 +48,7 @@ public class ChooseDialog extends BaseDialog {
 		private String title = "";
 		private String content = "";
 		private String positiveText;
-		private BaseDialogClickListener.OnActiconListener positive;
+		private BaseDialogClickListener.OnActionListener positive;
 		private String negativeText;
 		private BaseDialogClickListener.OnCancelListener negative;
 
@@ -66,7 +66,7 @@ public class ChooseDialog extends BaseDialog {
 			return this;
 		}
 
-		public Builder setPositiveBtn(String text, BaseDialogClickListener.OnActiconListener listener) {
+		public Builder setPositiveBtn(String text, BaseDialogClickListener.OnActionListener listener) {
 			this.positiveText = text;
 			this.positive = listener;
 			return this;
