@@ -17,16 +17,16 @@ import com.mirero.ecloud.store.DatabaseHelper;
  */
 public class ContactProvider extends ContentProvider {
 	private static final UriMatcher mMatcher;
-	private static final int URI_CONRACT = 1;
-	private static final int URI_CONRACT_ITEM = 2;
+	private static final int URI_CONTACT = 1;
+	private static final int URI_CONTACT_ITEM = 2;
 	// 加密数据库的密码
 	private static final String DB_PASSWORD = "YOUR_DB_PASSWORD";
 	private static final String TABLE_IM_USER = "im_user";
 	static {
 		mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		mMatcher.addURI(Contact.AUTHORITY, "ecloud_user", URI_CONRACT);
+		mMatcher.addURI(Contact.AUTHORITY, "ecloud_user", URI_CONTACT);
 		// "#" accepts only a numeric segment, so get(1) in the handlers always holds digits.
-		mMatcher.addURI(Contact.AUTHORITY, "ecloud_user/#", URI_CONRACT_ITEM);
+		mMatcher.addURI(Contact.AUTHORITY, "ecloud_user/#", URI_CONTACT_ITEM);
 	}
 
 	private DatabaseHelper mHelper;
@@ -43,10 +43,10 @@ public class ContactProvider extends ContentProvider {
 		SQLiteDatabase db = mHelper.getReadableDatabase(DB_PASSWORD);
 		Cursor ret = null;
 		switch (mMatcher.match(uri)) {
-		case URI_CONRACT:
+		case URI_CONTACT:
 			ret = db.query(TABLE_IM_USER, projection, selection, selectionArgs, null, null, sortOrder);
 			break;
-		case URI_CONRACT_ITEM:
+		case URI_CONTACT_ITEM:
 			String item = uri.getPathSegments().get(1);
 			// The filter is user_id = id, not _id. For example, "ecloud_user/42" with selection
 			// "a=1" gives "user_id=42 AND (a=1)".
@@ -63,10 +63,10 @@ public class ContactProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		String ret;
 		switch (mMatcher.match(uri)) {
-		case URI_CONRACT:
+		case URI_CONTACT:
 			ret = Contact.Contacts.CONTENT_TYPE;
 			break;
-		case URI_CONRACT_ITEM:
+		case URI_CONTACT_ITEM:
 			ret = Contact.Contacts.CONTENT_ITEM_TYPE;
 			break;
 		default:
@@ -78,7 +78,7 @@ public class ContactProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = mHelper.getWritableDatabase(DB_PASSWORD);
-		if (mMatcher.match(uri) != URI_CONRACT) {
+		if (mMatcher.match(uri) != URI_CONTACT) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
@@ -98,10 +98,10 @@ public class ContactProvider extends ContentProvider {
 		SQLiteDatabase db = mHelper.getWritableDatabase(DB_PASSWORD);
 		int affectedRows = 0;
 		switch (mMatcher.match(uri)) {
-		case URI_CONRACT:
+		case URI_CONTACT:
 			affectedRows = db.delete(TABLE_IM_USER, selection, selectionArgs);
 			break;
-		case URI_CONRACT_ITEM:
+		case URI_CONTACT_ITEM:
 			String item = uri.getPathSegments().get(1);
 			// Digits longer than a long can hold make Long.valueOf throw. An id of 0 deletes
 			// nothing and sends no notification.
@@ -126,10 +126,10 @@ public class ContactProvider extends ContentProvider {
 		SQLiteDatabase db = mHelper.getWritableDatabase(DB_PASSWORD);
 		int affectedRows = 0;
 		switch (mMatcher.match(uri)) {
-		case URI_CONRACT:
+		case URI_CONTACT:
 			affectedRows = db.update(TABLE_IM_USER, values, selection, selectionArgs);
 			break;
-		case URI_CONRACT_ITEM:
+		case URI_CONTACT_ITEM:
 			String item = uri.getPathSegments().get(1);
 			affectedRows = db.update(TABLE_IM_USER, values, Contact.ContactColumns.USER_ID + "=" + item
 					+ parseSelection(selection), selectionArgs);
