@@ -7,9 +7,9 @@ import com.mirero.ecloud.utils.FileHelper;
 /**
  * 多图/视频选择界面的工具。
  */
-public final class MuiltImageUtil {
+public final class MultiImageUtil {
 
-	private MuiltImageUtil() {
+	private MultiImageUtil() {
 	}
 
 	/** “原图”勾选框的文字：未选中内容时只有标签，否则带上总大小，例如 “原图(1.5MB)” */

@@ -16,7 +16,7 @@ import com.mirero.ecloud.R;
  */
 public class ChatVideoSendDialog extends Activity {
 	private VideoView videoPreview;
-	private String imagePath;
+	private String videoPath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class ChatVideoSendDialog extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.im_chat_sendvid_dialog);
 		videoPreview = (VideoView) findViewById(R.id.videoPreview);
-		imagePath = this.getIntent().getStringExtra("video");
+		videoPath = this.getIntent().getStringExtra("video");
 		showVideo();
 	}
 
@@ -37,7 +37,7 @@ public class ChatVideoSendDialog extends Activity {
 		mc.setVisibility(View.INVISIBLE);
 		mc.setAnchorView(videoPreview);
 		videoPreview.setMediaController(mc);
-		videoPreview.setVideoPath(imagePath);
+		videoPreview.setVideoPath(videoPath);
 		videoPreview.start();
 
 	}

@@ -21,7 +21,7 @@ import java.io.IOException;
 
 /**
  * 录像控件：相机预览和录制进度条。record 开始录到一个新文件，录满 MAX_SECONDS 秒时自动停止并回调；
- * stop 可重复调用。getTimeCount 为已录的秒数，getVecordFile 为本次录像文件的路径。
+ * stop 可重复调用。getTimeCount 为已录的秒数，getRecordFile 为本次录像文件的路径。
  */
 public class MovieRecorderView extends FrameLayout implements SurfaceHolder.Callback {
 
@@ -204,7 +204,7 @@ public class MovieRecorderView extends FrameLayout implements SurfaceHolder.Call
 	}
 
 	/** 本次录像文件；还没录过时为 null */
-	public String getVecordFile() {
+	public String getRecordFile() {
 		return recordFile == null ? null : recordFile.getAbsolutePath();
 	}
 }

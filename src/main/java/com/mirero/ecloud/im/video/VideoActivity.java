@@ -31,14 +31,14 @@ public class VideoActivity extends BaseActivity {
 	protected static final int REPLY = 0;
 
 	private MovieRecorderView mRecorderView;
-	private int screenWidth;
+	private int screenHeight;
 	private TextView mShootTv;
-	private Button mPostive, mCancel;
+	private Button mPositive, mCancel;
 	private Handler mHandler;
 	private String videopath = "";
 	private boolean isFinish = true;
 	private ImageView video_back_view;
-	private boolean isplayering = false;
+	private boolean isPlaying = false;
 	private Toast toast_press;
 	private float downY ;
 	private String videoFilePath = "";
@@ -54,7 +54,7 @@ public class VideoActivity extends BaseActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		mHandler = new Handler();
-		screenWidth = dm.heightPixels;
+		screenHeight = dm.heightPixels;
 		// 录制点击
 		mShootTv = (TextView) findViewById(R.id.shoot_text);
 		mShootTv.setOnTouchListener(new View.OnTouchListener() {
@@ -86,8 +86,8 @@ public class VideoActivity extends BaseActivity {
 						toast_press.setText(R.string.undo_cancel);
 						toast_press.setDuration(1000);
 						showUntilCancel();
-						if (mRecorderView.getVecordFile() != null) {
-							File f = new File(mRecorderView.getVecordFile());
+						if (mRecorderView.getRecordFile() != null) {
+							File f = new File(mRecorderView.getRecordFile());
 							f.delete();
 						}
 						mRecorderView.stop();
@@ -99,14 +99,14 @@ public class VideoActivity extends BaseActivity {
 					}
 					// On release, an existing file with a time count above 1 is sent. A count of 1
 					// or less deletes the file and shows the "too short" toast.
-					if (mRecorderView.getVecordFile() != null && new File(mRecorderView.getVecordFile()).exists()) {
+					if (mRecorderView.getRecordFile() != null && new File(mRecorderView.getRecordFile()).exists()) {
 
 						if (mRecorderView.getTimeCount() > 1)
 							handler.sendEmptyMessage(1);
 						else {
-							if (mRecorderView.getVecordFile() != null) {
+							if (mRecorderView.getRecordFile() != null) {
 								File f = new File(mRecorderView
-										.getVecordFile());
+										.getRecordFile());
 								f.delete();
 							}
 							mRecorderView.stop();
@@ -163,7 +163,7 @@ public class VideoActivity extends BaseActivity {
 				sendBroadcast(new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 								.parse("file://"
-										+ mRecorderView.getVecordFile())));
+										+ mRecorderView.getRecordFile())));
 				finishActivity();
 				break;
 
@@ -193,7 +193,7 @@ public class VideoActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		isplayering = false;
+		isPlaying = false;
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class VideoActivity extends BaseActivity {
 				toast_press = null;
 			}
 			mRecorderView.stop();
-			videopath = mRecorderView.getVecordFile();
+			videopath = mRecorderView.getRecordFile();
 			Intent intent = new Intent();
 			intent.putExtra("videopath", videopath);
 			setResult(RESULT_OK, intent);
@@ -228,9 +228,9 @@ public class VideoActivity extends BaseActivity {
 			// The list screen returns the path under "paths". It is passed on under "videopath",
 			// the same key as a recording, so the caller handles both alike.
 			String paths = intent.getStringExtra("paths");
-			Intent mintent = new Intent();
-			mintent.putExtra("videopath", paths);
-			setResult(RESULT_OK, mintent);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("videopath", paths);
+			setResult(RESULT_OK, resultIntent);
 			finish();
 		}
 	}

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class VideoFolderListAdapter extends BaseAdapter {
 	public interface ImageSelectListener {
-		void onImageSelect(boolean isSelect, int cury, CheckBox check);
+		void onImageSelect(boolean isSelect, int position, CheckBox check);
 	}
 
 	private List<VideoInfoItem> listData;
@@ -68,7 +68,7 @@ public class VideoFolderListAdapter extends BaseAdapter {
 	 * Recycles every cached bitmap still reachable, then empties the cache. Image views may still
 	 * hold these bitmaps, so call this only once the grid is no longer drawn.
 	 */
-	public void destory(){
+	public void destroy(){
 		for (SoftReference<Bitmap> softReference : imageCache.values()) {
 			Bitmap bitmap = softReference.get();
 			if (bitmap != null && !bitmap.isRecycled()) {
@@ -125,7 +125,6 @@ public class VideoFolderListAdapter extends BaseAdapter {
 			viewHolder.imageView.clearColorFilter();
 		}
 		final ImageView img = viewHolder.imageView;
-		final int pos = position;
 		final CheckBox checkBox = viewHolder.checkBox;
 		viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -143,7 +142,7 @@ public class VideoFolderListAdapter extends BaseAdapter {
 				// from the model afterwards.
 				checkBox.setChecked(model.isSelected());
 				if (imageSelectListener != null) {
-					imageSelectListener.onImageSelect(model.isSelected(), pos, checkBox);
+					imageSelectListener.onImageSelect(model.isSelected(), position, checkBox);
 				}
 				// A selection the listener rejected is not left darkened.
 				if (!model.isSelected()) {
@@ -161,9 +160,8 @@ public class VideoFolderListAdapter extends BaseAdapter {
 	@SuppressLint("NewApi")
 	private Bitmap getFirstFrame(String videoPath) {
 		File file = new File(videoPath);
-		boolean flag = file.exists();
 		// A missing file gives null, and the row shows no image.
-		if (flag == false) {
+		if (!file.exists()) {
 			return null;
 		}
 		MediaMetadataRetriever media = new MediaMetadataRetriever();

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.mirero.ecloud.BaseActivity;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.R;
-import com.mirero.ecloud.im.multimage.MuiltImageUtil;
+import com.mirero.ecloud.im.multimage.MultiImageUtil;
 import com.mirero.ecloud.utils.FileHelper;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
 
 		// Must run before initView: the adapter is built over allVideoList and the title uses
 		// folderName.
-		loadImage();
+		loadVideos();
 		initView();
 	}
 
@@ -102,7 +102,7 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
 		return selectPath;
 	}
 
-	private void loadImage() {
+	private void loadVideos() {
 		folderName = getResources().getString(R.string.video_select_label);
 		allVideoList = new ArrayList<VideoInfoItem>();
 		getVideoFile(allVideoList, new File(FileHelper.ecloud_root));
@@ -143,7 +143,7 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
 	protected void onDestroy() {
 		super.onDestroy();
 		// Recycles the cached frames once the grid is gone.
-		adapter.destory();
+		adapter.destroy();
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
 			previewButton.setBackgroundResource(R.drawable.button_image_disable);
 		}
 
-		originCheckBox.setText((MuiltImageUtil.formatImageSize(imageSize)));
+		originCheckBox.setText((MultiImageUtil.formatImageSize(imageSize)));
 	}
 
 	private int getSelectedCount(List<VideoInfoItem> listData) {
