@@ -69,7 +69,7 @@ public class ConversationController {
 		});
 	}
 
-	public int getUnreaderMessageCount(String userid) {
+	public int getUnreadMessageCount(String userid) {
 		return ChatDAO.getInstance().getUnreadCount(Integer.parseInt(userid));
 	}
 

@@ -139,12 +139,11 @@ public class ChatDAO {
 
 	/** 内容包含关键字的消息，每条消息一项，content 和 chattime 取自该消息 */
 	public ArrayList<ChatModel> searchContents(int userid, String key) {
-		ArrayList<ChatModel> list = readChats(db().rawQuery("SELECT h._id, h.chatid, h.chattype, h.group_type, "
+		return readChats(db().rawQuery("SELECT h._id, h.chatid, h.chattype, h.group_type, "
 				+ "h.subject, c.content, c.contenttype, c.chattime, h.creatorid, h.newcount, h.is_top, h.create_time "
 				+ "FROM ecloud_chat_content c JOIN im_chat h ON c.ownerid = h._id WHERE h.userid = ? "
 				+ "AND c.contenttype = ? AND c.content LIKE ? ORDER BY c.chattime DESC",
 				args(userid, ChatContentModel.TYPE_TEXT, "%" + key + "%")));
-		return list;
 	}
 
 	/** 有消息的会话中标题或消息内容含关键字的会话数 */

@@ -235,7 +235,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 	}
 
 	public void setTitle(){
-		int unreadNum = controller.getUnreaderMessageCount(String.valueOf(userid));
+		int unreadNum = controller.getUnreadMessageCount(String.valueOf(userid));
 		
 		int language = ECloudApp.i().GetCurrentLang();
 		// Language 0 is Chinese and 1 is English. Other values leave the title and search labels
