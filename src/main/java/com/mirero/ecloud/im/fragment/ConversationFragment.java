@@ -86,7 +86,7 @@ import java.util.Map;
 public class ConversationFragment extends BaseFragment implements ConversationScreen,AdapterView.OnItemClickListener
 ,TouchListView.TouchEventListener ,AdapterView.OnItemLongClickListener,Screen{
 
-	private  ConversationAdapter contactListAdapter;
+	private  ConversationAdapter conversationAdapter;
 	private ConversationController controller;
 	private List<ChatModel> listData = new ArrayList<ChatModel>();
 	private static final int REMOVE_CHAT = 0;
@@ -170,10 +170,10 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 		sp = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.packagename), 0);
 		initHeaderView();
 		initSearchView();
-		// The controller must exist before initContactListView, because the adapter is built with
+		// The controller must exist before initConversationListView, because the adapter is built with
 		// it.
 		controller = new ConversationController(context, this);
-		initContactListView();
+		initConversationListView();
 		controller.initialize(userid,usercode);
 		showNetWarn();
 		showOverloadWarn();		
@@ -185,7 +185,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 		intentfilter.addAction(CommunicationService.BROADCAST_UPGRADER);
 		intentfilter.addAction("com.mirero.ecloud.im.login");		
 		context.registerReceiver(userStatusBroadCast, intentfilter);
-		// The observers post to loadChatHandler, so initContactListView must run before this point
+		// The observers post to loadChatHandler, so initConversationListView must run before this point
 		// or they would hold a null handler.
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){ 
 			listenerChat = new ListenerChatRead(loadChatHandler);
@@ -338,7 +338,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 				// Cleared first so the next load replaces, rather than merges into, the rows
 				// shown.
 				listData.clear();
-				contactListAdapter.notifyDataSetChanged();
+				conversationAdapter.notifyDataSetChanged();
 				controller.loadData(searchParam);
 				hiddenSearchMask();
 			}
@@ -408,7 +408,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 					InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 					listData.clear();
-					contactListAdapter.notifyDataSetChanged();
+					conversationAdapter.notifyDataSetChanged();
 					controller.loadData(searchParam);
 					hiddenSearchMask();
 					
@@ -432,14 +432,14 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 		});
 	}
 	
-	private void initContactListView() {
+	private void initConversationListView() {
 		lvConversation = (TouchListView) view.findViewById(R.id.lv_conversation);
-		contactListAdapter = new ConversationAdapter(context, listData,controller);
+		conversationAdapter = new ConversationAdapter(context, listData,controller);
 		
 		View view = View.inflate(getActivity(), R.layout.conversation_list_foot,null);
 		footMarkRead = (TextView) view.findViewById(R.id.conversation_mark_read);
 		lvConversation.addFooterView(view);
-		lvConversation.setAdapter(contactListAdapter);
+		lvConversation.setAdapter(conversationAdapter);
 		lvConversation.setOnItemClickListener(this);
 		lvConversation.setOnItemLongClickListener(this);
 		lvConversation.setTouchEventListener(this);
@@ -524,7 +524,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 					controller.updateMessageRead(listData);
-					contactListAdapter.notifyDataSetChanged();
+					conversationAdapter.notifyDataSetChanged();
 				}
 			});
 			builder.setNegativeButton(context.getResources().getString(R.string.cancel), null);
@@ -617,7 +617,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 				// Unread is cleared locally so the badge drops before the broadcast screen opens.
 				if (chatModel.getUnReadCount()>0) {
 					chatModel.setUnReadCount(0);
-					contactListAdapter.notifyDataSetChanged();
+					conversationAdapter.notifyDataSetChanged();
 				}
 				Intent intent = new Intent(context,BroadcastActivity.class);
 				startActivity(intent);
@@ -787,7 +787,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 	
 	/**
 	 * Runs on the looper of the thread that created it, which is the UI thread in
-	 * initContactListView. Controller and observer callbacks post here, so every change to
+	 * initConversationListView. Controller and observer callbacks post here, so every change to
 	 * listData and the adapter happens on that thread. Codes: 1 replaces the list, 2 a chat
 	 * arrived, 3 read, 4 delete, 5 clear, 6 group title, 7 group quit, 8 pin change, 9 broadcast
 	 * row, 10 search results. Any other code, such as 0 from notifyUserStatus, only runs the
@@ -1079,7 +1079,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 			}
 			
 			conversationFragment.setTitle();
-			conversationFragment.contactListAdapter.notifyDataSetChanged();
+			conversationFragment.conversationAdapter.notifyDataSetChanged();
 			
 			// After a full reload, presence is pulled again for the chats now listed.
 			if(what ==1){
@@ -1226,7 +1226,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 							}
 						}
 						broadcastController.deleteBroadcasts();
-						contactListAdapter.notifyDataSetChanged();
+						conversationAdapter.notifyDataSetChanged();
 					}
 					dialog.dismiss();
 				}
@@ -1266,7 +1266,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 			model.setUnReadCount(0);
 		}
 		setTitle();
-		contactListAdapter.notifyDataSetChanged();
+		conversationAdapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -1305,7 +1305,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 				
 				return;
 			}
-			contactListAdapter.notifyDataSetChanged();
+			conversationAdapter.notifyDataSetChanged();
 			showNetWarn();
 			if(intent.getAction().equals(CommunicationService.BROADCAST_DISCONNECT)){
 				DBLog.writeLoseMesage("onReceive() 收到断开广播");
@@ -1371,7 +1371,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 				loginButton.setText(R.string.relogin);
 				// The forbidden state also clears the stored login type.
 				ECloudApp.i().clearUserLogintype();
-				contactListAdapter.notifyDataSetChanged();
+				conversationAdapter.notifyDataSetChanged();
 		}
 	}
 
