@@ -37,14 +37,14 @@ public abstract class OutgoingMessage {
 		System.arraycopy(bean, 0, content, 2, 2);
 		intToBytes4(transactionId, bean);
 		System.arraycopy(bean, 0, content, 4, 4);
-		return 2 + 2 + 4;
+		return PacketDecoder.HEADER_LEN;
 	}
 
 	/** 在 pos 写入 20 字节的群组 id（UTF-8，末尾补 0，过长截断），返回其后的位置 */
 	protected int putGroupId(String groupId, int pos) {
 		byte[] gid = groupId.getBytes(Charset.forName("UTF-8"));
-		System.arraycopy(gid, 0, content, pos, Math.min(gid.length, 20));
-		return pos + 20;
+		System.arraycopy(gid, 0, content, pos, Math.min(gid.length, PacketDecoder.GID_LEN));
+		return pos + PacketDecoder.GID_LEN;
 	}
 
 	public int getFunctionNo() {

@@ -82,16 +82,16 @@ public final class Out0021 extends OutgoingMessage
                 /*
                  * 长度，命令字，流水号
                  */
-                byte[] contentlenthByte = new byte[4];
+                byte[] lengthByte = new byte[4];
                 // This 128 is provisional; it is overwritten with the real length once the IMEI
                 // has been written.
-                intToBytes2(this.length, contentlenthByte);
-                System.arraycopy(contentlenthByte, 0, this.content, pos,  2);
+                intToBytes2(this.length, lengthByte);
+                System.arraycopy(lengthByte, 0, this.content, pos,  2);
                 pos += 2;
                 
-                byte[] commendByte = new byte[4];
-                intToBytes2(functionNo, commendByte);
-                System.arraycopy(commendByte, 0, this.content, pos, 2);
+                byte[] commandByte = new byte[4];
+                intToBytes2(functionNo, commandByte);
+                System.arraycopy(commandByte, 0, this.content, pos, 2);
                 pos += 2;
                 
                 byte[] transactionIdByte = new byte[4];
@@ -159,8 +159,8 @@ public final class Out0021 extends OutgoingMessage
                 /*
     	         * IMEI
     	         */
-                String IMEI = ECloudApp.i().getIMEI();
-                byteArray = IMEI.getBytes();
+                String imei = ECloudApp.i().getIMEI();
+                byteArray = imei.getBytes();
                 bytelen = byteArray.length;
                 // The IMEI is not capped, so it must fit in the space left in the 128-byte buffer.
                 this.content[pos] = (byte)bytelen;
@@ -170,10 +170,10 @@ public final class Out0021 extends OutgoingMessage
                 /*
                  * 赋值占用的消息内容长度
                  */
-                intToBytes2(pos, contentlenthByte);
+                intToBytes2(pos, lengthByte);
                 // Replace the provisional 128 with the bytes actually used. Example: a 3-byte
                 // version, 10-byte email and 15-byte IMEI give 8+20+1+10+1+16+6+1+15 = 78.
-                System.arraycopy(contentlenthByte, 0, this.content, 0, 2);
+                System.arraycopy(lengthByte, 0, this.content, 0, 2);
                 
                 // Only the used prefix is sent, not the whole 128-byte buffer.
                 byte[] content_new = new byte[pos];

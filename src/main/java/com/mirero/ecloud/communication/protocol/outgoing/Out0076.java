@@ -45,15 +45,15 @@ public final class Out0076 extends OutgoingMessage
 		/*
          * 长度，命令字，流水号，用户Id,
          */
-		byte[] contentlenthByte = new byte[4];
+		byte[] lengthByte = new byte[4];
 		// intToBytes2 fills a 4-byte scratch array, and only its first 2 bytes are copied.
-		intToBytes2(this.length, contentlenthByte);
-		System.arraycopy(contentlenthByte, 0, this.content, pos,2);
+		intToBytes2(this.length, lengthByte);
+		System.arraycopy(lengthByte, 0, this.content, pos,2);
 		pos = pos + 2;
 		
-		byte[] commendByte = new byte[4];
-		intToBytes2(functionNo, commendByte);
-		System.arraycopy(commendByte, 0, this.content, pos,2);
+		byte[] commandByte = new byte[4];
+		intToBytes2(functionNo, commandByte);
+		System.arraycopy(commandByte, 0, this.content, pos,2);
 		pos = pos + 2;
 		
 		byte[] transactionIdByte = new byte[4];

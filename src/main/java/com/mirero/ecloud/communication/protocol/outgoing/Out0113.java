@@ -41,14 +41,14 @@ public final class Out0113 extends OutgoingMessage
 		/*
          * 长度，命令字，流水号，聊天群ID，用户id，状态
          */
-		byte[] contentlenthByte = new byte[4];
-		intToBytes2(this.length, contentlenthByte);
-		System.arraycopy(contentlenthByte, 0, this.content, pos,2);
+		byte[] lengthByte = new byte[4];
+		intToBytes2(this.length, lengthByte);
+		System.arraycopy(lengthByte, 0, this.content, pos,2);
 		pos = pos + 2;
 		
-		byte[] commendByte = new byte[4];
-		intToBytes2(functionNo, commendByte);
-		System.arraycopy(commendByte, 0, this.content, pos,2);
+		byte[] commandByte = new byte[4];
+		intToBytes2(functionNo, commandByte);
+		System.arraycopy(commandByte, 0, this.content, pos,2);
 		pos = pos + 2;
 		
 		byte[] transactionIdByte = new byte[4];
