@@ -338,57 +338,57 @@ public class FileHelperActivity extends BaseActivity {
 			Toast.makeText(context, ECloudApp.i().getResources().getString(R.string.file_not_exist),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			String cuPath_String = currentPath.toString();
+			String path = currentPath.toString();
 			try {
 				// Checks run in this order and the first matching ending list wins, so a suffix
 				// present in two arrays opens with the earlier viewer.
-				if (checkEndsWithInStringArray(cuPath_String, context
+				if (checkEndsWithInStringArray(path, context
 						.getResources().getStringArray(R.array.fileEndingImage))) {//打开图片
 		 			Intent imageViewIntent = new Intent(context,ImageViewActivity.class);
 		 			imageViewIntent.putExtra(ImageViewActivity.IMAGE_SOURCE_TYPE, ImageViewActivity.IMAGE_SOURCE_FILE);
 		 			imageViewIntent.putExtra(ImageViewActivity.IMAGE_SOURCE_SOURCE, fileModel.getFilePath());
 		 			imageViewIntent.putExtra(ImageViewActivity.IMAGE_SOURCE_ID, fileModel.getId());
 		 			context.startActivity(imageViewIntent);
-				} else if (checkEndsWithInStringArray(cuPath_String,
+				} else if (checkEndsWithInStringArray(path,
 						context.getResources().getStringArray(
 								R.array.fileEndingWebText))) {//网页
 					Intent intent = OpenFiles.getHtmlFileIntent(currentPath);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(cuPath_String, context
+				} else if (checkEndsWithInStringArray(path, context
 						.getResources().getStringArray(R.array.fileEndingPackage))) {//安装包
 					Intent intent = OpenFiles.getApkFileIntent(this, currentPath);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(cuPath_String, context
+				} else if (checkEndsWithInStringArray(path, context
 						.getResources().getStringArray(R.array.fileEndingAudio))) {//音频
 					Intent intent = OpenFiles
 							.getAudioFileIntent(this, currentPath);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(cuPath_String, context
+				} else if (checkEndsWithInStringArray(path, context
 						.getResources().getStringArray(R.array.fileEndingVideo))) {//视频
 					Intent intent = OpenFiles
 							.getVideoFileIntent(this, currentPath);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(cuPath_String, context
+				} else if (checkEndsWithInStringArray(path, context
 						.getResources().getStringArray(R.array.fileEndingText))) {
 					Intent intent = OpenFiles
 							.getTextFileIntent(this, currentPath);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(cuPath_String, context
+				} else if (checkEndsWithInStringArray(path, context
 						.getResources().getStringArray(R.array.fileEndingPdf))) {
 					Intent intent = OpenFiles
 							.getPdfFileIntent(this, currentPath);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(cuPath_String, context
+				} else if (checkEndsWithInStringArray(path, context
 						.getResources().getStringArray(R.array.fileEndingWord))) {//word文档
 					Intent intent = OpenFiles.getWordFileIntent(
 							this, currentPath);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(cuPath_String, context
+				} else if (checkEndsWithInStringArray(path, context
 						.getResources().getStringArray(R.array.fileEndingExcel))) {//excel文档
 					Intent intent = OpenFiles.getExcelFileIntent(
 							this, currentPath);
 					context.startActivity(intent);
-				} else if (checkEndsWithInStringArray(cuPath_String, context
+				} else if (checkEndsWithInStringArray(path, context
 						.getResources().getStringArray(R.array.fileEndingPPT))) {//ppt文档
 					Intent intent = OpenFiles.getPPTFileIntent(this,
 							currentPath);

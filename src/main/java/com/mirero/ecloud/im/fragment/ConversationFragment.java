@@ -595,8 +595,8 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 			// When migration succeeds, the chat opens as an ordinary type-0 chat keyed by the
 			// creator id. Otherwise it opens in YhwyChatActivity with the original chat id.
 			if (chatModel.getChattype() == 7) {
-				boolean flag = controller.migrateYHWY(chatModel.getChatid());
-				if (flag) {
+				boolean migrated = controller.migrateYHWY(chatModel.getChatid());
+				if (migrated) {
 					// Status is updated only when the user lacks purview 6.
 					if(!app.getLoginInfo().containsPurview(6)){
 						controller.updateYhbyStatus(String.valueOf(chatModel.getCreatorid()));
