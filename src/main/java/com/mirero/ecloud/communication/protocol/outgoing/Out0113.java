@@ -30,9 +30,9 @@ public final class Out0113 extends OutgoingMessage
     	// groupId is zero-padded to 20 bytes. If it encodes to more than 20 bytes the copy throws
     	// ArrayIndexOutOfBoundsException, and a null groupId throws NullPointerException at
     	// getBytes.
-    	byte[] grouipByte = groupId.getBytes();
-    	byte[] gruopBytes = new byte[20];
-    	System.arraycopy(grouipByte, 0, gruopBytes, 0, grouipByte.length);
+    	byte[] groupIdBytes = groupId.getBytes();
+    	byte[] paddedGroupId = new byte[20];
+    	System.arraycopy(groupIdBytes, 0, paddedGroupId, 0, groupIdBytes.length);
     	int pos = 0;
 		// 最终长度
 		this.length = 2+2+4+20+4+4;
@@ -41,14 +41,14 @@ public final class Out0113 extends OutgoingMessage
 		/*
          * 长度，命令字，流水号，聊天群ID，用户id，状态
          */
-		byte[] contentlenthByte = new byte[4];
-		intToBytes2(this.length, contentlenthByte);
-		System.arraycopy(contentlenthByte, 0, this.content, pos,2);
+		byte[] lengthByte = new byte[4];
+		intToBytes2(this.length, lengthByte);
+		System.arraycopy(lengthByte, 0, this.content, pos,2);
 		pos = pos + 2;
 		
-		byte[] commendByte = new byte[4];
-		intToBytes2(functionNo, commendByte);
-		System.arraycopy(commendByte, 0, this.content, pos,2);
+		byte[] commandByte = new byte[4];
+		intToBytes2(functionNo, commandByte);
+		System.arraycopy(commandByte, 0, this.content, pos,2);
 		pos = pos + 2;
 		
 		byte[] transactionIdByte = new byte[4];
@@ -56,7 +56,7 @@ public final class Out0113 extends OutgoingMessage
 		System.arraycopy(transactionIdByte, 0, this.content, pos, 4);
 		pos = pos + 4;
 		
-		System.arraycopy(gruopBytes, 0, this.content, pos, 20);
+		System.arraycopy(paddedGroupId, 0, this.content, pos, 20);
 		pos = pos + 20;
 		
 		
