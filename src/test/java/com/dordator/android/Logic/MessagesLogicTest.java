@@ -62,7 +62,7 @@ public class MessagesLogicTest {
         return null;
     }
 
-    private static void done(boolean allRead, int id) {
+    private static void markRead(boolean allRead, int id) {
         final Box<Boolean> box = new Box<>();
         MessagesLogic logic = new MessagesLogic() {
             @Override
@@ -96,7 +96,7 @@ public class MessagesLogicTest {
             }
         }
 
-        done(false, msg.id);
+        markRead(false, msg.id);
         assertEquals(1, find(byDate(LONG_AGO), msg.id).is_read);
         // nothing is newer than the server time given with the first answer
         MessagesResult later = byDate(first.time);
@@ -105,7 +105,7 @@ public class MessagesLogicTest {
 
     @Test
     public void allReadMarksEveryMessageOfTheModule() {
-        done(true, 101);
+        markRead(true, 101);
         for (Message m : byDate(LONG_AGO).messages) {
             if (m.biz_module_id == 101) {
                 assertEquals(1, m.is_read);
