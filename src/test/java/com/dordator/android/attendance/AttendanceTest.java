@@ -251,10 +251,10 @@ public class AttendanceTest {
     public void tooOldAClientIsAskedToUpdate() throws Exception {
         DirSupport.login("zhangsan", "zs123456");
         for (java.util.Map.Entry<String, Boolean> lowest : java.util.Map.of("9.0", true, "1.0.1", true, "1", false, "0.9.9", false).entrySet()) {
-            Desktop app4 = new Desktop();
-            app4.parameter = DesktopDao.PARAMETER_ATTENDANCE;
-            app4.lowest_version = lowest.getKey();
-            new DesktopDao(app).insert(Collections.singletonList(app4), Constants.loginInfo.userID);
+            Desktop attendance = new Desktop();
+            attendance.parameter = DesktopDao.PARAMETER_ATTENDANCE;
+            attendance.lowest_version = lowest.getKey();
+            new DesktopDao(app).insert(Collections.singletonList(attendance), Constants.loginInfo.userID);
             ShadowDialog.reset();
             Robolectric.buildActivity(AttendanceMainActivity.class).setup();
             assertEquals(lowest.getKey(), lowest.getValue(), DirSupport.dialogText().contains(app.getString(R.string.version_too_low)));
