@@ -40,7 +40,7 @@ import java.util.List;
 public class DesktopTest {
 
     @After
-    public void company() {
+    public void resetCompany() {
         GlobalPamas.COMPANY = "5";
     }
 
