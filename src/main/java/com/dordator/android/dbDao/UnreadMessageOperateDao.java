@@ -53,6 +53,8 @@ public class UnreadMessageOperateDao {
                 unread.toUserID = toUserID;
                 unread.todoType = todoType.None;
                 unread.typeID = typeID;
+                // the message list sorts rows by updateTime while the caller is still filling this one
+                unread.updateTime = "";
                 dao.create(unread);
             }
             return unread;

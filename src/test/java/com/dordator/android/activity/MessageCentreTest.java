@@ -109,7 +109,7 @@ public class MessageCentreTest {
         assertTrue(Wait.until(() -> updated.getText().toString().contains(today)));
     }
 
-    /** two modules whose newest messages came in the same second both keep their row */
+    /** two modules whose newest messages came in the same second both keep their row, beside a row not filled yet */
     @Test
     public void modulesUpdatedInTheSameSecondBothShow() throws Exception {
         user = Session.login("zhangsan", "zs123456");
@@ -120,7 +120,9 @@ public class MessageCentreTest {
             row.updateTime = "2027-01-04 10:00:00";
             dao.updateUnreadMessage(row);
         }
+        dao.queryOrCreate(999, user.user_id, 0); // a row that a sync has made but not filled yet
         ListView list = centre();
+        dao.deleteUnreadMessage(999, user.user_id, 0);
         Set<Integer> shown = new HashSet<>();
         for (int i = 2; i < list.getCount(); i++) {
             if (row(list, i).todoType == 0) {
