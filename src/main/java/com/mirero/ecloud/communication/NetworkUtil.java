@@ -15,7 +15,7 @@ public final class NetworkUtil {
 	}
 
 	/** "none"（无网络）、"wifi" 或 "mobile" */
-	public static String isNetworkAvailable() {
+	public static String getNetworkType() {
 		ConnectivityManager cm = (ConnectivityManager) ECloudApp.i().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {

@@ -28,7 +28,7 @@ public class ReLoginController {
 			@Override
 			public void onReceive(Context c, Intent intent) {
 				ECloudApp app = ECloudApp.i();
-				if (!"none".equals(NetworkUtil.isNetworkAvailable()) && app.getUserLogintype() != 0
+				if (!"none".equals(NetworkUtil.getNetworkType()) && app.getUserLogintype() != 0
 						&& !app.isConnect() && !app.isConnecting()) {
 					login();
 				}

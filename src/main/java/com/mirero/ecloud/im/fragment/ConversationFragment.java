@@ -1358,12 +1358,12 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 		DBLog.writeLoseMesage("showOverloadWarn() ECloudApp.i().getForbidden() = "+ ECloudApp.i().isForbidden());
 		// The overload and forbidden checks are independent. When both hold, the forbidden text is
 		// set last and wins. Neither shows without a network.
-		if(ECloudApp.i().isServerOverload() && !NetworkUtil.isNetworkAvailable().equals("none")){
+		if(ECloudApp.i().isServerOverload() && !NetworkUtil.getNetworkType().equals("none")){
 				netwarnlayout.setVisibility(View.VISIBLE);
 				notifytitle.setText(R.string.server_overload_hint);
 				loginButton.setVisibility(View.VISIBLE);
 				loginButton.setText(R.string.relogin);
-		}if(ECloudApp.i().isForbidden() && !NetworkUtil.isNetworkAvailable().equals("none")){				
+		}if(ECloudApp.i().isForbidden() && !NetworkUtil.getNetworkType().equals("none")){				
 			    DBLog.writeLoseMesage("showOverloadWarn() 显示禁用");
 				netwarnlayout.setVisibility(View.VISIBLE);
 				notifytitle.setText(R.string.forbidden_notify_title);
