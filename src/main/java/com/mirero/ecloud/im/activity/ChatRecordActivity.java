@@ -264,7 +264,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 	}
 
 	if (item.getItemId() == R.id.menu_delete_all) {
-	    deleteChat();
+	    deleteAllChat();
 	    showMenu = true;
 	} else {
 	    switch (item.getItemId()) {
@@ -339,7 +339,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
     /**
      * 删除所有的聊天记录
      */
-    private void deleteChat() {
+    private void deleteAllChat() {
 	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	builder.setTitle(getResources().getString(R.string.hint));
 	builder.setMessage(getResources().getString(R.string.deleteAllChat));

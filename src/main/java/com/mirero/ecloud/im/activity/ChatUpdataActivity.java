@@ -86,7 +86,7 @@ public class ChatUpdataActivity extends BaseActivity implements UpdateChatScreen
 	// to MAX_COUNT.
 	chat_name_view.addTextChangedListener(mTextWatcher);
 	chat_name_view.setSelection(chat_name_view.length());
-	setLeftCount();
+	showInputCount();
     }
 
     private TextWatcher mTextWatcher = new TextWatcher() {
@@ -123,7 +123,7 @@ public class ChatUpdataActivity extends BaseActivity implements UpdateChatScreen
 	    // Puts the cursor back where deletion stopped, then re-attaches the watcher.
 	    chat_name_view.setSelection(editStart);
 	    chat_name_view.addTextChangedListener(mTextWatcher);
-	    setLeftCount();
+	    showInputCount();
 	}
 
     };
@@ -158,7 +158,7 @@ public class ChatUpdataActivity extends BaseActivity implements UpdateChatScreen
     /**
      * 设置已输入字数
      */
-    private void setLeftCount() {
+    private void showInputCount() {
 	fontCountTv.setText(String.valueOf((getInputCount())) + "/" + MAX_COUNT + "字");
     }
 

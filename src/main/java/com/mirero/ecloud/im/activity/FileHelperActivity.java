@@ -472,8 +472,8 @@ public class FileHelperActivity extends BaseActivity {
 			listview.setAdapter(adapter);
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int orderid, long arg3) {
-					String order = adapter.getItem(orderid);
+						int optionPosition, long arg3) {
+					String order = adapter.getItem(optionPosition);
 					System.out.print(position);
 					dialog.dismiss();  
 	                // The action is picked by comparing the tapped label with the localized

@@ -205,18 +205,18 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
 		if (v.getId() == R.id.pic_send) {
 			call();
 		} else {// 从列表中移除已选中的项
-			List<VideoInfoItem> curTempList = new ArrayList<VideoInfoItem>();
+			List<VideoInfoItem> selectedItems = new ArrayList<VideoInfoItem>();
 			for (VideoInfoItem videoInfoItem : allVideoList) {
 				if (videoInfoItem.isSelected()) {
-					curTempList.add(videoInfoItem);
+					selectedItems.add(videoInfoItem);
 				}
 			}
 
-			if (curTempList.size() == 0) {
+			if (selectedItems.size() == 0) {
 				return;
 			}
-			allVideoList.removeAll(curTempList);
-			curTempList.clear();
+			allVideoList.removeAll(selectedItems);
+			selectedItems.clear();
 			adapter.notifyDataSetChanged();
 			// Nothing is selected any more: send hides and the header button stops answering.
 			funTextButton.setClickable(false);
