@@ -91,9 +91,9 @@ public class FragmentAll extends BaseFragment {
 				}
 
 				// Rows are people first, then departments. With 3 people and 2 departments, rows 0
-				// to 2 are people and rows 3 to 4 are departments, so oldPosition is 3. The click
+				// to 2 are people and rows 3 to 4 are departments, so firstDeptPosition is 3. The click
 				// listener relies on this split.
-				oldPosition = userPersons.size();
+				firstDeptPosition = userPersons.size();
 				int dept_position = userPersons.size();
 				// After going up a level, find the department we came from by its name and scroll
 				// to its row. Its row is the number of people plus its index among the
@@ -357,7 +357,7 @@ public class FragmentAll extends BaseFragment {
 
 		}
 	}
-	private int oldPosition;
+	private int firstDeptPosition;
 
 	/**
 	 * Back, scroll, row click and sliding-menu listeners.
@@ -435,7 +435,7 @@ public class FragmentAll extends BaseFragment {
 				List<Dept> userDepts = new ArrayList<Dept>();
 				List<Contact> userPersons = new ArrayList<Contact>();
 				// 点击部门。查看部门下的人员和部门
-				if (position >= oldPosition) {
+				if (position >= firstDeptPosition) {
 					contact_back.setBackgroundResource(R.drawable.previous_screen);
 					Dept userDept = (Dept) adapter.getItem(position);
 					// People are listed only if the permission manager allows it for this
@@ -461,7 +461,7 @@ public class FragmentAll extends BaseFragment {
 					       rl_default.setVisibility(View.GONE);
 				        }
 					// Keeps the people/department split in line with the newly set adapter.
-					oldPosition = userPersons.size();
+					firstDeptPosition = userPersons.size();
                      resetBread(userDept.id);
                     
 				} else {

@@ -62,7 +62,7 @@ public class FragmentThird extends BaseFragment {
 	private RadioGroup contact_radioGroup;
 	private RadioButton contact_radiobuttton_common;// 常用联系人
 	private RadioButton contact_radiobtn_all;// 通讯录
-	private int index;
+	private int lastDeptID;
 	private FragmentManager manager;
 	private RelativeLayout contact_title;
 	private LinearLayout ll_oa_contact, ll_contact_back;
@@ -213,12 +213,12 @@ public class FragmentThird extends BaseFragment {
 					GlobalPamas.change_common = 0;
 					contact_radiobtn_all.setChecked(true);
 					manager.beginTransaction().addToBackStack(null);
-					// index starts at 0 and is set from GlobalPamas.deptID when the common tab is
+					// lastDeptID starts at 0 and is set from GlobalPamas.deptID when the common tab is
 					// chosen. For example, leaving dept 12 for the common tab and coming back
 					// reopens dept 12.
-					if (index != -1) {
+					if (lastDeptID != -1) {
 						manager.beginTransaction()
-								.replace(R.id.contact_frame, FragmentAll.newInstance(index)).commit();
+								.replace(R.id.contact_frame, FragmentAll.newInstance(lastDeptID)).commit();
 					} else {
 						manager.beginTransaction().replace(R.id.contact_frame, new FragmentAll()).commit();
 					}
@@ -230,7 +230,7 @@ public class FragmentThird extends BaseFragment {
 					manager.beginTransaction().addToBackStack(null);
 					// Remembers the department shown before switching, so the "all" tab can return
 					// to it.
-					index = GlobalPamas.deptID;
+					lastDeptID = GlobalPamas.deptID;
 					manager.beginTransaction().replace(R.id.contact_frame, new FragmentCommon()).commit();
 					break;
 				}
