@@ -152,8 +152,8 @@ public class ContactsDetailsActivity extends BaseActivity
                 case R.id.contact_collect:
                     // The local favourites table decides whether this tap removes or adds. The
                     // server delete is keyed by the stored row's detail_common_id.
-                    Boolean b = mCommonDao.queryBool(contact.id);
-                    if (b) {
+                    Boolean collected = mCommonDao.queryBool(contact.id);
+                    if (collected) {
                         Common common = mCommonDao.getCommon(contact.id);
                         deleteCommon(common.detail_common_id,common);
                     }
@@ -261,8 +261,8 @@ public class ContactsDetailsActivity extends BaseActivity
     public void setData() {
         contact = (Contact) getIntent().getSerializableExtra("asd");
         if (null != contact) {
-            Boolean b = mCommonDao.queryBool(contact.id);
-            if (b) {
+            Boolean collected = mCommonDao.queryBool(contact.id);
+            if (collected) {
                 contact_collect.setBackgroundResource(R.drawable.already_collect);
             } else {
                 contact_collect.setBackgroundResource(R.drawable.collect);

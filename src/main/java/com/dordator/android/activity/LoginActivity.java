@@ -462,11 +462,11 @@ public class LoginActivity extends BaseActivity {
 
 		case R.id.tv_change_pwd:
 			String url=HuaXiaMOAApplication.applicationContext.getAppConfigRuntimeData().getChangePwdUrl();
-			Intent intent1 = new Intent(LoginActivity.this, HtmlViewActivity.class);
-			intent1.putExtra("gotoURL", url);
-			intent1.putExtra("typeID", 101);
-			intent1.putExtra("isgetsetting", false);
-			startActivity(intent1);
+			Intent changePwdIntent = new Intent(LoginActivity.this, HtmlViewActivity.class);
+			changePwdIntent.putExtra("gotoURL", url);
+			changePwdIntent.putExtra("typeID", 101);
+			changePwdIntent.putExtra("isgetsetting", false);
+			startActivity(changePwdIntent);
 			break;
 		default:
 			break;

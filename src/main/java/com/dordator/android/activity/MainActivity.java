@@ -391,11 +391,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			ADImageEntity msg = adUtility.analyzeAD(adistMsg, this,
 					getSP(), 2);
 			if (msg!=null) {
-				Intent intent_ = new Intent(this,AdOnHomePageActivity.class);
-				intent_.putExtra("AdOnHomePageActivity.BUNDLE_KEY_URL", msg.ad_url);
-				intent_.putExtra("AdOnHomePageActivity.BUNDLE_KEY_SKIP", msg.skip);
+				Intent adIntent = new Intent(this,AdOnHomePageActivity.class);
+				adIntent.putExtra("AdOnHomePageActivity.BUNDLE_KEY_URL", msg.ad_url);
+				adIntent.putExtra("AdOnHomePageActivity.BUNDLE_KEY_SKIP", msg.skip);
 
-				startActivity(intent_);
+				startActivity(adIntent);
 				saveData("adtime"+msg.id, Utils.getTimeLong().longValue());
 				saveData("adshow"+msg.id, ++GlobalPamas.adShowNum);
 				

@@ -328,8 +328,8 @@ private LinearLayout changePassword;
 				startActivity(intent);
 				break;
 			case R.id.language:
-				Intent intent1 = new Intent(MySetActivity.this, LanguageActivity.class);
-				startActivity(intent1);
+				Intent languageIntent = new Intent(MySetActivity.this, LanguageActivity.class);
+				startActivity(languageIntent);
 				break;
 			default:
 				break;

@@ -144,8 +144,8 @@ public class FragmentFirst extends BaseFragment {
                 // When COMPANY is "1" this opens MeActivity. Otherwise it only opens the drawer
                 // when the host is MainActivity, and does nothing under any other host.
                 if (GlobalPamas.COMPANY.equals("1")) {
-                    Intent fragmentMe = new Intent(getActivity(), MeActivity.class);
-                    startActivity(fragmentMe);
+                    Intent meIntent = new Intent(getActivity(), MeActivity.class);
+                    startActivity(meIntent);
                 } else if (getActivity() instanceof MainActivity) {
                     MainActivity activity = (MainActivity) getActivity();
                     activity.open();
