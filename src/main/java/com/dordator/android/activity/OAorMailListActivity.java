@@ -262,7 +262,7 @@ public class OAorMailListActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				// Scrolls to the first row of the page just appended, using ten rows per page:
 				// page 3 selects position 20.
-				mListView.setSelection((page - 1) * 10);
+				mListView.setSelection((page - 1) * MessageUtil.PAGE_SIZE);
 				mPullToRefreshListView.onRefreshComplete();
 
 				break;

@@ -141,7 +141,7 @@ public class SafetySetActivity extends BaseFragmentActivity {
 	Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			//是否从桌面页面投抽屉管理页面
-			if(msg.what==-1)
+			if(msg.what==RESULT_OK)
 			{
 				open();
 			}

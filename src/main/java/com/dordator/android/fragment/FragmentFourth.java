@@ -101,7 +101,7 @@ public class FragmentFourth extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), MyMessageActivity.class);
-                // Request code 12 is matched in onActivityResult, where result 10 finishes the
+                // Request code 12 is matched in onActivityResult, where RESULT_LOGOUT finishes the
                 // host activity.
                 startActivityForResult(intent, 12);
             }
