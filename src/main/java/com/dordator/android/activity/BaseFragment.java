@@ -164,8 +164,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected final CustomAlertDialog showWaitDialog() {
-        String content = getString(R.string.text_msg_loading);
-        return showWaitDialog(content);
+        return showWaitDialog(getString(R.string.text_msg_loading));
     }
 
     protected final CustomAlertDialog showWaitDialog(String message) {
@@ -179,8 +178,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected final CustomAlertDialog showWaitDialog(final DialogInterface.OnClickListener listener) {
-        String content = getString(R.string.text_msg_loading);
-        return showWaitDialog(content, listener);
+        return showWaitDialog(getString(R.string.text_msg_loading), listener);
     }
 
     protected final CustomAlertDialog showWaitDialog(String message, final DialogInterface.OnClickListener listener) {
