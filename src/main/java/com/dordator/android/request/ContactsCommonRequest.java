@@ -27,8 +27,8 @@ public class ContactsCommonRequest extends HuaxiaBaseRequest{
 	public void commonPost(String userID, final NewcgListener listener) {
 		CONTACT_COMMON_URL_POST_ADD = GlobalPamas.BASE_URL + "/frequentcontact"; // 增加常用联系人
 		JsonObject jsonBody = new JsonObject();
-		// userID is a String here but an int in commonDelete. The POST carries it as a JSON string
-		// property.
+		// userID is a String here, while commonDelete takes an int frequent-contact id. The POST
+		// carries it as a JSON string property.
 		jsonBody.addProperty("id", userID);
 		NewcgStringRequest request = new NewcgStringRequest(Method.POST, CONTACT_COMMON_URL_POST_ADD, jsonBody.toString(),
 				listener.SuccessListener(), listener.ErrorListener());
@@ -36,9 +36,9 @@ public class ContactsCommonRequest extends HuaxiaBaseRequest{
 		queue.add(request);
 	}
 	
-	public void commonDelete(int userID, final NewcgListener listener) {
+	public void commonDelete(int commonId, final NewcgListener listener) {
 		// Delete passes the id in the query string rather than in a body.
-		CONTACT_COMMON_URL_DELETE = GlobalPamas.BASE_URL + "/frequentcontact?id="+userID; // 删除常用联系人
+		CONTACT_COMMON_URL_DELETE = GlobalPamas.BASE_URL + "/frequentcontact?id="+commonId; // 删除常用联系人
 		
 		NewcgStringRequest request = new NewcgStringRequest(Method.DELETE, CONTACT_COMMON_URL_DELETE, null,
 				listener.SuccessListener(), listener.ErrorListener());
