@@ -34,9 +34,8 @@ public class ADUtility {
   public ADImageEntity analyzeAD(ADImageListEntity adList, Context mcontext,
       SharedPreferences sp, int type) {
 
-    int aNum = adList.adlist.size();
     ADImageEntity adImageEntity;
-    if (aNum > 0) {
+    if (adList.adlist.size() > 0) {
       ArrayList<ADImageEntity> typeAds = new ArrayList<ADImageEntity>();
       for (ADImageEntity item : adList.adlist) {
         if (item.type == type) {
@@ -115,21 +114,21 @@ public class ADUtility {
 
               }
               // 展现次数
-              boolean isNumExceed;
+              boolean isNumAllowed;
               // A shownum of 0 means no daily cap. Otherwise the ad passes while today's count is
               // below it, so shownum 3 allows counts 0, 1 and 2.
               if (entity.shownum == 0) {
-                isNumExceed = true;
+                isNumAllowed = true;
               } else {
 
                 if (entity.shownum > GlobalPamas.adShowNum) {
-                  isNumExceed = true;
+                  isNumAllowed = true;
                 } else {
-                  isNumExceed = false;
+                  isNumAllowed = false;
                 }
               }
 
-              if (isNumExceed && isTimeExceed) {
+              if (isNumAllowed && isTimeExceed) {
                 // "1" targets every logged-in user. Otherwise the user must match a listed
                 // department, ancestors included, or a listed person id; a null list never
                 // matches.
@@ -177,14 +176,14 @@ public class ADUtility {
               isTimeExceed = Utils.isTimeExceedH(lastShowTime, entity.time_lag);
             }
             // 展现次数
-            boolean isNumExceed;
+            boolean isNumAllowed;
             if (entity.shownum == 0) {
-              isNumExceed = true;
+              isNumAllowed = true;
             } else {
-              isNumExceed = entity.shownum > GlobalPamas.adShowNum;
+              isNumAllowed = entity.shownum > GlobalPamas.adShowNum;
             }
 
-            if (isNumExceed && isTimeExceed) {
+            if (isNumAllowed && isTimeExceed) {
               return entity;
             }
 
@@ -287,15 +286,15 @@ public class ADUtility {
   /**
    * 获取广告展现次数
    */
-  private int getAdShowNumIn24Hours(SharedPreferences sp, int msgId) {
-    long lastShowTime = sp.getLong("adtime" + msgId, 0);// 上次时间
+  private int getAdShowNumIn24Hours(SharedPreferences sp, int adId) {
+    long lastShowTime = sp.getLong("adtime" + adId, 0);// 上次时间
     long currentTime = System.currentTimeMillis();
     boolean isSameDay = DateUtil.isSameDay(new Date(lastShowTime), new Date(currentTime));
     int showNum = 0;
     if (isSameDay) {
-      showNum = sp.getInt("adshow" + msgId, 0);
+      showNum = sp.getInt("adshow" + adId, 0);
     } else {
-      sp.edit().putInt("adshow" + msgId, showNum).commit();
+      sp.edit().putInt("adshow" + adId, showNum).commit();
     }
     return showNum;
   }
