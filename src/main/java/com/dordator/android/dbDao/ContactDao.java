@@ -620,8 +620,7 @@ public class ContactDao {
         Where<Contact, ?> where = queryBuilder.where();
         where.eq(key, value);
         PreparedQuery<Contact> pq = queryBuilder.prepare();
-        Contact contact = dao.queryForFirst(pq);
-        return contact;
+        return dao.queryForFirst(pq);
     }
 
 }

@@ -231,13 +231,13 @@ public class HttpUtils {
      *
      * @param url
      * @param urlStr
-     * @param fuhao
+     * @param separator
      * @return
      */
-    public static String getJSMethod(String url, String urlStr, String fuhao) {
+    public static String getJSMethod(String url, String urlStr, String separator) {
         String methor;
         String dataStr = "";
-        String[] spStr = url.split(fuhao);
+        String[] spStr = url.split(separator);
         for (String str : spStr) {
             if (str.contains(urlStr)) {
                 dataStr = str;
@@ -283,8 +283,7 @@ public class HttpUtils {
      * @return
      */
     public static String getCacheFileDir(Context context) {
-        String dir = context.getCacheDir() + "/filecache/";
-        return dir;
+        return context.getCacheDir() + "/filecache/";
     }
 
     /**
