@@ -186,7 +186,7 @@ public class AppConfigRuntimeData {
      * Returns "" when the file is missing. Lines are joined without their line breaks.
      */
     private String readJsonDataFromCache()throws Exception{
-    	String theRet="";
+    	String jsonData="";
     	String cacheFileFullPath = context.getCacheDir()+CACHE_FILE_NAME;
 		File file=new File(cacheFileFullPath);
 		if(file.isFile()){
@@ -201,14 +201,14 @@ public class AppConfigRuntimeData {
 					strBuffer.append(strData);
 					strData = bfReader.readLine();
 				}
-				theRet = strBuffer.toString();
+				jsonData = strBuffer.toString();
 			} finally {
 				fr.close();
 				bfReader.close();
 			}
 		}
 
-		return theRet;
+		return jsonData;
     }
 
 	/**

@@ -164,13 +164,13 @@ public class HuaXiaMOAApplication extends ECloudApp {
      * 关闭所有WebActivity且是指定的数量
      */
     public void finishWebActivityForCount(int  count) {
-        // Entries above index f are finished. Size 6 and count 2 give f = 3, so indices 5 and 4
-        // close. If count exceeds size - 1, this falls back to keeping the two oldest.
-        int  f = acts.size() - 1 - count;
+        // Entries above index lastKept are finished. Size 6 and count 2 give lastKept = 3, so
+        // indices 5 and 4 close. If count exceeds size - 1, this falls back to keeping the two oldest.
+        int  lastKept = acts.size() - 1 - count;
         if (count>acts.size() - 1) {
             finishWebActivity();
         }else {
-            for (int i = acts.size() - 1; i >f; i--) {
+            for (int i = acts.size() - 1; i >lastKept; i--) {
                 Activity act = acts.get(i);
                 if (act != null) {
                     act.finish();

@@ -112,8 +112,8 @@ public class AttendanceLocation implements Comparable<AttendanceLocation> {
             giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location14));
             giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location15));
             // 展示动画的位置
-            OverlayOptions ooD = new MarkerOptions().position(point).icons(giflist).zIndex(0).period(5);
-            markerOverlay = baiduMap.addOverlay(ooD);
+            OverlayOptions animatedMarkerOptions = new MarkerOptions().position(point).icons(giflist).zIndex(0).period(5);
+            markerOverlay = baiduMap.addOverlay(animatedMarkerOptions);
 
             LatLng llCircle = new LatLng(getLatitudeDouble(), getLongitudeDouble());
             // The higher fill alpha (0x59 against 0x19 for unselected) marks the current address.
